@@ -1,0 +1,48 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+
+public class InnerPendingCount
+{
+
+    // *****************************************************************
+    // * FILEDS
+    // *****************************************************************
+
+    private Double user = 0d;
+    private Double admin  = 0d;
+
+    // *****************************************************************
+    // * GETTERS & SETTERS
+    // *****************************************************************
+
+    public Double getUser()
+    {
+        return this.user;
+    }
+
+    public void setUser(final Double user)
+    {
+        this.user = user;
+    }
+
+    public Double getAdmin()
+    {
+        return this.admin;
+    }
+
+    public void setAdmin(final Double admin)
+    {
+        this.admin = admin;
+    }
+
+    // *****************************************************************
+    // * OVERRIDES
+    // *****************************************************************
+
+    @Override
+    public String toString()
+    {
+        return Objects.toStringHelper(this).toString();
+    }
+}

@@ -1,0 +1,39 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.linecorp.game.network.android.http.domain.HasData;
+
+public class InnerResPendingCount extends InnerResBase implements HasData<InnerPendingCount>
+{
+
+    // *****************************************************************
+    // * FIELDS
+    // *****************************************************************
+
+    private InnerPendingCount data;
+
+    // *****************************************************************
+    // * GETTERS & SETTERS
+    // *****************************************************************
+
+    @Override
+    public InnerPendingCount getData()
+    {
+        return this.data;
+    }
+
+    public void setData(final InnerPendingCount value)
+    {
+        this.data = value;
+    }
+
+    // *****************************************************************
+    // * OVERRIDES
+    // *****************************************************************
+
+    @Override
+    public String toString()
+    {
+        return Objects.toStringHelper(this).toString();
+    }
+}

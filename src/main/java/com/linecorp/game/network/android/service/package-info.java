@@ -1,0 +1,6 @@
+@FieldsAreNonnullByDefault
+@ReturnTypesAreNonnullByDefault
+package com.linecorp.game.network.android.service;
+
+import com.linecorp.game.commons.android.annotation.FieldsAreNonnullByDefault;
+import com.linecorp.game.commons.android.annotation.ReturnTypesAreNonnullByDefault;

@@ -1,0 +1,40 @@
+package com.linecorp.game.present.android.service;
+
+import com.linecorp.game.commons.android.shaded.dagger.internal.Binding;
+import com.linecorp.game.commons.android.shaded.dagger.internal.Linker;
+import com.linecorp.game.network.android.service.ServerCommunicator;
+
+import java.util.Set;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger compile-time DI code
+ * 
+ */
+public final class Server$$InjectAdapter extends Binding<Server> implements Provider<Server> {
+    private Binding<ServerCommunicator> network;
+
+    public Server$$InjectAdapter() {
+        super("com.linecorp.game.present.android.service.Server",
+                "members/com.linecorp.game.present.android.service.Server", false, Server.class);
+    }
+
+    @Override
+    public void attach(Linker linker) {
+        //noinspection unchecked 
+        network = (Binding<ServerCommunicator>) linker.requestBinding(
+                "com.linecorp.game.network.android.service.ServerCommunicator", Server.class, getClass()
+                        .getClassLoader());
+    }
+
+    @Override
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        getBindings.add(network);
+    }
+
+    @Override
+    public Server get() {
+        return new Server(network.get());
+    }
+}

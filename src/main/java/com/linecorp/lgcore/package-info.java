@@ -1,0 +1,6 @@
+@FieldsAreNonnullByDefault
+@ReturnTypesAreNonnullByDefault
+package com.linecorp.lgcore;
+
+import com.linecorp.game.commons.android.annotation.FieldsAreNonnullByDefault;
+import com.linecorp.game.commons.android.annotation.ReturnTypesAreNonnullByDefault;

@@ -1,0 +1,63 @@
+package com.linecorp.lgcore.util.httpclient;
+
+import com.linecorp.game.commons.android.Log;
+import com.linecorp.lgcore.util.httpclient.apachehttpclientwrap.FixedSSLSocketFactoryForHttpClient;
+import com.linecorp.lgcore.util.httpclient.apachehttpclientwrap.HttpClientWrap;
+
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
+    private static final String TAG = HttpClientImplApacheHttpClient.class.getName();
+    
+    protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+    
+    @Override
+    public void send(String method, boolean isHttpsUrl, 
+            String uri, Map< String, String > params, 
+            Map< String, String > props, String requestBody, 
+            HttpClient.Response callback, int connectionTimeOutInMilliSeconds, int readTimeOutInMilliSeconds) 
+                    throws Exception 
+    {
+        ex.execute(new HttpClientThreadApacheHttpClient(
+                method, isHttpsUrl, uri, params, props, requestBody, callback, getHttpClient(connectionTimeOutInMilliSeconds, readTimeOutInMilliSeconds)));
+        
+    }
+    private static HttpParams paramsForHttpClient = null;
+    private static SchemeRegistry schregForHttpClient = null;
+    private static HttpClientWrap getHttpClient(int connectionTimeOutInMilliSeconds, int readTimeOutInMilliSeconds) {    
+
+        if (schregForHttpClient == null) {
+            schregForHttpClient = new SchemeRegistry();
+            try {
+            	schregForHttpClient.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            	schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
+            } catch( Exception e ) {
+                Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);    
+                return null;
+            }
+        }
+        if( paramsForHttpClient == null ) {
+            paramsForHttpClient = new BasicHttpParams();
+            HttpConnectionParams.setSoTimeout(paramsForHttpClient, connectionTimeOutInMilliSeconds);
+            HttpConnectionParams.setConnectionTimeout(paramsForHttpClient, readTimeOutInMilliSeconds);
+            HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
+            HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);    
+        }
+        
+        return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+    } 
+}

@@ -1,0 +1,30 @@
+package com.linecorp.pion.promotion.internal.network.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+public class NeloLog {
+    public enum Level {
+        DEBUG, INFO, WARN, ERROR
+    }
+
+    private String appId;
+    private String logType;
+    private Level logLevel;
+    private String errorCode;
+    private String body;
+    private String projectName;
+    private String projectVersion;
+    private String appVersion;
+    private String platformVersion;
+    private String userKey;
+    private String model;
+}
