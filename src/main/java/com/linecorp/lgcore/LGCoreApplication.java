@@ -7,8 +7,8 @@ import com.linecorp.game.cache.android.CacheManager;
 import com.linecorp.game.cache.android.CacheManagerModule;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.dagger.ObjectGraph;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
+import dagger.ObjectGraph;
+import com.google.common.base.Optional;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -17,8 +17,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.linecorp.game.authadapter.android.domain.InnerResError;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
-import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.linecorp.lgapi.ext.CallByExternal;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.LGNpush;

@@ -1,9 +1,9 @@
 package com.linecorp.lgcore.ext;
 
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.base.Function;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
-import com.linecorp.game.commons.android.shaded.google.common.base.Predicate;
+import com.google.common.base.Function;
+import com.google.common.base.Optional;
+import com.google.common.base.Predicate;
 import com.linecorp.game.network.android.http.domain.ParsedResponse;
 import com.linecorp.lgcore.Callback;
 import com.linecorp.lgcore.util.LGResourceUtil;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.LGTxid;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import dagger.Provides;
 import com.linecorp.game.pushadapter.android.core.PushAdapterCore;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.LGCoreConstants;
@@ -51,7 +51,7 @@ public class LGPush {
                 LGCoreConstants.uiLanguageCode, LGCoreConstants.countryCode);
     }
 
-    @com.linecorp.game.commons.android.shaded.dagger.Module(complete = false, injects = LGPush.class, library = true)
+    @dagger.Module(complete = false, injects = LGPush.class, library = true)
     public static class Module {
         @Provides @Singleton LGPush providesLGPush(PushAdapterCore core) {
             return new LGPush(core);

@@ -1,9 +1,9 @@
 package com.linecorp.lgcore.ext;
 
 import com.linecorp.game.commons.android.LGEnsure;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
-import com.linecorp.game.commons.android.shaded.google.common.base.Function;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
+import dagger.Provides;
+import com.google.common.base.Function;
+import com.google.common.base.Optional;
 import com.linecorp.game.network.android.http.domain.ParsedResponse;
 import com.linecorp.game.ranking.android.core.RankingCore;
 import com.linecorp.game.ranking.android.domain.RankingMetaInfo;
@@ -231,7 +231,7 @@ public class LGRanking {
         );
     }
 
-    @com.linecorp.game.commons.android.shaded.dagger.Module(
+    @dagger.Module(
             complete = false,
             injects = LGRanking.class,
             library = true

@@ -1,9 +1,9 @@
 package com.linecorp.lgunityplugin.nativeCaller;
 
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
-import com.linecorp.game.commons.android.shaded.google.gson.JsonSyntaxException;
-import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.linecorp.game.ranking.android.domain.ReqFactor;
 import com.linecorp.game.ranking.android.domain.ReqScoreDataWithFactorType;
 import com.linecorp.lgcore.Callback;

@@ -1,6 +1,6 @@
 package com.linecorp.game.commons.android;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
+import com.google.common.base.Optional;
 
 /**
  * static methods to ensure and act upon various conditions.
@@ -45,7 +45,7 @@ public class LGEnsure {
         final StringBuilder sb = new StringBuilder();
         sb.append("===");
         sb.append(fname + " - " + MESSAGE);
-        for (int i = 0; i < params.length; i += 2) {
+        for (int i = 0; i + 1 < params.length; i += 2) {
             sb.append(params[i]).append(": ").append(params[i + 1]).append("\n");
         }
         sb.append("===");

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 @SuppressWarnings(
         {
@@ -184,6 +184,6 @@ public class AuthInfo implements Parcelable
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 @SuppressWarnings({
         "TypeMayBeWeakened",
@@ -71,6 +71,6 @@ public class InnerResBase
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 }

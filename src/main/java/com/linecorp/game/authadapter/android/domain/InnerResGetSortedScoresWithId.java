@@ -1,6 +1,6 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class InnerResGetSortedScoresWithId extends InnerResBase implements HasDa
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
 }

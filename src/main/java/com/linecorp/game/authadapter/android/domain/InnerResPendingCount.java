@@ -1,6 +1,6 @@
 package com.linecorp.game.authadapter.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 
 public class InnerResPendingCount extends InnerResBase implements HasData<InnerPendingCount>
@@ -34,6 +34,6 @@ public class InnerResPendingCount extends InnerResBase implements HasData<InnerP
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 }

@@ -151,7 +151,7 @@ public class HttpClient {
             keyStream.append(sortedMap.get(s));
         }
 
-        requestBody = Matcher.quoteReplacement(requestBody);
+        requestBody = Matcher.quoteReplacement(requestBody == null ? "" : requestBody);
         // 剔除body里的一些变量，方便复用, 去除token和txId和request Id
         requestBody = requestBody.replaceAll("(t|T)" + "(o|O)"
                             + "(k|K)" + "(e|E)" + "(n|N)" + "(\"|')"

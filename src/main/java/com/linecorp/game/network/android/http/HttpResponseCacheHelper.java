@@ -2,9 +2,9 @@ package com.linecorp.game.network.android.http;
 
 import com.linecorp.game.cache.android.CacheManager;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.collect.ImmutableMap;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
-import com.linecorp.game.commons.android.shaded.google.gson.GsonBuilder;
+import com.google.common.collect.ImmutableMap;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.linecorp.game.network.android.constant.Constants;
 import com.linecorp.game.network.android.http.domain.HttpResData;
 import com.linecorp.game.network.android.http.domain.InnerHttpResData;

@@ -1,8 +1,8 @@
 package com.linecorp.game.network.android.service;
 
 import com.linecorp.game.cache.android.CacheManager;
-import com.linecorp.game.commons.android.shaded.dagger.internal.Binding;
-import com.linecorp.game.commons.android.shaded.dagger.internal.Linker;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 

@@ -12,10 +12,10 @@ import static com.linecorp.game.network.android.http.domain.ParsedResponse.NO_EX
 import com.linecorp.game.cache.android.CacheManager;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
-import com.linecorp.game.commons.android.shaded.google.common.base.Predicate;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
-import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+import com.google.common.base.Optional;
+import com.google.common.base.Predicate;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.linecorp.game.network.android.http.HttpClient;
 import com.linecorp.game.network.android.http.HttpResponseCacheHelper;
 import com.linecorp.game.network.android.http.ResultListener;
@@ -46,7 +46,7 @@ public class ServerCommunicator {
 
     private long asyncWaitTimeout = DEFAULT_ASYNC_WAIT_TIMEOUT;
 
-    @com.linecorp.game.commons.android.shaded.dagger.Module(
+    @dagger.Module(
         injects = { ServerCommunicator.class },
         library = true,
         complete = false)

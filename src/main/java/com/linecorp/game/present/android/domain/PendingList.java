@@ -1,6 +1,6 @@
 package com.linecorp.game.present.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class PendingList {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 	
 }

@@ -1,6 +1,6 @@
 package com.linecorp.game.pushadapter.android.core;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * 등록 되었을 때 DeviceId등의 정보를 Native 객체로 저장하는 Class
@@ -38,6 +38,6 @@ public class PushAdapterDeviceInfo {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.linecorp.game.pushadapter.android.service;
 
 import com.linecorp.game.commons.android.LGEnsure;
-import com.linecorp.game.commons.android.shaded.google.common.base.Optional;
+import com.google.common.base.Optional;
 import com.linecorp.game.network.android.http.ResultListener;
 import com.linecorp.game.network.android.http.domain.HttpReqParams;
 import com.linecorp.game.network.android.http.domain.Response;

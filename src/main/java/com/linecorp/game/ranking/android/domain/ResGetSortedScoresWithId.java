@@ -1,6 +1,6 @@
 package com.linecorp.game.ranking.android.domain;
 
-import com.linecorp.game.commons.android.shaded.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.linecorp.game.network.android.http.domain.HasData;
 import com.linecorp.game.network.android.http.domain.ResBase;
 
@@ -24,7 +24,7 @@ public class ResGetSortedScoresWithId extends ResBase implements HasData<List<Sc
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .toString();
     }
 }

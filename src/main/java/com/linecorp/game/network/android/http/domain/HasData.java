@@ -1,0 +1,8 @@
+package com.linecorp.game.network.android.http.domain;
+
+/**
+ * <p>A server answer that carries data.</p>
+ */
+public interface HasData<T> {
+    T getData();
+}
