@@ -1,8 +1,8 @@
 package com.linecorp.lgcore.util.httpclient;
 
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.lgcore.util.httpclient.apachehttpclientwrap.FixedSSLSocketFactoryForHttpClient;
-import com.linecorp.lgcore.util.httpclient.apachehttpclientwrap.HttpClientWrap;
+import com.linecorp.game.network.android.http.apachewrap.FixedSSLSocketFactoryForHttpClient;
+import com.linecorp.game.network.android.http.apachewrap.HttpClientWrap;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

@@ -3,7 +3,7 @@ package com.linecorp.lgcore.util.httpclient;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.linecorp.lgcore.util.httpclient.apachehttpclientwrap.HttpClientWrap;
+import com.linecorp.game.network.android.http.apachewrap.HttpClientWrap;
 
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
