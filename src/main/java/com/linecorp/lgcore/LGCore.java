@@ -702,7 +702,7 @@ public class LGCore implements LGCoreAPI {
                                     Log.d(TAG, "====[reuse again]====. LGLoginData:" + curOpt.toString());
 
                                     if (curOpt.profile() == null) {
-                                        curOpt.updateProfile(LGLoginData.__default_profile);
+                                        curOpt = curOpt.updateProfile(LGLoginData.__default_profile);
                                     }
                                     Log.d(TAG, "====[check profile]====. LGLoginData.profile:" + curOpt.profile().toString());
                                     loginData = curOpt;
@@ -835,6 +835,8 @@ public class LGCore implements LGCoreAPI {
         }
 
         Log.d(TAG, "check LGCoreInfo:" + getLGCoreInfo().toString());
+
+        LGCoreConstants.toChannelId = LGResourceUtil.getMetaDataWithKey("jp.line.sdk.ChannelId");
 
         String authScheme = LGResourceUtil.getMetaDataWithKey("jp.line.sdk.AuthScheme");
         Log.d(TAG, "check AuthScheme:" + authScheme);

@@ -55,7 +55,7 @@ public class LGSocialGraph {
 			final ChannelCompleteListenerDispatch<V> complete_listener) {
 		final List<ApiRequestFuture<V>> future_value = new CopyOnWriteArrayList<>();
 
-		Callable callable = new Callable<V>() {
+		Callable<V> callable = new Callable<V>() {
 			@Override
 			public V call() throws Exception {
 				Log.d(TAG, "calling social graph API for " + cache_key);
@@ -79,7 +79,7 @@ public class LGSocialGraph {
 			}
 		};
 
-		CacheHelper.CacheHelperCallback cacheHelerCallack = new CacheHelper.CacheHelperCallback<V>() {
+		CacheHelper.CacheHelperCallback<V> cacheHelerCallack = new CacheHelper.CacheHelperCallback<V>() {
 			@Override
 			public void call(V obj) {
 				if (future_value.size() == 0) {

@@ -215,7 +215,7 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
                 } else {
                     if ("getUserDefaultInfo".equals(serviceId)) {
                         MergeData mergeData = (MergeData) result;
-                        if (mergeData.error().code() == LGCoreErrorCode.LGCORE_ERROR_EXPIRED_ACCESS_TOKEN.getCode()) {
+                        if (mergeData.error().code().equals(LGCoreErrorCode.LGCORE_ERROR_EXPIRED_ACCESS_TOKEN.getCode())) {
                             resultStatus = LGCoreStatus.STAT_FAILURE.getCode().intValue();
                         }
                     }
@@ -476,7 +476,7 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
 
         InnerResError error = ((MergeData) result).error();
 
-        if (error.code() == LGCoreErrorCode.LGCORE_ERROR_EXPIRED_ACCESS_TOKEN.getCode()) {
+        if (error.code().equals(LGCoreErrorCode.LGCORE_ERROR_EXPIRED_ACCESS_TOKEN.getCode())) {
             UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), "{\"serviceId\":\"" + unityPojo.getServiceId() + "\",\"status\":" + LGCoreStatus.STAT_FAILURE.getCode() + ",\"registTime\":" + unityPojo.getRegistTime() + ",\"isCache\":true,\"RstMsg\":" + convertEmoji(gson.toJson(error)).toString() + "}");
         } else {
             UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), "{\"serviceId\":\"" + unityPojo.getServiceId() + "\",\"status\":" + LGCoreStatus.STAT_SUCCESS.getCode() + ",\"registTime\":" + unityPojo.getRegistTime() + ",\"isCache\":true,\"RstMsg\":" + convertEmoji(gson.toJson(result)).toString() + "}");

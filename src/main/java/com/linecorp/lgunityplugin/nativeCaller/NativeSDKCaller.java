@@ -126,7 +126,7 @@ public class NativeSDKCaller {
                         if (null == arg1_isCorrect) {
                             Log.d(TAG, "pattern2 : " + methodName + ", request : " + request);
                             // Exceptionのキャッチが必要な場合の処理
-                            if (methodName.equals("sendClientInfoToPush")) {
+                            if (methodName.equals("setClientInfoToPush")) {
                                 return callSendClientInfoToPushWithExceptionHandler(method, obj, request);
                             }
                             ret = method.invoke(obj, convertToModel(request, parameterTypes[0]));
