@@ -1,5 +1,7 @@
 package com.linecorp.lgcore.model;
 
+import android.text.TextUtils;
+
 import com.google.common.base.Function;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.LGCoreConstants;
@@ -51,8 +53,13 @@ public class LGLoginData {
         return serverAddress;
     }
 
+    /**
+     * The profile of a login is loaded lazily (LGLogin): this waits for a load in progress and hands back the loaded
+     * profile once there is one, else the one stored here.
+     */
     public Profile profile() {
-        return profile;
+        Profile loaded = LGCore.getCacheHelper() == null ? null : LazyProfileLoadHelper.loadProfile();
+        return loaded != null && !TextUtils.isEmpty(loaded.mid) ? loaded : profile;
     }
 
     public AppInfo appInfo() {

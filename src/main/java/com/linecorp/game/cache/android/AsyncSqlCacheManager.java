@@ -91,7 +91,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 
 			// create new table
 			// KVStore(key pk, value, value2)
-			String query = MessageFormat.format("CREATE TABLE {0} ( {1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT)",
+			String query = MessageFormat.format("CREATE TABLE IF NOT EXISTS {0} ( {1} TEXT PRIMARY KEY, {2} TEXT, {3} TEXT)",
 					TABLE_NAME, KEY_COLUMN, VALUE_COLUMN, VALUE_COLUMN2);
 			db.execSQL(query);
 		}
