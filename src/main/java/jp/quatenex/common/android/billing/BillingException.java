@@ -25,9 +25,9 @@ public class BillingException extends RuntimeException {
         this.error = error;
     }
 
-    public BillingException(int statusCode, int errorCode, String statusMessage) {
-        super(statusMessage);
-        this.error = new BillingError(statusCode, errorCode, statusMessage);
+    public BillingException(int step, int status, String message) {
+        super(message);
+        this.error = new BillingError(step, status, message);
     }
 
     public BillingError getError() {

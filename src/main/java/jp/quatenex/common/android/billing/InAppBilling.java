@@ -39,11 +39,11 @@ public class InAppBilling {
 	 * purchaseItem에서 생기는 fail 또는 cancel 된 결제에 대한 fail log를 처리하기 위한 설정을 한다.
 	 * </pre> 
 	 * @param context 이 library를 call하도록 하는 app 컨텍스트
-	 * @param version 로그 전송시 붙어서 전달되고 별다른 처리가 없으면 공통 로그 파라미터인 version 값 
+	 * @param url fail log 를 보낼 URL
 	 */
-	public static void setFailLog(Context context, String version){
+	public static void setFailLog(Context context, String url){
 		BillingLogManager billLog = BillingLogManager.getInstance();
-		billLog.init(context.getApplicationContext(), version);
+		billLog.init(context.getApplicationContext(), url);
 
 	}
 	

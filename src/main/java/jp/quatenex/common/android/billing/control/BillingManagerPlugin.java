@@ -8,6 +8,8 @@ import jp.quatenex.common.android.billing.ReservationResult;
 import jp.quatenex.common.android.billing.model.ConfirmInfo;
 import jp.quatenex.common.android.billing.model.ConfirmResult;
 import jp.quatenex.common.android.billing.model.Reservation;
+import jp.quatenex.common.android.billing.restore.RestoreAction;
+import jp.quatenex.common.android.billing.subscription.SubscriptionValidationAction;
 
 /**
  * BillingManager 는 BillingManagerPlugin 들로 구성됩니다. 
@@ -64,6 +66,20 @@ public abstract class BillingManagerPlugin {
 	 * 필요한 사후 작업을 할 수 있습니다. 
 	 */
 	public void onDestroyContext() {
+	}
+
+	/**
+	 * 이 PG 의 restore 작업. 지원하지 않으면 null.
+	 */
+	public RestoreAction getRestoreAction() {
+		return null;
+	}
+
+	/**
+	 * 이 PG 의 구독 확인 작업. 지원하지 않으면 null.
+	 */
+	public SubscriptionValidationAction getSubscriptionValidationAction() {
+		return null;
 	}
 
 }

@@ -41,6 +41,8 @@ import jp.quatenex.common.android.billing.model.ConfirmInfo;
 import jp.quatenex.common.android.billing.model.ConfirmResult;
 import jp.quatenex.common.android.billing.model.ProductType;
 import jp.quatenex.common.android.billing.model.Reservation;
+import jp.quatenex.common.android.billing.restore.RestoreAction;
+import jp.quatenex.common.android.billing.subscription.SubscriptionValidationAction;
 import jp.quatenex.common.android.billing.test.BillingTestConfig;
 
 public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
@@ -207,8 +209,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
                 dbDeleteByOrderId(ciV3.nhnOrderId);
             }
         } else {
-            BillingError error = new BillingError(4, 401, confirmResult.message);
-            mManager.sendFailResult(error);
+            log.debug("confirm fail. BillingManager fails order " + ci.nhnOrderId + " with status " + confirmResult.status);
         }
 
         // 구독 상품이면 구독 이력을 db 에 기록
@@ -790,6 +791,10 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
         return getPurchases("subs");
     }
 
+    public GetPurchaseResult getPurchases() {
+        return getPurchases("inapp");
+    }
+
     public GetPurchaseResult getPurchases(String itemType) {
         log.debug("getPurchases");
         GetPurchaseResult result = null;
@@ -816,6 +821,16 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
     @Override
     public void onDestroyContext() {
 
+    }
+
+    @Override
+    public RestoreAction getRestoreAction() {
+        return new RestoreActionGoogleV3();
+    }
+
+    @Override
+    public SubscriptionValidationAction getSubscriptionValidationAction() {
+        return new SubscriptionValidationActionGoogleV3();
     }
 
     @Override

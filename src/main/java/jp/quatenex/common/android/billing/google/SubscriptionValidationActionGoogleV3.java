@@ -32,7 +32,7 @@ public class SubscriptionValidationActionGoogleV3 extends SubscriptionValidation
 			confirm(receipt);
 		} catch (BillingException e) {
 			int step = e.getError().getStep();
-			int status = e.getError().status;
+			int status = e.getError().status % 100;
 			String errorMessage = e.getMessage();
 			onFail(step, status, errorMessage);
 		}

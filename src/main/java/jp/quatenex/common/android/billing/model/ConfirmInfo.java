@@ -16,6 +16,10 @@ public class ConfirmInfo {
     public String iabVersion = "";
     public Map<String, Object> additionalInfo = new HashMap<String, Object>();
 
+    public ConfirmInfo(PG pg) {
+        this.pg = pg;
+    }
+
     public ConfirmInfo(String url, String nhnOrderId, String userId, String signedData, String signature, PG pg, String iabVersion) {
         this.url = url;
         this.nhnOrderId = nhnOrderId;

@@ -48,7 +48,7 @@ public class ReservationAPIImpl extends HttpPostAPICaller implements Reservation
 				reserveResult.message = json.optString(paramReserveMsg, "");
 				reserveResult.errorCode = json.optString(paramReserveError, "");
 				reserveResult.nhnOrderId = json.optString(paramReserveOrderId, "");
-				reserveResult.extras = getMapFromJson(json.optJSONObject("extras"));
+				reserveResult.extras = getMapFromJson(json.optJSONObject(paramReserveExtras));
 			}else{
 				// response entity error
 				reserveResult.status = 92;

@@ -18,6 +18,9 @@ import org.json.JSONObject;
 
 public class RestoreConfirmAPIImpl extends HttpPostAPICaller implements RestoreConfirmAPI {
 	public static BillingLog log = new BillingLog("billing");
+
+	public RestoreConfirmAPIImpl() {
+	}
 	
 	@Override
 	public RestoreConfirmResult confirmRestore(String restoreConfirmServerUrl, RestoreReceipt receipt) {
@@ -46,7 +49,7 @@ public class RestoreConfirmAPIImpl extends HttpPostAPICaller implements RestoreC
 						restoreResult.products = productArray;
 					}
 				
-				}else if(apiResult.responseBody == null)
+				}else if(apiResult.status == 0)
 				{
 					// response entity error
 					restoreResult.status = 92;

@@ -200,6 +200,20 @@ public final class BillingDBHelper extends SQLiteOpenHelper {
 		return result;
 	}
 
+	public synchronized void deleteTable() {
+		SQLiteDatabase db = null;
+		try {
+			db = getWritableDatabase();
+			db.delete(TABLE, null, null);
+		} catch (SQLiteException e) {
+			log.error("deleteTable", e);
+		} finally {
+			if (db != null) {
+				db.close();
+			}
+		}
+	}
+
 	// where 절에 넣을 값의 작은따옴표를 이스케이프합니다.
 	private static String escapeSql(String value) {
 		return String.valueOf(value).replace("'", "''");

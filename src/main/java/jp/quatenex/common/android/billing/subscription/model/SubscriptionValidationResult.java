@@ -7,7 +7,8 @@ import jp.quatenex.common.android.billing.model.ConfirmResult;
 public class SubscriptionValidationResult extends ActionResult {
 
 	public SubscriptionValidationResult(ConfirmResult confirmResult) {
-
+		this.result = true;
+		this.returnParam = confirmResult.returnParam;
 	}
 
 	public SubscriptionValidationResult(BillingError e) {

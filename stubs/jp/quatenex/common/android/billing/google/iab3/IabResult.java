@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Google Play in-app billing v3 (the IabResult of Google's IAB helper, as forked into
+ * jp.quatenex.common.android.billing.google.iab3): a response code and a message.
+ */
+package jp.quatenex.common.android.billing.google.iab3;
+
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response) {
+        this(response, "");
+    }
+
+    public IabResult(int response, String message) {
+        setResponse(response, message);
+    }
+
+    public void setResponse(int response) {
+        setResponse(response, "");
+    }
+
+    public void setResponse(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + mResponse + " " + mMessage;
+    }
+}
