@@ -1,0 +1,322 @@
+package jp.quatenex.common.android.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+
+import jp.quatenex.common.android.billing.google.BillingManagerGooglePlugin;
+import jp.quatenex.common.android.billing.google.GoogleConfig;
+import jp.quatenex.common.android.billing.google.iab3.IabHelper;
+import jp.quatenex.common.android.billing.google.iab3.Purchase;
+import jp.quatenex.common.android.billing.google.iab3.SkuDetailResult;
+import jp.quatenex.common.android.billing.google.iab3.SkuDetails;
+import jp.quatenex.common.android.billing.google.util.PayloadUtil;
+import jp.quatenex.common.android.billing.handler.RestoreHandler;
+import jp.quatenex.common.android.billing.handler.ValidateSubsHandler;
+import jp.quatenex.common.android.billing.model.ProductType;
+import jp.quatenex.common.android.billing.restore.model.RestoreRequest;
+import jp.quatenex.common.android.billing.restore.model.RestoreResult;
+import jp.quatenex.common.android.billing.subscription.model.SubscriptionValidationRequest;
+import jp.quatenex.common.android.billing.subscription.model.SubscriptionValidationResult;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Purchases, queries, restore and subscription checks driven as LGInAppBilling drives the library (InAppBilling and
+ * BillingManager with the Google plugin), against the Google Play stand-in and the stand-in billing gateway.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InAppBillingTest {
+    private static final String PROXY = "https://lgproxy.example";
+    private static final String BGW = "http://billing-gw.example:11000";
+
+    private StubServer server;
+    private Activity activity;
+    private BillingManagerGooglePlugin plugin;
+    private final List<BillingResult> results = new CopyOnWriteArrayList<>();
+    private int shopOrders;
+
+    /** The shop handler LGCore registers: the proxy's reservation check for in-app items, then the confirm URL. */
+    private final BillingShopApiHandler shop = new BillingShopApiHandler() {
+        @Override
+        public ReservationResult reservePurchase(PurchaseInfo pi) {
+            String id = pi.apiParam.get("reservationOrderId");
+            ReservationResult result = new ReservationResult();
+            result.nhnOrderId = id;
+            if (pi.productType == ProductType.INAPP) {
+                result.status = checkReservation(pi.apiParam.get("proxyUrl"), id, pi.apiParam.get("googleProductInfo"));
+                result.confirmUrl = pi.apiParam.get("billingGWUrl") + "/purchase/" + id + "/confirm";
+            } else {
+                result.confirmUrl = pi.apiParam.get("billingGWUrl") + "/subscription/" + id + "/confirm";
+            }
+            return result;
+        }
+    };
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        IabHelper.reset();
+        // the restore at setup runs on a thread of its own; it would race the restore these tests start themselves
+        GoogleConfig.restoreAtsetup = false;
+        PG.GOOGLE.setPlugin(null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Context app = activity.getApplicationContext();
+        // as LGInAppBilling's constructor does
+        BillingConfig.setDebug(true);
+        BillingManagerGooglePlugin.create();
+        plugin = (BillingManagerGooglePlugin) PG.GOOGLE.getPlugin();
+        plugin.setupIAB(app, null);
+        GoogleConfig.requestCodePurchase = 0x10010;
+        InAppBilling.initBilling(app);
+        InAppBilling.setShopServer("SHOP_GOOGLE", shop);
+    }
+
+    @Test
+    public void purchaseThatNobodyPaysEndsCancelled() throws Exception {
+        googleSells("inapp", "gem.100", 990000, "USD");
+        String orderId = reserve("gem.100", "0.99", "USD");
+
+        BillingResult result = purchase("gem.100", ProductType.INAPP, orderId, BGW);
+
+        assertFalse(result.result);
+        assertEquals(302, result.error.status);
+        assertEquals("The payment was canceled.", result.error.statusMessage);
+        assertTrue(server.received("/purchase/" + orderId + "/confirm").isEmpty());
+    }
+
+    @Test
+    public void paidPurchaseIsConfirmedAtTheGatewayAndConsumed() throws Exception {
+        googleSells("inapp", "gem.500", 4990000, "USD");
+        String orderId = reserve("gem.500", "4.99", "USD");
+        IabHelper.payNextPurchase("gem.500");
+
+        BillingResult result = purchase("gem.500", ProductType.INAPP, orderId, BGW);
+
+        assertTrue(result.result);
+        assertEquals(0, result.error.status);
+        assertEquals("shop-" + shopOrders, result.returnParam);
+        assertEquals("gem.500", server.received("/purchase/" + orderId + "/confirm").get(0).form().get("productId"));
+        assertTrue(plugin.getPurchases("inapp").getPurchaseList().isEmpty());
+    }
+
+    @Test
+    public void reservationsThatDoNotMatchThePurchaseFail() throws Exception {
+        googleSells("inapp", "gem.100", 990000, "USD");
+        String pricedOther = reserve("gem.100", "1.20", "USD");
+        BillingResult refused = purchase("gem.100", ProductType.INAPP, pricedOther, BGW);
+        assertEquals(202, refused.error.status);
+        assertTrue(server.received("/purchase/" + pricedOther + "/confirm").isEmpty());
+
+        // a subscription is not checked at the proxy: the gateway refuses the other product, and the fail is logged
+        googleSells("subs", "vip.month", 2990000, "USD");
+        String otherProduct = reserve("vip.year", "2.99", "USD");
+        IabHelper.payNextPurchase("vip.month");
+        BillingResult failed = purchase("vip.month", ProductType.SUBSCRIPTION, otherProduct, BGW);
+        assertEquals(402, failed.error.status);
+        assertEquals("purchase does not match the reservation", failed.error.statusMessage);
+        JSONObject log = new JSONObject(await(() -> failLog(otherProduct))).getJSONArray("logs").getJSONObject(0);
+        assertEquals("402", log.getString("statusCode"));
+        assertEquals(otherProduct, log.getString("orderId"));
+        assertEquals("vip.month", log.getString("productId"));
+    }
+
+    @Test
+    public void gatewayThatIsDownGivesTheNetworkStatus() throws Exception {
+        googleSells("inapp", "gem.100", 990000, "USD");
+        String orderId = reserve("gem.100", "0.99", "USD");
+        IabHelper.payNextPurchase("gem.100");
+
+        BillingResult result = purchase("gem.100", ProductType.INAPP, orderId, "http://billing-gw.example:1");
+
+        assertEquals(491, result.error.status);
+        assertEquals(1, plugin.getPurchases("inapp").getPurchaseList().size());
+    }
+
+    @Test
+    public void productAndSubscriptionQueries() throws Exception {
+        googleSells("inapp", "gem.100", 990000, "USD");
+        googleSells("inapp", "gem.500", 4990000, "USD");
+        googleSells("subs", "vip.month", 2990000, "USD");
+        IabHelper.addOwned(new Purchase("subs", "{\"orderId\":\"GPA.1\",\"productId\":\"vip.month\"}", ""));
+
+        SkuDetailResult items = plugin.getSkuDetails(new ArrayList<>(Arrays.asList("gem.100", "vip.month", "gem.500")));
+        assertEquals(2, items.getSkuDetailList().size());
+        assertEquals(4990000, items.getSkuDetailList().get(1).getPriceAmountMicros());
+        SkuDetailResult subs = plugin.getSkuSubsDetails(new ArrayList<>(Arrays.asList("gem.100", "vip.month")));
+        assertEquals("vip.month", subs.getSkuDetailList().get(0).getSku());
+        assertEquals(1, subs.getSkuDetailList().size());
+        assertEquals("vip.month", plugin.getSubsPurchases().getPurchaseList().get(0).getSku());
+        ArrayList<String> tooMany = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            tooMany.add("gem." + i);
+        }
+        assertTrue(plugin.getSkuDetails(tooMany).isFailure());
+    }
+
+    @Test
+    public void restoreAndSubscriptionValidationThroughTheirHandlers() throws Exception {
+        String orderId = reserve("gem.100", "0.99", "USD");
+        String payload = PayloadUtil.makePayloadV3(orderId, BGW + "/purchase/" + orderId + "/confirm", "3", true,
+            "inapp", "0.99", "USD");
+        IabHelper.addOwned(new Purchase("inapp", new JSONObject().put("orderId", "GPA.7").put("productId", "gem.100")
+            .put("purchaseToken", "t7").put("developerPayload", payload).toString(), ""));
+        RestoreRequest restore = new RestoreRequest();
+        restore.pg = PG.GOOGLE;
+        restore.progress = true;
+        restore.returnParam = "restore-1";
+        restore.restoreConfirmUrl = BGW + "/restore/confirm";
+        List<RestoreResult> restored = new CopyOnWriteArrayList<>();
+        new RestoreHandler(activity, restored::add, restore).execute();
+        RestoreResult restoreResult = await(() -> restored.isEmpty() ? null : restored.get(0));
+        assertTrue(restoreResult.result);
+        assertEquals("restore-1", restoreResult.returnParam);
+        assertEquals("gem.100", restoreResult.products.get(0).productId);
+        assertEquals("GPA.7", restoreResult.products.get(0).originalStoreOrderNo);
+        assertEquals(0, restoreResult.products.get(0).status);
+
+        googleSells("subs", "vip.month", 2990000, "USD");
+        String subsOrder = reserve("vip.month", "2.99", "USD");
+        IabHelper.payNextPurchase("vip.month");
+        assertTrue(purchase("vip.month", ProductType.SUBSCRIPTION, subsOrder, BGW).result);
+        SubscriptionValidationResult valid = validate("vip.month");
+        assertTrue(valid.result);
+        assertEquals("shop-" + shopOrders, valid.returnParam);
+        SubscriptionValidationResult missing = validate("vip.year");
+        assertEquals(602, missing.error.status);
+        assertEquals("No subscription was found.", missing.error.statusMessage);
+    }
+
+    private String failLog(String orderId) {
+        for (StubServer.Request request : server.received("/register/log")) {
+            if (request.body.contains("\"orderId\":\"" + orderId + "\"")) {
+                return request.body;
+            }
+        }
+        return null;
+    }
+
+    private SubscriptionValidationResult validate(String productId) {
+        SubscriptionValidationRequest request = new SubscriptionValidationRequest();
+        request.pg = PG.GOOGLE;
+        request.productIdentifier = productId;
+        List<SubscriptionValidationResult> validated = new CopyOnWriteArrayList<>();
+        new ValidateSubsHandler(activity, validated::add, request).execute();
+        return await(() -> validated.isEmpty() ? null : validated.get(0));
+    }
+
+    /** Play knows the product at this price. */
+    private static void googleSells(String type, String sku, long micros, String currency) throws Exception {
+        IabHelper.addSkuDetails(new SkuDetails(type, new JSONObject().put("productId", sku).put("type", type)
+            .put("price_amount_micros", micros).put("price_currency_code", currency).toString()));
+    }
+
+    /** The game's reservation at the proxy (the form LGCore.getBillingReservationHttpReqParams builds). */
+    private String reserve(String productId, String price, String currency) throws Exception {
+        shopOrders++;
+        String form = "appId=LGTEST01&userHash=u1&productId=" + productId + "&location=US&currency=" + currency
+            + "&price=" + price + "&appStoreCode=GOOGLE&shopOrderId=shop-" + shopOrders
+            + "&cpId=TEST01_GG&serviceUrlPass=Y&remoteIp=" + URLEncoder.encode("127.0.0.1", "UTF-8");
+        HttpURLConnection connection = (HttpURLConnection) new URL(PROXY + "/BGW/purchase").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(read(connection.getInputStream())).getString("orderId");
+    }
+
+    /** LGInAppBilling.checkReservationResult: 0 when the reservation matches Google's product, 2 if not, 91 on error. */
+    private static int checkReservation(String proxy, String orderId, String googleProductInfo) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(proxy + "/BGW/purchase/" + orderId).openConnection();
+            if (connection.getResponseCode() != 200) {
+                return 91;
+            }
+            JSONObject reservation = new JSONObject(read(connection.getInputStream()));
+            JSONObject google = new JSONObject(googleProductInfo);
+            boolean same = Double.parseDouble(reservation.getString("price")) == Double.parseDouble(google.getString("price"))
+                && reservation.getString("currency").equals(google.getString("currency"))
+                && reservation.getString("productId").equals(google.getString("productId"));
+            return same ? 0 : 2;
+        } catch (Exception e) {
+            return 91;
+        }
+    }
+
+    /** A purchase as LGInAppBilling makes it: Google's product info, the fail log and the PurchaseInfo, then purchaseItem. */
+    private BillingResult purchase(String productId, ProductType type, String reservationId, String bgw) throws Exception {
+        ArrayList<String> ids = new ArrayList<>(Arrays.asList(productId));
+        SkuDetails google = (type == ProductType.INAPP ? plugin.getSkuDetails(ids) : plugin.getSkuSubsDetails(ids))
+            .getSkuDetailList().get(0);
+        InAppBilling.setFailLog(activity, bgw + "/register/log");
+        PurchaseInfo pi = new PurchaseInfo();
+        pi.pg = PG.GOOGLE;
+        pi.userHash = "u1";
+        pi.productId = productId;
+        pi.locale = new Locale("en", "US");
+        pi.productType = type;
+        pi.consumable = type == ProductType.INAPP;
+        pi.addApiParam("reservationOrderId", reservationId);
+        pi.addApiParam("reservationStatus", "0");
+        pi.addApiParam("billingGWUrl", bgw);
+        pi.addApiParam("proxyUrl", PROXY);
+        pi.addApiParam("googleProductInfo", new JSONObject().put("productId", productId)
+            .put("currency", google.getPriceCurrencyCode())
+            .put("price", new BigDecimal(google.getPriceAmountMicros()).movePointLeft(6).toPlainString()).toString());
+        pi.returnParam = "{\"productId\":\"" + productId + "\"}";
+        results.clear();
+        InAppBilling.purchaseItem(activity, results::add, "SHOP_GOOGLE", pi);
+        return await(() -> results.isEmpty() ? null : results.get(0));
+    }
+
+    /** Runs the main looper until the value is there (10 s at most). */
+    private static <T> T await(Supplier<T> value) {
+        long deadline = System.currentTimeMillis() + 10000;
+        for (T t = value.get(); ; t = value.get()) {
+            if (t != null) {
+                return t;
+            }
+            assertTrue("no answer in time", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
