@@ -19,9 +19,11 @@ public enum LocaleFlag {
 			return KO;
 		} else if ("th".equals(language)) {
 			return TH;
-		} else if ("zh".equals(language)) {
+		} else if (language.startsWith("zh")) {
+			// LGLanguageUtil's codes are "zh-Hans" / "zh-Hant"
 			String country = locale.getCountry();
-			boolean traditional = "Hant".equals(locale.getScript()) || "TW".equals(country) || "HK".equals(country);
+			boolean traditional = language.endsWith("hant") || "Hant".equals(locale.getScript())
+					|| !language.endsWith("hans") && ("TW".equals(country) || "HK".equals(country));
 			return traditional ? ZH_TW : ZH_CN;
 		}
 		return EN;
