@@ -164,7 +164,7 @@ public final class PresentCore {
     );
     Log.d(TAG, "Entity:"+req.getEntity());
 
-    final Optional<Response<String>> resp = server.sendPresent(
+    final Optional<Response> resp = server.sendPresent(
         false, txid, req, ServerCommunicator.makeListener(
             TAG+">sendPresent", PresentConstants.ERROR_RECEIVED_EMPTY_DATA, txid, ParsedResponse.noData(String.class), SEND_PRESENT_TYPE_TOKEN, gson, false, on_resp)
     );
@@ -203,7 +203,7 @@ public final class PresentCore {
       return Optional.of(invalidParamResponse);
     }
 
-    Optional<Response<String>> responseStatus = server.getPendingCount(
+    Optional<Response> responseStatus = server.getPendingCount(
         false,
         txid,
         makeHttpReqParams(txid, gameToken, commonDeviceUUID),
@@ -252,7 +252,7 @@ public final class PresentCore {
       on_resp.apply(resp);
       return Optional.of(resp);
     }
-    final Optional<Response<String>> responseStatus = server.getPresentMetaData(
+    final Optional<Response> responseStatus = server.getPresentMetaData(
         false,
         txid,
         presentId,
@@ -313,7 +313,7 @@ public final class PresentCore {
     } else {
       Log.d(TAG, "get All PendingList! startIdx:" + startIdx + ", count:" + count );
     }
-    Optional<Response<String>> responseStatus = server.getPendingList(
+    Optional<Response> responseStatus = server.getPendingList(
         false,
         txid,
         httpReqParams,
@@ -371,7 +371,7 @@ public final class PresentCore {
     );
     Log.d(TAG, "Entity:"+req.getEntity());
 
-    final Optional<Response<String>> resp = server.acceptPresent(
+    final Optional<Response> resp = server.acceptPresent(
         false, txid, req, ServerCommunicator.makeListener(
             TAG+">acceptPresent", PresentConstants.ERROR_RECEIVED_EMPTY_DATA, txid, ParsedResponse.noData(String.class), ACCEPT_PRESENT_TYPE_TOKEN, gson, false, on_resp)
     );
