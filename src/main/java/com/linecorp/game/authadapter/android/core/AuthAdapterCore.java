@@ -347,7 +347,7 @@ public final class AuthAdapterCore {
 								LGEnsure.optional(parsedValue), AuthAdapterConstants.ERROR_INVALID_LOGGED_STATE,
 								"Invalid logged state. You should do login at once.",
 								ParsedResponse.NO_EXCEPTION);
-				on_resp.apply(errorResponse);
+				// on_resp has already heard the 403 from the listener of doMerge
 
 				return Optional.of(errorResponse);
 			}
@@ -761,7 +761,7 @@ public final class AuthAdapterCore {
 	 *
 	 * @param origKey
 	 *            API path of the merge response entry.
-	 * @return the request key, or null if the path is unknown.
+	 * @return the request key, or the key itself (a custom entry) if the path is unknown.
 	 */
 	private String generateKey(final String origKey) {
 		final String emk = AuthAdapterConstants.apiPath.inverse().get(origKey);
@@ -778,7 +778,7 @@ public final class AuthAdapterCore {
 			}
 		}
 
-		return null;
+		return origKey;
 	}
 
 	private final <U, V extends InnerResBase & HasData<U>> U parseExtract(final ResMerge res, final Class<V> cls,

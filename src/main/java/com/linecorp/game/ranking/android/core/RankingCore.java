@@ -43,7 +43,7 @@ public final class RankingCore {
 
     /**
      * Wraps "on_resp_" so that the score list of the response is cut down to "count" entries
-     * starting at the 1-based "startIndex" before the response is passed on.
+     * starting at the 0-based "startIndex" (LGRanking passes startRank - 1) before the response is passed on.
      */
     private Predicate<ParsedResponse<List<ScoreWithId>>> filter_before_sending_to(
         final int count,
@@ -63,8 +63,8 @@ public final class RankingCore {
                         " startIdx:" + startIndex +
                         ", count:" + count);
                     // Keep the range inside the list even when startIndex is past its end
-                    final int endIdx = Math.max(Math.min(startIndex + count - 1, dat_scores.size()), 0);
-                    final int startIdx = Math.min(Math.max(startIndex - 1, 0), endIdx);
+                    final int endIdx = Math.max(Math.min(startIndex + count, dat_scores.size()), 0);
+                    final int startIdx = Math.min(Math.max(startIndex, 0), endIdx);
                     final List<ScoreWithId> cur_data_list = dat_scores.subList(startIdx, endIdx);
                     curlists = Optional.of(cur_data_list);
                 }
