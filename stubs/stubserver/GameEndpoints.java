@@ -52,13 +52,11 @@ public final class GameEndpoints {
 
     private static final class Guest {
         final String mid;
-        final String uuid;
         volatile String accessToken;
         volatile String refreshToken;
 
-        Guest(String mid, String uuid) {
+        Guest(String mid) {
             this.mid = mid;
-            this.uuid = uuid;
         }
     }
 
@@ -472,8 +470,7 @@ public final class GameEndpoints {
             if (string(body, "appId").isEmpty() || string(body, "UUID").isEmpty()) {
                 return guestStatus(4000, "appId and UUID are needed");
             }
-            guest = guests.computeIfAbsent(key,
-                k -> new Guest("t" + UUID.randomUUID().toString().replace("-", ""), string(body, "UUID")));
+            guest = guests.computeIfAbsent(key, k -> new Guest("t" + UUID.randomUUID().toString().replace("-", "")));
             reply.addProperty("MID", guest.mid);
         } else {
             guest = guests.get(key);

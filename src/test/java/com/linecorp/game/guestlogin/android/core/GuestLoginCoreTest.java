@@ -2,6 +2,7 @@ package com.linecorp.game.guestlogin.android.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,13 @@ public class GuestLoginCoreTest {
         assertNotEquals(storedAccessToken, prefs.getString("accessToken", ""));
         assertEquals(1, server.received("^/guest/refreshToken$").size());
         assertTrue(server.received("^/guest/refreshToken$").get(0).body.contains(first.getMid()));
+
+        // no server there: the listener hears the failure (no http code) and the stored user stays
+        String stored = prefs.getString("accessToken", "");
+        core.executeGuestLoginAuth("http://lgproxy.example:1", "dev-guest");
+        Object[] failed = awaitAnswer();
+        assertEquals(-1, failed[0]);
+        assertNull(failed[1]);
+        assertEquals(stored, prefs.getString("accessToken", ""));
     }
 }
