@@ -144,6 +144,7 @@ public final class StubServer {
 
     private void registerAreas() {
         // each area of the stand-in adds its endpoints here
+        GameEndpoints.register(this);
         BillingEndpoints.register(this);
     }
 
