@@ -301,6 +301,8 @@ public class LGLan {
 
 		try {
 			JSONObject json = new JSONObject(request);
+			coreCmd = LGCoreCommand.CMD_LAN;
+			lanCmd = LGLanCommand.LGGetBoardList;
 			lanConfigure.getBoardList(json.getString("category"),
 					Long.parseLong(json.getString("nextSeq")));
 		} catch (Exception e) {
@@ -330,6 +332,8 @@ public class LGLan {
 
 		try {
 			JSONObject json = new JSONObject(request);
+			coreCmd = LGCoreCommand.CMD_LAN;
+			lanCmd = LGLanCommand.LGGetBoardContent;
 			lanConfigure.getBoardContent(json.getString("category"),
 					json.getString("documentId"));
 		} catch (Exception e) {
@@ -358,6 +362,8 @@ public class LGLan {
 
 		try {
 			JSONObject json = new JSONObject(request);
+			coreCmd = LGCoreCommand.CMD_LAN;
+			lanCmd = LGLanCommand.LGGetBoardNewArticleCount;
 			lanConfigure.getBoardNewArticleCount(json.getString("category"));
 		} catch (Exception e) {
 			LGErrorResponse errorResponse = LGErrorResponse.create(
@@ -382,6 +388,8 @@ public class LGLan {
 	 */
 	public void getAppInfoData() {
 		Log.d(TAG, "is called.");
+		coreCmd = LGCoreCommand.CMD_LAN;
+		lanCmd = LGLanCommand.UNKNOWN;
 		lanConfigure.getAppInfo(String.valueOf(60L));
 		Log.d(TAG, "is ended.");
 	}
@@ -1386,7 +1394,7 @@ public class LGLan {
 					int count = data.getCount();
 					List<DocumentContent> documents = data.getDocuments();
 
-          json.put(LANBoardFieldNames.newCount.getCode(), nextSeq);
+          json.put(LANBoardFieldNames.nextSeq.getCode(), nextSeq);
           json.put(LANBoardFieldNames.count.getCode(), count);
 
 					JSONArray jsonDocuments = new JSONArray();
