@@ -1,0 +1,346 @@
+package jp.quatenex.common.android.notice;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.quatenex.common.android.notice.appinfo.dto.AppInfoData;
+import jp.quatenex.common.android.notice.board.NoticeBoardActivity;
+import jp.quatenex.common.android.notice.board.model.BoardInfo;
+import jp.quatenex.common.android.notice.board.model.BoardNewCount;
+import jp.quatenex.common.android.notice.board.model.DocumentContent;
+import jp.quatenex.common.android.notice.board.model.DocumentList;
+import jp.quatenex.common.android.notice.model.NoticeCallbackResult;
+import jp.quatenex.common.android.notice.model.NoticeException;
+import jp.quatenex.common.android.notice.model.NoticeOption;
+import jp.quatenex.common.android.notice.model.NotificationReadResult;
+import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
+import jp.quatenex.common.android.notice.notification.db.NotificationPrefDBHelper;
+import jp.quatenex.common.android.notice.notification.model.NotificationData;
+import jp.quatenex.common.android.notice.notification.model.NotificationType;
+import jp.quatenex.common.android.notice.notification.model.UnifiedNotices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/**
+ * The LAN notice library against the stand-in notice server, called as LanConfigure calls it: notices got silently
+ * and shown, the emergency check, the boards, app info and read confirmations, and the error paths.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LineNoticeTest {
+
+    private StubServer server;
+    private Application app;
+    private final List<String> events = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        server.clearReceived();
+        app = RuntimeEnvironment.getApplication();
+        LineNoticeConfig.setDebug(true);
+        LineNotice.init(app);
+        LineNoticeConfig.setLanguage("en");
+        LineNoticeConfig.setCountry("JP");
+        LineNoticeConfig.setMarketCode("googleplay");
+        LineNoticeConfig.setUserId("user-1");
+        LineNoticeConfig.setAppInfoCacheInterval(60L);
+        LineNoticeConfig.clearAppInfoData();
+        LineNoticeConfig.setBoardNewCountCacheInterval(30L);
+        LineNotice.setNoticeListener(new AbstractLineNoticeListener() {
+            @Override
+            public void onFinishShowNotifications() {
+                events.add("finish");
+            }
+
+            @Override
+            public void onMoveTaskToBack() {
+                events.add("moveTaskToBack");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    private static final class Waiter<T> implements LineNoticeCallback<T> {
+        private volatile NoticeCallbackResult<T> result;
+        private volatile boolean success;
+
+        @Override
+        public void onResult(boolean success, NoticeCallbackResult<T> result) {
+            this.success = success;
+            this.result = result;
+        }
+
+        NoticeCallbackResult<T> await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (result == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (System.currentTimeMillis() > end) {
+                    fail("no callback");
+                }
+                Thread.sleep(10);
+            }
+            assertEquals(result.isSuccess(), success);
+            return result;
+        }
+    }
+
+    private static List<Long> ids(UnifiedNotices notices) {
+        List<Long> ids = new ArrayList<Long>();
+        for (NotificationData data : notices.notifications.getNotifications()) {
+            ids.add(data.getId());
+        }
+        return ids;
+    }
+
+    private UnifiedNotices getNotices(boolean forced) throws InterruptedException {
+        Waiter<UnifiedNotices> waiter = new Waiter<UnifiedNotices>();
+        LineNotice.getNotices(forced, waiter);
+        NoticeCallbackResult<UnifiedNotices> result = waiter.await();
+        assertTrue(String.valueOf(result.getError()), result.isSuccess());
+        return result.getData();
+    }
+
+    private int notificationRequests() {
+        return server.received("/notification$").size();
+    }
+
+    private static NoticeOption emergencyOption() {
+        NoticeOption option = new NoticeOption();
+        option.addShowingType(NotificationType.forceupdate);
+        option.addShowingType(NotificationType.maintenance);
+        return option;
+    }
+
+    /** shows the notices and starts the notification screen the library asked for */
+    private ActivityController<NoticeNotificationActivity> showNotices(NoticeOption option, List<Long> expectedIds)
+            throws InterruptedException {
+        Waiter<UnifiedNotices> waiter = new Waiter<UnifiedNotices>();
+        LineNotice.showNotices(true, option, waiter);
+        assertEquals(expectedIds, ids(waiter.await().getData()));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(NoticeNotificationActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(NoticeNotificationActivity.class, started).setup();
+    }
+
+    private static AlertDialog click(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void getNoticesSilentlyKeepsTheListAndItsRevision() throws Exception {
+        LineNoticeConfig.setAppId("LGTEST01");
+
+        UnifiedNotices notices = getNotices(true);
+        // 105 has closed, 106 targets another language
+        assertEquals(asList(101L, 102L, 103L, 104L), ids(notices));
+        assertEquals(3, notices.newCount.getNewCount());
+        assertEquals("1.2.0", notices.appInfo.version);
+        assertTrue(new Gson().toJson(notices).contains("\"notificationResult\":true"));
+        assertEquals("0", server.received("/notification$").get(0).query.get("lastRv"));
+        assertEquals("en", server.received("/notification$").get(0).query.get("lang"));
+
+        // not forced: the kept list, no request
+        assertEquals(ids(notices), ids(getNotices(false)));
+        assertEquals(1, notificationRequests());
+
+        // forced: asked again with the kept revision; the server has nothing newer, the kept list stays
+        server.clearReceived();
+        assertEquals(ids(notices), ids(getNotices(true)));
+        assertEquals("6", server.received("/notification$").get(0).query.get("lastRv"));
+        assertEquals(6, notices.notifications.getLastRv());
+    }
+
+    @Test
+    public void showNoticesStoresOkLaterAndDontShowAgain() throws Exception {
+        LineNoticeConfig.setAppId("LGTEST02");
+        ActivityController<NoticeNotificationActivity> screen = showNotices(null, asList(501L, 502L, 503L));
+
+        AlertDialog first = click(DialogInterface.BUTTON_POSITIVE); // OK
+        assertEquals("OK", first.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        AlertDialog second = click(DialogInterface.BUTTON_POSITIVE); // Later
+        assertEquals("Later", second.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        AlertDialog third = click(DialogInterface.BUTTON_NEGATIVE); // Don't show again
+        assertEquals("Don't show again", third.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        assertEquals(asList("finish"), events);
+        assertTrue(screen.get().isFinishing());
+        NotificationPrefDBHelper db = new NotificationPrefDBHelper(app);
+        assertTrue(db.isReadNotification(501));
+        assertFalse(db.isReadNotification(502)); // put off for this run only: it repeats
+        assertTrue(db.isReadNotification(503));
+        assertTrue(ids(getNotices(true)).isEmpty());
+    }
+
+    @Test
+    public void emergencyCheckShowsMaintenanceOnlyAndLetsTheWhiteListUserOn() throws Exception {
+        LineNoticeConfig.setAppId("LGMAINT01");
+        showNotices(emergencyOption(), asList(201L)); // not the system notice 202
+        assertFalse(LineNotice.isWhitelistUser());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        click(DialogInterface.BUTTON_NEGATIVE); // Quit
+        assertEquals(asList("moveTaskToBack"), events);
+
+        events.clear();
+        LineNoticeConfig.setUserId("wl-user-1");
+        showNotices(emergencyOption(), asList(201L));
+        assertTrue(LineNotice.isWhitelistUser());
+        click(DialogInterface.BUTTON_NEUTRAL); // WhiteListUser
+        assertEquals(asList("finish"), events);
+    }
+
+    @Test
+    public void emergencyCheckForceUpdateOpensTheStore() throws Exception {
+        LineNoticeConfig.setAppId("LGUPDATE01");
+        showNotices(emergencyOption(), asList(301L));
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+        click(DialogInterface.BUTTON_POSITIVE); // Update
+        assertEquals("market://details?id=com.linecorp.LGPTT", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(asList("moveTaskToBack"), events);
+    }
+
+    @Test
+    public void boardListDocumentNewCountAndScreen() throws Exception {
+        LineNoticeConfig.setAppId("LGTEST01");
+        BoardInfo info = new BoardInfo();
+        info.category = "notice";
+        info.headerTitle = "Notice";
+        info.listSize = 2;
+        LineNoticeConfig.setBoardInfo(info);
+
+        Waiter<BoardNewCount> count = new Waiter<BoardNewCount>();
+        LineNotice.getBoardNewCount("notice", count);
+        assertEquals(3, count.await().getData().getNewCount());
+
+        Waiter<DocumentList> page = new Waiter<DocumentList>();
+        LineNotice.getBoardList("notice", 0, page);
+        DocumentList list = page.await().getData();
+        assertEquals(2, list.getNextSeq());
+        assertEquals("Winter event", list.getDocuments().get(0).getTitle());
+        assertEquals("Event", list.getDocuments().get(0).getLgAtcAttr().noticeCategory);
+        assertEquals("2", server.received("/documents$").get(0).query.get("size"));
+
+        Waiter<DocumentList> last = new Waiter<DocumentList>();
+        LineNotice.getBoardList("notice", list.getNextSeq(), last);
+        assertEquals(-1, last.await().getData().getNextSeq());
+
+        Waiter<DocumentContent> document = new Waiter<DocumentContent>();
+        LineNotice.getBoardContent("notice", "n1", document);
+        assertEquals("The game is open.", document.await().getData().getBody());
+
+        // the board was read: nothing new
+        Waiter<BoardNewCount> after = new Waiter<BoardNewCount>();
+        LineNotice.getBoardNewCount("notice", after);
+        assertEquals(0, after.await().getData().getNewCount());
+
+        LineNotice.showBoard("notice");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(NoticeBoardActivity.class.getName(), started.getComponent().getClassName());
+        NoticeBoardActivity board = Robolectric.buildActivity(NoticeBoardActivity.class, started).setup().get();
+        WebView webView = findWebView(board.getWindow().getDecorView());
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://notice-web.example/LGTEST01/android/notice?lang=en&country=JP"));
+        assertTrue(url, url.contains("&size=2&newTerm=3&timestamp="));
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appInfoWithOwnExtrasAndReadConfirmation() throws Exception {
+        LineNoticeConfig.setAppId("LGTEST01");
+        Waiter<AppInfoData> waiter = new Waiter<AppInfoData>();
+        LineNotice.getAppInfo(waiter);
+        AppInfoData info = waiter.await().getData();
+        assertEquals("1.2.0", info.version);
+        assertEquals(12L, info.versionCode);
+        assertEquals("lgproxy.example:11000", info.getExtras().get("proxyServerIP"));
+        assertEquals("https://notice-web.example/LGTEST01/terms", info.getExtras().get("termsURL"));
+        assertNull(info.getExtras().get("cdnServerIP")); // not the stand-in's address: never sent
+
+        Waiter<AppInfoData> cached = new Waiter<AppInfoData>();
+        LineNotice.getAppInfo(cached);
+        assertEquals("1.2.0", cached.await().getData().version);
+        assertEquals(1, server.received("/appinfo$").size());
+
+        LineNotice.onReadNotification(101L, NotificationReadResult.OK);
+        LineNotice.onReadNotification(103L, NotificationReadResult.DONT_SHOW_AGAIN);
+        assertEquals(asList(102L, 104L), ids(getNotices(true)));
+    }
+
+    @Test
+    public void unreachableServerGivesNetworkError() throws Exception {
+        LineNoticeConfig.setAppId("LGTEST01");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9"); // nothing listens there
+        Waiter<UnifiedNotices> waiter = new Waiter<UnifiedNotices>();
+        LineNotice.getNotices(true, waiter);
+        NoticeCallbackResult<UnifiedNotices> result = waiter.await();
+        assertFalse(result.isSuccess());
+        assertEquals("NETWORK_ERROR", result.getError().getType().toString());
+    }
+
+    @Test
+    public void malformedBodyGivesParseErrorAndUnknownAppServerError() throws Exception {
+        LineNoticeConfig.setAppId("LGBROKEN01");
+        UnifiedNotices notices = getNotices(true);
+        assertFalse(notices.notificationResult);
+        assertEquals(NoticeException.Type.PARSE_ERROR, notices.notificationError.getType());
+        assertFalse(notices.appInfoResult);
+        assertEquals(NoticeException.Type.PARSE_ERROR, notices.appInfoError.getType());
+
+        LineNoticeConfig.setAppId("NOSUCHAPP");
+        Waiter<AppInfoData> waiter = new Waiter<AppInfoData>();
+        LineNotice.getAppInfo(waiter);
+        assertEquals(NoticeException.Type.SERVER_ERROR, waiter.await().getError().getType());
+    }
+}
