@@ -1,6 +1,6 @@
 /*
  * Stand-in for the LAN notice server (notice-api[-alpha|-beta|-sandbox].example), serving the notice data of
- * stubs/stubserver/notice-data.json per app id: notification list (by revision), board list, board document, board
+ * stubs/stubserver/notice-data.json per app id (entry "*" for the others): notification list (by revision), board list, board document, board
  * new count, app info, and the statistics log, which it keeps. App-info extras go out only when their host resolves
  * to this machine (the stand-in's own addresses).
  */
@@ -68,7 +68,7 @@ final class NoticeEndpoints {
     }
 
     private JsonObject app(StubServer.Request request) {
-        JsonElement app = data.get(request.groups.get(0));
+        JsonElement app = data.has(request.groups.get(0)) ? data.get(request.groups.get(0)) : data.get("*");
         return app != null && app.isJsonObject() ? app.getAsJsonObject() : null;
     }
 

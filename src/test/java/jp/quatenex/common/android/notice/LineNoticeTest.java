@@ -330,7 +330,7 @@ public class LineNoticeTest {
     }
 
     @Test
-    public void malformedBodyGivesParseErrorAndUnknownAppServerError() throws Exception {
+    public void malformedBodyGivesParseErrorAndMissingDocumentServerError() throws Exception {
         LineNoticeConfig.setAppId("LGBROKEN01");
         UnifiedNotices notices = getNotices(true);
         assertFalse(notices.notificationResult);
@@ -338,9 +338,8 @@ public class LineNoticeTest {
         assertFalse(notices.appInfoResult);
         assertEquals(NoticeException.Type.PARSE_ERROR, notices.appInfoError.getType());
 
-        LineNoticeConfig.setAppId("NOSUCHAPP");
-        Waiter<AppInfoData> waiter = new Waiter<AppInfoData>();
-        LineNotice.getAppInfo(waiter);
-        assertEquals(NoticeException.Type.SERVER_ERROR, waiter.await().getError().getType());
+        Waiter<DocumentContent> missing = new Waiter<DocumentContent>();
+        LineNotice.getBoardContent("notice", "no-such-document", missing);
+        assertEquals(NoticeException.Type.SERVER_ERROR, missing.await().getError().getType());
     }
 }
