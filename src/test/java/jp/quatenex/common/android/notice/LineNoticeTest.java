@@ -204,7 +204,15 @@ public class LineNoticeTest {
         assertTrue(db.isReadNotification(501));
         assertFalse(db.isReadNotification(502)); // put off for this run only: it repeats
         assertTrue(db.isReadNotification(503));
-        assertTrue(ids(getNotices(true)).isEmpty());
+
+        // the list is unchanged (the server hears the kept revision) and all of it answered: nothing is shown again
+        server.clearReceived();
+        Waiter<UnifiedNotices> again = new Waiter<UnifiedNotices>();
+        LineNotice.showNotices(true, again);
+        assertTrue(ids(again.await().getData()).isEmpty());
+        assertEquals("3", server.received("/notification$").get(0).query.get("lastRv"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(asList("finish", "finish"), events);
     }
 
     @Test
@@ -277,6 +285,9 @@ public class LineNoticeTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://notice-web.example/LGTEST01/android/notice?lang=en&country=JP"));
         assertTrue(url, url.contains("&size=2&newTerm=3&timestamp="));
+        // the screen's WebView client reaches the board's link handling: lan://close closes it
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "lan://close"));
+        assertTrue(board.isFinishing());
     }
 
     private static WebView findWebView(android.view.View view) {
