@@ -145,6 +145,9 @@ public final class StubServer {
     private void registerAreas() {
         // each area of the stand-in adds its endpoints here
         NeloEndpoints.register(this);
+        GameEndpoints.register(this);
+        BillingEndpoints.register(this);
+        NoticeEndpoints.register(this);
     }
 
     /** Routes requests whose method is the given one (null: any) and whose path matches the regular expression. */
