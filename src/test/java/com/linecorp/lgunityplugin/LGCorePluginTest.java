@@ -2,7 +2,12 @@ package com.linecorp.lgunityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.linecorp.lgcore.LGCore;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,12 +79,15 @@ public class LGCorePluginTest {
     }
 
     @Test
-    public void cacheSettingsAnswer() throws Exception {
+    public void cacheSettingsAndClearCacheAllDropsTheLoginData() throws Exception {
         host.init();
+        assertNotNull(LGCore.loadLoginData());
 
         assertEquals(0, host.call("setCacheExpirationTimeInterval", "{\"timeInterval\":\"3600\"}").getInt("status"));
         assertEquals(0, host.call("clearExpiredCache", "{}").getInt("status"));
         assertEquals(0, host.call("clearCacheAll", "{}").getInt("status"));
+
+        assertNull(LGCore.loadLoginData());
     }
 
     @Test
@@ -99,12 +107,16 @@ public class LGCorePluginTest {
     }
 
     @Test
-    public void detectRootingAndGameCheating() throws Exception {
+    public void detectRootingAndGameCheatingLetsACleanDevicePlay() throws Exception {
         host.init();
+        int skip = UnityPlayer.messages().size();
 
-        JSONObject reply = host.call("detectRootingAndGameCheating", "{}");
+        assertEquals(0, host.call("detectRootingAndGameCheating", "{}").getInt("status"));
+        host.call("addListener", "{}");
 
-        assertEquals(0, reply.getInt("status"));
+        for (UnityPlayer.Message message : UnityPlayer.messages().subList(skip, UnityPlayer.messages().size())) {
+            assertFalse(message.message, message.message.contains("onGamePause") || message.message.contains("onGameExit"));
+        }
     }
 
     @Test
