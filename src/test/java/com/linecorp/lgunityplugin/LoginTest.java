@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.linecorp.lgcore.login.LeadLineLoginViewActivity;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The login flows: the welcome and terms screens, login without a screen (LINE, guest), the guest's way to LINE,
@@ -67,6 +72,41 @@ public class LoginTest {
     }
 
     @Test
+    public void welcomeScreenGuestButtonConfirmsTwiceThenStartsAsGuest() throws Exception {
+        host.init();
+        int skip = host.send("login", "{}");
+        WelcomeViewActivity welcome = Robolectric.buildActivity(WelcomeViewActivity.class,
+                host.awaitStarted(host.activity)).setup().get();
+
+        click(welcome, "line.game.welcome.guest.connect.button");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // play as guest
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // yes, as guest
+        Intent termsIntent = host.awaitStarted(welcome);
+        assertFalse(termsIntent.getBooleanExtra("isline", true));
+        LineGameTermsActivity terms = Robolectric.buildActivity(LineGameTermsActivity.class, termsIntent).setup().get();
+        click(terms, "line.game.terms.agree.button");
+        shadowOf(welcome).receiveResult(termsIntent, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
+
+        assertEquals("GUEST", host.await("onGameStart", skip).getJSONObject("RstMsg").getString("authType"));
+    }
+
+    @Test
+    public void backKeyOnTheWelcomeScreenExitsTheGame() throws Exception {
+        host.init();
+        int skip = host.send("login", "{}");
+        ActivityController<WelcomeViewActivity> welcome = Robolectric.buildActivity(WelcomeViewActivity.class,
+                host.awaitStarted(host.activity)).setup();
+
+        welcome.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        welcome.pause().stop().destroy();
+
+        JSONObject exit = host.await("onGameExit", skip);
+        assertEquals(100, exit.getInt("command"));
+        assertEquals(10, exit.getInt("status"));
+    }
+
+    @Test
     public void lineLoginWithoutView() throws Exception {
         JSONObject start = host.login(true);
 
@@ -100,6 +140,20 @@ public class LoginTest {
         JSONObject start = host.await("onGameStart", skip);
         assertEquals(101, start.getInt("command"));
         assertEquals("LINE", start.getJSONObject("RstMsg").getString("authType"));
+    }
+
+    @Test
+    public void guestWhoCancelsTheLineOfferIsRestarted() throws Exception {
+        host.login(false);
+        int skip = host.send("leadLineLogin", "{}");
+        LeadLineLoginViewActivity lead = Robolectric.buildActivity(LeadLineLoginViewActivity.class,
+                host.awaitStarted(host.activity)).setup().get();
+
+        click(lead, "line.game.lead.line.cancel.button");
+
+        JSONObject restart = host.await("onGameRestart", skip);
+        assertEquals(101, restart.getInt("command"));
+        assertEquals(10, restart.getInt("status"));
     }
 
     @Test

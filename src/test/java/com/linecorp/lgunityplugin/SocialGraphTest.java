@@ -62,6 +62,23 @@ public class SocialGraphTest {
     }
 
     @Test
+    public void afterLogoutTheAccessTokenIsMissing() throws Exception {
+        host.await("onGameRestart", host.send("deleteAuthInfo", "{\"isLine\":true}"));
+
+        List<JSONObject> replies = host.awaitAll("getMyProfile", host.send("getMyProfile", "{}"), 2);
+
+        assertEquals(100, replies.get(1).getInt("status")); // LGSocialGraphStatus.NOT_FOUND_ACCESS_TOKEN
+    }
+
+    @Test
+    public void sendMessageToSomeoneNotAFriendIsAServerError() throws Exception {
+        JSONObject reply = host.await("sendMessage", host.send("sendMessage", "{\"userIds\":[\"u9stranger\"],"
+                + "\"templateId\":\"t1\",\"msg\":{},\"subMsg\":{},\"altMsg\":{},\"linkMsg\":{}}"));
+
+        assertEquals(101, reply.getInt("status")); // LGSocialGraphStatus.SERVER_ERROR
+    }
+
+    @Test
     public void sendMessageToAFriend() throws Exception {
         JSONObject reply = host.await("sendMessage", host.send("sendMessage", "{\"userIds\":[\"u1friend\"],"
                 + "\"templateId\":\"t1\",\"msg\":{\"a\":\"b\"},\"subMsg\":{},\"altMsg\":{},\"linkMsg\":{}}"));
