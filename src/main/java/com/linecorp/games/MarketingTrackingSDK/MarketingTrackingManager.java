@@ -13,7 +13,7 @@ import com.linecorp.games.MarketingTrackingSDK.data.MKTErrors;
 import com.linecorp.games.MarketingTrackingSDK.internal.model.PendingDeeplink;
 import com.linecorp.games.MarketingTrackingSDK.internal.network.NetworkManager;
 import com.linecorp.games.MarketingTrackingSDK.internal.network.model.NeloLog;
-import com.linecorp.games.MarketingTrackingSDK.internal.util.DeviceUtil;
+import com.linecorp.pion.promotion.internal.data.DeviceUtil;
 import com.linecorp.games.MarketingTrackingSDK.internal.util.JsonUtil;
 import com.linecorp.games.MarketingTrackingSDK.internal.util.MKTCache;
 
@@ -183,7 +183,7 @@ public class MarketingTrackingManager {
 			}
 		};
 
-		NetworkManager.getInstance().sendTrackingDeeplink(context, mPhase, mCache, deeplink, listener);
+		NetworkManager.getInstance().sendTrackingDeeplink(context, mPhase, mCache, fDeeplink, listener);
 	}
 
 	public Uri validateTrackingDeeplink(Uri deeplink) {
@@ -225,7 +225,7 @@ public class MarketingTrackingManager {
 	}
 
 	private void flushPendingDeeplink(Context context) {
-		for (Map.Entry<String, PendingDeeplink> entry : pendingDeeplink.entrySet()) {
+		for (Map.Entry<String, PendingDeeplink> entry : new HashMap<>(pendingDeeplink).entrySet()) {
 			PendingDeeplink p = entry.getValue();
 			Log.d(TAG, "tracking link exist sending after initialized! " + p.isPending());
 			if (p.isPending())

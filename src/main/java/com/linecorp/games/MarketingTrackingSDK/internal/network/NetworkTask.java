@@ -111,6 +111,7 @@ public class NetworkTask extends AsyncTask<NetworkTaskInfo, Void, NetworkTask.Re
             connection.setUseCaches(false);
 
             if (requestInfo.getRequestParams() != null && requestInfo.getMethod() == NetworkTaskInfo.Method.POST) {
+                connection.setDoOutput(true);
                 writeJsonBody(connection.getOutputStream(), requestInfo.getRequestParams());
             }
 

@@ -22,7 +22,7 @@ import com.linecorp.pion.promotion.internal.network.model.PromotionStatusReq;
 import com.linecorp.pion.promotion.internal.network.model.TriggerReq;
 import com.linecorp.pion.promotion.internal.network.model.WebViewReq;
 import com.linecorp.pion.promotion.internal.util.JsonHelper;
-import com.linecorp.pion.promotion.internal.util.NetworkUtil;
+import com.linecorp.games.MarketingTrackingSDK.internal.util.NetworkUtil;
 import com.linecorp.pion.promotion.internal.util.PromotionCache;
 
 import java.util.ArrayList;

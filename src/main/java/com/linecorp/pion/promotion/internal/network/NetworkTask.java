@@ -116,6 +116,7 @@ public class NetworkTask extends AsyncTask<NetworkTaskInfo, Void, NetworkTask.Re
             urlConnection.setUseCaches(false);
 
             if(urlInfo.getRequestParams()!=null&& urlInfo.getMethod()== NetworkTaskInfo.Method.POST){
+                urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
                 writeJsonBody(os, urlInfo.getRequestParams());
             }

@@ -42,7 +42,7 @@ public class LinkActionManager {
         deepLinkIntent.setData(Uri.parse(url));
         deepLinkIntent.setAction(Intent.ACTION_VIEW);
         deepLinkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent openDeepLink = PendingIntent.getActivity(context, 1001, deepLinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openDeepLink = PendingIntent.getActivity(context, 1001, deepLinkIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         openDeepLink.send();
     }
 

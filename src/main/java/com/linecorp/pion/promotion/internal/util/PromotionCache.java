@@ -23,7 +23,7 @@ public class PromotionCache implements PromotionCacheInterface {
     private String trackingId;
     private String trackingLinkId;
 
-    private PromotionCache() {
+    protected PromotionCache() {
     }
 
     // SINGLETON - initialization-on-demand holder idiom

@@ -1,0 +1,9 @@
+package com.linecorp.pion.promotion.internal.exception;
+
+import com.linecorp.pion.promotion.internal.callback.PromotionCallbackError;
+
+public class RequestParameterNullException extends PromotionSdkException {
+    public RequestParameterNullException(String message) {
+        super(PromotionCallbackError.STATUS_ERROR_INVALID_PARAMETERS.MESSAGE + " : " + message, PromotionCallbackError.STATUS_ERROR_INVALID_PARAMETERS.CODE);
+    }
+}
