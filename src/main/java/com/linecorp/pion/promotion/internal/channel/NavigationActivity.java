@@ -198,9 +198,11 @@ public class NavigationActivity extends Activity {
         column.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         ConstraintLayout footer = new ConstraintLayout(this);
+        column.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         hideCheckBox = null;
-        if (!frame.isHideCheckbox()) {
-            column.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (frame.isHideCheckbox()) {
+            footer.setVisibility(View.GONE);
+        } else {
             hideCheckBox = new CheckBox(this);
             hideCheckBox.setText(LocalizationHelper.CheckBoxTitle(language));
             ConstraintLayout.LayoutParams checkParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
