@@ -248,9 +248,11 @@ public class PromotionBridgeTest {
         assertFalse(failed.getBoolean("success"));
         assertTrue(failed.getString("message"), failed.getString("message").contains("no_such_drawable"));
 
-        JSONObject fromFile = new JSONObject(PromotionBridge.registerUIConfigurationFile("no_such_file.json"));
-        assertFalse(fromFile.getBoolean("success"));
-        assertTrue(fromFile.getString("message"), fromFile.getString("message").contains("no_such_file.json"));
+        JSONObject fromFile = new JSONObject(PromotionBridge.registerUIConfigurationFile("pion_ui_configuration.json"));
+        assertTrue(fromFile.getString("message"), fromFile.getBoolean("success"));
+        JSONObject noFile = new JSONObject(PromotionBridge.registerUIConfigurationFile("no_such_file.json"));
+        assertFalse(noFile.getBoolean("success"));
+        assertTrue(noFile.getString("message"), noFile.getString("message").contains("no_such_file.json"));
     }
 
     @Test
