@@ -174,6 +174,22 @@ public class PromotionBridgeTest {
     }
 
     @Test
+    public void triggerChannelWithoutInitializeOrLanguageAnswersAnError() throws Exception {
+        PromotionBridge.initialize("app-pion", "1.0.0", "user-1", "GAMMA", -1);
+        UnityHost.await("never", 0, 500);
+        PromotionBridge.triggerChannel("main_lobby", "en", 17);
+        UnityPlayer.Message notInitialized = UnityHost.await("sendTriggerErrorMessage", 0, WAIT);
+        assertTrue(notInitialized.message, new JSONObject(notInitialized.message).getString("message").contains("Not initialized"));
+
+        initialize(18);
+        int skip = UnityPlayer.messages().size();
+        PromotionBridge.triggerChannel("main_lobby", "", 19);
+        UnityPlayer.Message noLanguage = UnityHost.await("sendTriggerErrorMessage", skip, WAIT);
+        assertTrue(noLanguage.message, new JSONObject(noLanguage.message).getString("message").contains("language"));
+        assertTrue(server.received("/promotions/inspect-with-app$").isEmpty());
+    }
+
+    @Test
     public void hiddenForTodayPromotionIsNotShownAgain() throws Exception {
         initialize(7);
         PromotionBridge.triggerChannel("shop", "en", 8);
@@ -184,6 +200,7 @@ public class PromotionBridgeTest {
         int skip = UnityPlayer.messages().size();
         findByDescription(content, "close").performClick();
         assertEquals(1002, new JSONObject(UnityHost.await("sendTriggerMessageMessage", skip, WAIT).message).getInt("code"));
+        UnityHost.await("never", 0, 500); // the trigger's flow ends just after "WebView Dismissed"
 
         skip = UnityPlayer.messages().size();
         PromotionBridge.triggerChannel("shop", "en", 9);

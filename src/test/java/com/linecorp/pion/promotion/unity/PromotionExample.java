@@ -60,6 +60,7 @@ public class PromotionExample {
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "line3rdp://close");
         }
         UnityHost.await("sendTriggerMessageMessage", skip + 1, 15000);
+        UnityHost.await("never", 0, 500); // the trigger's flow ends just after "WebView Dismissed"
 
         skip = UnityPlayer.messages().size();
         PromotionBridge.triggerChannel("no_such_place", "en", 4);
