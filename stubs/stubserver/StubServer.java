@@ -144,6 +144,8 @@ public final class StubServer {
 
     private void registerAreas() {
         // each area of the stand-in adds its endpoints here
+        GameEndpoints.register(this);
+        BillingEndpoints.register(this);
         PromotionEndpoints.register(this);
     }
 
