@@ -37,8 +37,12 @@ import stubserver.StubServer;
 public class PromotionBridgeTest {
     private static final long WAIT = 15000;
 
+    private static int runs;
+
     private StubServer server;
     private Activity unityActivity;
+    /** each test is its own app, so that what a test before it still sends can't be mistaken for its own */
+    private String appId;
 
     /** Records what the promotion screen hands the game's WebUIEventHandler. */
     public static class RecordingHandler {
@@ -55,12 +59,13 @@ public class PromotionBridgeTest {
         server.clearReceived();
         UnityPlayer.clearMessages();
         UnityHost.restartMarketingTracking();
+        appId = "app-pion-" + ++runs;
         unityActivity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
     private void initialize(int key) throws Exception {
         int skip = UnityPlayer.messages().size();
-        PromotionBridge.initialize("app-pion", "1.0.0", "user-1", "BETA", key);
+        PromotionBridge.initialize(appId, "1.0.0", "user-1", "BETA", key);
         UnityPlayer.Message reply = UnityHost.await("sendInitializeSuccessMessage", skip, WAIT);
         assertNotNull("initialize answered", reply);
         assertEquals(key, new JSONObject(reply.message).getInt("key"));
@@ -101,8 +106,8 @@ public class PromotionBridgeTest {
         initialize(1);
 
         // the marketing tracking SDK starts: no deferred link on first launch, so the launch is acknowledged as organic
-        List<StubServer.Request> acks = UnityHost.awaitRequests(server, "^/tracking/v1\\.0/deeplink/ack/app-pion$", 1, WAIT);
-        assertEquals(1, server.received("^/tracking/v1\\.0/deeplink/deferred/app-pion$").size());
+        List<StubServer.Request> acks = UnityHost.awaitRequests(server, "^/tracking/v1\\.0/deeplink/ack/" + appId + "$", 1, WAIT);
+        assertEquals(1, server.received("^/tracking/v1\\.0/deeplink/deferred/" + appId + "$").size());
         assertEquals(1, acks.size());
         assertEquals("beta-tracking.example", acks.get(0).host);
         assertEquals("ORGANIC", acks.get(0).header("X-LGP-Tracking-Id"));
@@ -114,7 +119,7 @@ public class PromotionBridgeTest {
 
     @Test
     public void initializeWithAnUnknownPhaseAnswersAnError() throws Exception {
-        PromotionBridge.initialize("app-pion", "1.0.0", "user-1", "GAMMA", 2);
+        PromotionBridge.initialize(appId, "1.0.0", "user-1", "GAMMA", 2);
 
         UnityPlayer.Message reply = UnityHost.await("sendInitializeErrorMessage", 0, WAIT);
         assertNotNull(reply);
@@ -175,7 +180,7 @@ public class PromotionBridgeTest {
 
     @Test
     public void triggerChannelWithoutInitializeOrLanguageAnswersAnError() throws Exception {
-        PromotionBridge.initialize("app-pion", "1.0.0", "user-1", "GAMMA", -1);
+        PromotionBridge.initialize(appId, "1.0.0", "user-1", "GAMMA", -1);
         UnityHost.await("never", 0, 500);
         PromotionBridge.triggerChannel("main_lobby", "en", 17);
         UnityPlayer.Message notInitialized = UnityHost.await("sendTriggerErrorMessage", 0, WAIT);
@@ -226,7 +231,7 @@ public class PromotionBridgeTest {
 
     @Test
     public void trackingTokenSentBeforeInitializeIsQueuedThenSent() throws Exception {
-        PromotionBridge.initialize("app-pion", "1.0.0", "user-1", "GAMMA", -1);
+        PromotionBridge.initialize(appId, "1.0.0", "user-1", "GAMMA", -1);
         UnityHost.await("never", 0, 500);
         PromotionBridge.sendTrackingToken("token-before-init");
         assertTrue(UnityHost.awaitRequests(server, "/promotion-channel/v3\\.0/log$", 1, 500).isEmpty());
@@ -235,17 +240,17 @@ public class PromotionBridgeTest {
         List<StubServer.Request> logs = UnityHost.awaitRequests(server, "/promotion-channel/v3\\.0/log$", 1, WAIT);
         assertEquals(1, logs.size());
         assertEquals("token-before-init", logs.get(0).header("X-LGP-Tracking-Token"));
-        assertEquals("app-pion", logs.get(0).header("X-LINEGame-AppId"));
+        assertEquals(appId, logs.get(0).header("X-LINEGame-AppId"));
         assertEquals("user-1", new JSONObject(logs.get(0).body).getString("userKey"));
     }
 
     @Test
     public void trackingDeeplinkIsValidatedAndAcknowledged() throws Exception {
         initialize(13);
-        UnityHost.awaitRequests(server, "^/tracking/v1\\.0/deeplink/ack/", 1, WAIT);
-        PromotionBridge.sendTrackingDeeplink("https://beta-tracking.example/tracking/v1.0/link/app-pion/LINK-42/click");
+        UnityHost.awaitRequests(server, "^/tracking/v1\\.0/deeplink/ack/" + appId + "$", 1, WAIT);
+        PromotionBridge.sendTrackingDeeplink("https://beta-tracking.example/tracking/v1.0/link/" + appId + "/LINK-42/click");
 
-        List<StubServer.Request> acks = UnityHost.awaitRequests(server, "^/tracking/v1\\.0/deeplink/ack/app-pion$", 2, WAIT);
+        List<StubServer.Request> acks = UnityHost.awaitRequests(server, "^/tracking/v1\\.0/deeplink/ack/" + appId + "$", 2, WAIT);
         assertEquals(2, acks.size());
         StubServer.Request ack = acks.get(1);
         assertEquals("LINK-42", ack.header("X-LGP-Tracking-LinkId"));
@@ -301,7 +306,7 @@ public class PromotionBridgeTest {
         UnityHost.await("never", 0, 100);
 
         initialize(16);
-        List<StubServer.Request> acks = UnityHost.awaitRequests(server, "^/tracking/v1\\.0/deeplink/ack/app-pion$", 1, WAIT);
+        List<StubServer.Request> acks = UnityHost.awaitRequests(server, "^/tracking/v1\\.0/deeplink/ack/" + appId + "$", 1, WAIT);
         assertEquals("TR-7", acks.get(0).header("X-LGP-Tracking-Id"));
         assertEquals("LINK-7", acks.get(0).header("X-LGP-Tracking-LinkId"));
         assertEquals("store", new JSONObject(acks.get(0).body).getString("utm_source"));
