@@ -146,6 +146,7 @@ public final class StubServer {
         // each area of the stand-in adds its endpoints here
         GameEndpoints.register(this);
         BillingEndpoints.register(this);
+        NoticeEndpoints.register(this);
         PromotionEndpoints.register(this);
     }
 
