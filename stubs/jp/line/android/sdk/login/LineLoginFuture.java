@@ -6,7 +6,7 @@ package jp.line.android.sdk.login;
 import jp.line.android.sdk.model.AccessToken;
 
 public class LineLoginFuture {
-    public enum ProgressOfLogin { STARTED, SUCCESS, CANCELED, FAILED }
+    public enum ProgressOfLogin { SUCCESS, CANCELED, FAILED }
 
     private final ProgressOfLogin progress;
     private final AccessToken accessToken;
