@@ -144,6 +144,7 @@ public final class StubServer {
 
     private void registerAreas() {
         // each area of the stand-in adds its endpoints here
+        GrowthyEndpoints.register(this);
     }
 
     /** Routes requests whose method is the given one (null: any) and whose path matches the regular expression. */

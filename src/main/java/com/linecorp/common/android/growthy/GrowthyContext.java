@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.linecorp.pion.promotion.internal.util.PromotionAdvertisingId;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -323,11 +324,11 @@ class GrowthyContext {
     }
 
     protected String getAdvertisingIdentifier() {
-        return AdvertisingIdHelper.getASIdentifier(getApplicationContext());
+        return PromotionAdvertisingId.getASIdentifier(getApplicationContext());
     }
 
     protected boolean isAdvertisingIdentifierEnabled() {
-        return AdvertisingIdHelper.getASIdentifierEnabled(getApplicationContext());
+        return PromotionAdvertisingId.getASIdentifierEnabled(getApplicationContext());
     }
 
     protected long getPlayTime() {
@@ -353,7 +354,7 @@ class GrowthyContext {
         return playTime;
     }
 
-    private void saveFinishTimeToLocalCache() {
+    void saveFinishTimeToLocalCache() {
         //save finish  time : to obtain return time.
         Context context = getApplicationContext();
         SharedPreferences prefs = context.getSharedPreferences("SCC_Play", Context.MODE_PRIVATE);

@@ -2,7 +2,7 @@ package com.linecorp.common.android.growthy;
 
 import android.content.Context;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,7 +2,7 @@ package com.linecorp.common.android.growthy.httpclient;
 
 import android.os.Build;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.android.Log;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;

@@ -91,7 +91,7 @@ public class PromotionAdvertisingId {
      * @param context
      * @return 광고 아이디
      */
-    private static String getASIdentifier(final Context context) {
+    public static String getASIdentifier(final Context context) {
 
         synchronized (object) {
 
@@ -142,7 +142,7 @@ public class PromotionAdvertisingId {
      * @param context
      * @return 광고식별자 허용 값
      */
-    private static boolean getASIdentifierEnabled(final Context context) {
+    public static boolean getASIdentifierEnabled(final Context context) {
         synchronized (object) {
             //UI Thread Checking.
             //Main Thread in current ( = check when calling ) is Main Thread-> USE IT as UI Thread.

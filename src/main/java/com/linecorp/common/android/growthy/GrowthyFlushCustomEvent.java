@@ -1,0 +1,4 @@
+package com.linecorp.common.android.growthy;
+
+class GrowthyFlushCustomEvent extends GrowthyEvent {
+}
