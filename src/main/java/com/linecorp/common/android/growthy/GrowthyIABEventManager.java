@@ -71,7 +71,7 @@ class GrowthyIABEventManager {
         }
     }
 
-    private void readPurchases(IInAppBillingService service) throws Exception {
+    private synchronized void readPurchases(IInAppBillingService service) throws Exception {
         if (service == null) {
             GLog.d(TAG, "no billing service.");
             return;

@@ -1,6 +1,7 @@
 package com.linecorp.common.android.growthy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,15 +40,15 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthyTest {
-    private static final String APP_ID = "growthy-test-app";
+    private static int tests = 0;
 
     private Application app;
-    private int seen;
+    // an app id of each test's own: what a test before it still sends is not counted
+    private final String APP_ID = "growthy-test-" + (++tests);
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        seen = GrowthyEndpoints.logs().size();
         app = RuntimeEnvironment.getApplication();
         // Play services' advertising id service, as a test's binder
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -78,15 +84,15 @@ public class GrowthyTest {
         await("/v2/common/heartbeat", 1);
     }
 
-    /** Waits (idling the main looper) until this test's logs hold `count` on the path; returns them. */
+    /** Waits (idling the main looper) until the logs of this test's app hold `count` on the path; returns them. */
     private List<GrowthyEndpoints.Log> await(String path, int count) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            List<GrowthyEndpoints.Log> logs = GrowthyEndpoints.logs().subList(seen, GrowthyEndpoints.logs().size());
+            List<GrowthyEndpoints.Log> logs = GrowthyEndpoints.logs();
             List<GrowthyEndpoints.Log> matching = new java.util.ArrayList<>();
             for (GrowthyEndpoints.Log log : logs) {
-                if (log.path.equals(path)) {
+                if (log.path.equals(path) && log.appId.equals(APP_ID)) {
                     matching.add(log);
                 }
             }
@@ -176,6 +182,50 @@ public class GrowthyTest {
         assertTrue(await("/v2/common/heartbeat", 2).get(1).ua.contains(",user-2,"));
     }
 
+    private int purchaseReads;
+
+    /** Waits until Play's billing service has been asked `count` times. */
+    private void awaitReadPurchases(int count) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (purchaseReads < count && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void ownedPurchaseIsReportedOnce() throws Exception {
+        // Play's billing service, as a test's binder that owns one purchase
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+            new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub() {
+                @Override
+                public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+                    purchaseReads++;
+                    Bundle owned = new Bundle();
+                    owned.putInt("RESPONSE_CODE", 0);
+                    owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST",
+                        new ArrayList<>(Collections.singletonList("{\"orderId\":\"GPA.0001\",\"productId\":\"gem_100\"}")));
+                    owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Collections.singletonList("c2ln")));
+                    return owned;
+                }
+            });
+        startAs("user-1");
+        awaitReadPurchases(1);
+        GrowthyManager.stop();
+
+        JSONObject purchase = new JSONObject(await("/v2/common/purchase", 1).get(0).body);
+        assertEquals("GPA.0001", purchase.getString("orderId"));
+        assertEquals("c2ln", purchase.getString("signature"));
+        int reads = purchaseReads;
+        GrowthyManager.start();
+        awaitReadPurchases(reads + 1);
+        GrowthyManager.stop();
+        await("/v2/common/time/play", 2);
+        assertEquals(1, await("/v2/common/purchase", 1).size());
+    }
+
     @Test
     public void installReferrerBroadcastIsStored() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=growthy"));
@@ -203,7 +253,9 @@ public class GrowthyTest {
         GrowthyManager.setUserId("user-1", GrowthyManager.LoginType.LINE_LOGIN);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
-        assertEquals(0, GrowthyEndpoints.logs().size() - seen);
+        for (GrowthyEndpoints.Log log : GrowthyEndpoints.logs()) {
+            assertFalse(log.toString(), log.appId.equals(APP_ID));
+        }
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
