@@ -149,6 +149,7 @@ public final class StubServer {
         BillingEndpoints.register(this);
         NoticeEndpoints.register(this);
         PromotionEndpoints.register(this);
+        GrowthyEndpoints.register(this);
     }
 
     /** Routes requests whose method is the given one (null: any) and whose path matches the regular expression. */
