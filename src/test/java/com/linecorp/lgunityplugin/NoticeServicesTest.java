@@ -1,0 +1,213 @@
+package com.linecorp.lgunityplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.linecorp.lgcore.enums.LGCoreErrorCode;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.quatenex.common.android.notice.LineNoticeConfig;
+import jp.quatenex.common.android.notice.board.NoticeBoardActivity;
+import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
+import jp.quatenex.common.android.notice.notification.db.NotificationPrefDBHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/**
+ * The LAN notice services as Unity calls them (showNotice, getNotice, setLANLanguageCode, the boards, read
+ * confirmation) and the emergency check at login and on coming back, against the stand-in notice server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeServicesTest {
+    private PluginHost host;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new PluginHost();
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start().clearReceived();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        host.close();
+    }
+
+    private static List<Long> ids(JSONObject notices) throws Exception {
+        JSONArray list = notices.getJSONObject("notifications").getJSONArray("notifications");
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            ids.add(list.getJSONObject(i).getLong("id"));
+        }
+        return ids;
+    }
+
+    private static int noticeRequests() {
+        return StubServer.start().received("/notification$").size();
+    }
+
+    /** the screen the notice library started from the application */
+    private Intent awaitStartedByApp() throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no screen started");
+    }
+
+    private static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void getNoticeFromTheServerThenFromWhatItKept() throws Exception {
+        host.init();
+
+        int skip = host.send("getNotice", "{\"requestToServer\":true}");
+        assertEquals(0, host.await("getNotice", skip).getInt("status"));
+        JSONObject result = host.await("onNoticeResult", skip);
+        assertEquals(0, result.getInt("status"));
+        assertEquals(Arrays.asList(101L, 102L, 103L, 104L), ids(result.getJSONObject("RstMsg")));
+        assertEquals(1, noticeRequests());
+
+        skip = host.send("getNotice", "{\"requestToServer\":false}");
+        JSONObject kept = host.await("onNoticeResult", skip);
+        assertEquals(ids(result.getJSONObject("RstMsg")), ids(kept.getJSONObject("RstMsg")));
+        assertEquals(1, noticeRequests());
+    }
+
+    @Test
+    public void showNoticeInTheLanguageSetOpensTheNoticeScreen() throws Exception {
+        host.init();
+        assertEquals(0, host.call("setLANLanguageCode", "{\"languageCode\":\"xx\"}").getInt("status"));
+
+        int skip = host.send("showNotice", "{\"requestToServer\":true}");
+        JSONObject result = host.await("onNoticeResult", skip);
+
+        assertEquals(0, result.getInt("status"));
+        assertTrue(ids(result.getJSONObject("RstMsg")).contains(106L)); // only for language xx
+        assertEquals("xx", StubServer.start().received("/notification$").get(0).query.get("lang"));
+        Intent screen = awaitStartedByApp();
+        assertEquals(NoticeNotificationActivity.class.getName(), screen.getComponent().getClassName());
+
+        // without the server: the kept notices
+        JSONObject kept = host.await("onNoticeResult", host.send("showNotice", "{\"requestToServer\":false}"));
+        assertEquals(0, kept.getInt("status"));
+        assertEquals(ids(result.getJSONObject("RstMsg")), ids(kept.getJSONObject("RstMsg")));
+        assertEquals(1, noticeRequests());
+    }
+
+    @Test
+    public void noticeServerThatIsDownGivesTheNetworkError() throws Exception {
+        host.init();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9"); // nothing listens there
+
+        JSONObject result = host.await("onNoticeResult", host.send("getNotice", "{\"requestToServer\":true}"));
+
+        assertEquals(1, result.getInt("status"));
+        assertEquals((int) LGCoreErrorCode.LGCORE_ERROR_LAN_NETWORK_ERROR.getCode(), result.getJSONObject("RstMsg").getInt("code"));
+    }
+
+    @Test
+    public void showBoardOpensTheBoardScreen() throws Exception {
+        host.init();
+
+        JSONObject reply = host.call("showBoard", "{\"category\":\"notice\"}");
+        assertEquals(0, reply.getInt("status"));
+        Intent board = awaitStartedByApp();
+        assertEquals(NoticeBoardActivity.class.getName(), board.getComponent().getClassName());
+        assertEquals("notice", board.getStringExtra("category"));
+        Robolectric.buildActivity(NoticeBoardActivity.class, board).setup();
+
+        host.call("showBoardWithTermId", "{\"category\":\"terms\",\"termId\":\"t1\",\"title\":\"\"}");
+        Intent term = awaitStartedByApp();
+        assertEquals("terms", term.getStringExtra("category"));
+        assertEquals("t1", term.getStringExtra("documentId"));
+    }
+
+    @Test
+    public void readConfirmationKeepsANoticeFromBeingShownAgain() throws Exception {
+        host.init();
+
+        host.call("setNoticeReadConfirm", "{\"id\":103,\"readConfirmType\":2}");
+
+        assertTrue(new NotificationPrefDBHelper(app).isReadNotification(103));
+        JSONObject result = host.await("onNoticeResult", host.send("getNotice", "{\"requestToServer\":true}"));
+        assertFalse(ids(result.getJSONObject("RstMsg")).contains(103L));
+    }
+
+    @Test
+    public void maintenanceAtLoginPausesAndItsQuitButtonExitsTheGame() throws Exception {
+        host.init();
+        LineNoticeConfig.setAppId("LGMAINT01"); // the notice server has this app in maintenance
+
+        int skip = host.send("loginWithoutView", "{\"isLine\":true}");
+        JSONObject pause = host.await("onGamePause", skip);
+        assertEquals(100, pause.getInt("command"));
+        assertEquals(21, pause.getInt("status"));
+
+        Robolectric.buildActivity(NoticeNotificationActivity.class, awaitStartedByApp()).setup();
+        click(DialogInterface.BUTTON_NEGATIVE); // Quit
+        JSONObject exit = host.await("onGameExit", skip);
+        assertEquals(25, exit.getInt("status"));
+        for (UnityPlayer.Message message : UnityPlayer.messages()) {
+            assertFalse(message.message.contains("onGameStart"));
+        }
+    }
+
+    @Test
+    public void forceUpdateAtLoginGivesItsOwnAnswer() throws Exception {
+        host.init();
+        LineNoticeConfig.setAppId("LGUPDATE01");
+
+        JSONObject pause = host.await("onGamePause", host.send("loginWithoutView", "{\"isLine\":true}"));
+
+        assertEquals(22, pause.getInt("status"));
+    }
+
+    @Test
+    public void maintenanceBegunWhileAwayPausesTheGameOnReturn() throws Exception {
+        host.login(true);
+        LineNoticeConfig.setAppId("LGMAINT01");
+        int skip = UnityPlayer.messages().size();
+
+        host.controller.userLeaving().pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.controller.restart().start().resume();
+
+        JSONObject pause = host.await("onGamePause", skip);
+        assertEquals(21, pause.getInt("status"));
+    }
+}
