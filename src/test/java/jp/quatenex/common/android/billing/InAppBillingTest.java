@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
+
+import com.linecorp.lgcore.LGCore;
+import com.linecorp.lgcore.LGInAppBilling;
+import com.linecorp.lgcore.listener.LGCoreListener;
+import com.linecorp.lgcore.model.LGInAppBillingModel;
+import com.linecorp.lgcore.model.LGLoginData;
+import com.linecorp.lgcore.model.LGProductInfoModel;
+import com.linecorp.lgcore.util.LGResourceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -20,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
@@ -40,6 +46,7 @@ import jp.quatenex.common.android.billing.subscription.model.SubscriptionValidat
 import jp.quatenex.common.android.billing.subscription.model.SubscriptionValidationResult;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,43 +67,67 @@ public class InAppBillingTest {
     private StubServer server;
     private Activity activity;
     private BillingManagerGooglePlugin plugin;
+    private LGInAppBilling billing;
     private final List<BillingResult> results = new CopyOnWriteArrayList<>();
     private int shopOrders;
 
-    /** The shop handler LGCore registers: the proxy's reservation check for in-app items, then the confirm URL. */
-    private final BillingShopApiHandler shop = new BillingShopApiHandler() {
-        @Override
-        public ReservationResult reservePurchase(PurchaseInfo pi) {
-            String id = pi.apiParam.get("reservationOrderId");
-            ReservationResult result = new ReservationResult();
-            result.nhnOrderId = id;
-            if (pi.productType == ProductType.INAPP) {
-                result.status = checkReservation(pi.apiParam.get("proxyUrl"), id, pi.apiParam.get("googleProductInfo"));
-                result.confirmUrl = pi.apiParam.get("billingGWUrl") + "/purchase/" + id + "/confirm";
-            } else {
-                result.confirmUrl = pi.apiParam.get("billingGWUrl") + "/subscription/" + id + "/confirm";
-            }
-            return result;
-        }
-    };
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StubServer.start();
         IabHelper.reset();
         // the restore at setup runs on a thread of its own; it would race the restore these tests start themselves
         GoogleConfig.restoreAtsetup = false;
         PG.GOOGLE.setPlugin(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Context app = activity.getApplicationContext();
-        // as LGInAppBilling's constructor does
-        BillingConfig.setDebug(true);
-        BillingManagerGooglePlugin.create();
+        // LGCore holds the shop handler: the proxy's reservation check for in-app items, then the confirm URL
+        Field appContext = LGResourceUtil.class.getDeclaredField("sAppContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null); // LGResourceUtil keeps the first application of the process
+        if (LGCore.getInstance() != null) {
+            LGCore.getInstance().dispose();
+        }
+        LGCore core = LGCore.createInstance(activity, "LGTEST01", 10000, "key", "", new LGCoreListener() {
+            @Override
+            public void onGameStart(int command, int status, LGLoginData loginData) {
+            }
+
+            @Override
+            public void onGamePause(int command, int status, JSONObject errJson, JSONObject rstData) {
+            }
+
+            @Override
+            public void onGameResume(int command, int status, JSONObject errJson, JSONObject rstData) {
+            }
+
+            @Override
+            public void onGameRestart(int command, int status, JSONObject errJson, JSONObject rstData) {
+            }
+
+            @Override
+            public void onGameExit(int command, int status, JSONObject errJson, JSONObject rstData) {
+            }
+
+            @Override
+            public void onInAppBillingResult(int command, int status, JSONObject errJson, JSONObject rstData) {
+            }
+
+            @Override
+            public void onNoticeResult(int command, int status, JSONObject errJson, JSONObject rstData) {
+            }
+        });
+        Field shop = LGCore.class.getDeclaredField("billingShopApiHandler");
+        shop.setAccessible(true);
+        // an LGInAppBilling made as LGCore makes its own, with this test's listener and LGCore's shop handler; in
+        // the sandbox phase (debug mode) it sends the fail log to the gateway URL as given, here plain http
+        billing = new LGInAppBilling("LGTEST01", "SANDBOX", "NONE", results::add, (BillingShopApiHandler) shop.get(core));
         plugin = (BillingManagerGooglePlugin) PG.GOOGLE.getPlugin();
-        plugin.setupIAB(app, null);
-        GoogleConfig.requestCodePurchase = 0x10010;
-        InAppBilling.initBilling(app);
-        InAppBilling.setShopServer("SHOP_GOOGLE", shop);
+    }
+
+    @After
+    public void tearDown() {
+        if (LGCore.getInstance() != null) {
+            LGCore.getInstance().dispose();
+        }
     }
 
     @Test
@@ -253,47 +284,15 @@ public class InAppBillingTest {
         return new JSONObject(read(connection.getInputStream())).getString("orderId");
     }
 
-    /** LGInAppBilling.checkReservationResult: 0 when the reservation matches Google's product, 2 if not, 91 on error. */
-    private static int checkReservation(String proxy, String orderId, String googleProductInfo) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(proxy + "/BGW/purchase/" + orderId).openConnection();
-            if (connection.getResponseCode() != 200) {
-                return 91;
-            }
-            JSONObject reservation = new JSONObject(read(connection.getInputStream()));
-            JSONObject google = new JSONObject(googleProductInfo);
-            boolean same = Double.parseDouble(reservation.getString("price")) == Double.parseDouble(google.getString("price"))
-                && reservation.getString("currency").equals(google.getString("currency"))
-                && reservation.getString("productId").equals(google.getString("productId"));
-            return same ? 0 : 2;
-        } catch (Exception e) {
-            return 91;
-        }
-    }
-
-    /** A purchase as LGInAppBilling makes it: Google's product info, the fail log and the PurchaseInfo, then purchaseItem. */
+    /** A purchase through LGInAppBilling: its checks against Google's product, then the library's purchase. */
     private BillingResult purchase(String productId, ProductType type, String reservationId, String bgw) throws Exception {
-        ArrayList<String> ids = new ArrayList<>(Arrays.asList(productId));
-        SkuDetails google = (type == ProductType.INAPP ? plugin.getSkuDetails(ids) : plugin.getSkuSubsDetails(ids))
-            .getSkuDetailList().get(0);
-        InAppBilling.setFailLog(activity, bgw + "/register/log");
-        PurchaseInfo pi = new PurchaseInfo();
-        pi.pg = PG.GOOGLE;
-        pi.userHash = "u1";
-        pi.productId = productId;
-        pi.locale = new Locale("en", "US");
-        pi.productType = type;
-        pi.consumable = type == ProductType.INAPP;
-        pi.addApiParam("reservationOrderId", reservationId);
-        pi.addApiParam("reservationStatus", "0");
-        pi.addApiParam("billingGWUrl", bgw);
-        pi.addApiParam("proxyUrl", PROXY);
-        pi.addApiParam("googleProductInfo", new JSONObject().put("productId", productId)
-            .put("currency", google.getPriceCurrencyCode())
-            .put("price", new BigDecimal(google.getPriceAmountMicros()).movePointLeft(6).toPlainString()).toString());
-        pi.returnParam = "{\"productId\":\"" + productId + "\"}";
+        boolean subscription = type == ProductType.SUBSCRIPTION;
+        List<String> ids = new ArrayList<>(Arrays.asList(productId));
+        LGProductInfoModel google = (subscription ? billing.getSubscriptionProductDetails(ids) : billing.getProductDetails(ids)).get(0);
         results.clear();
-        InAppBilling.purchaseItem(activity, results::add, "SHOP_GOOGLE", pi);
+        assertEquals(0, billing.checkAndSetInputBillingModel("u1", "game-token", bgw, PROXY, LGInAppBillingModel.create(
+            "TEST01_GG", google.currency(), null, google.price(), productId, reservationId, "0", subscription, false, "tx1")));
+        billing.doPurchase();
         return await(() -> results.isEmpty() ? null : results.get(0));
     }
 
