@@ -16,9 +16,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import jp.quatenex.common.android.billing.google.GoogleConfig;
+
 import jp.quatenex.common.android.billing.google.iab3.IabHelper;
 import jp.quatenex.common.android.billing.google.iab3.Purchase;
 import jp.quatenex.common.android.billing.google.iab3.SkuDetails;
+import jp.quatenex.common.android.notice.LineNoticeConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,6 +143,21 @@ public class BillingServicesTest {
 
         assertEquals(0, result.getInt("status"));
         assertEquals("shop-" + shopOrders, result.getJSONObject("RstMsg").getString("returnParam"));
+    }
+
+    @Test
+    public void maintenanceStopsThePurchaseBeforeGooglePlay() throws Exception {
+        googleSells("inapp", "gem.100", 990000);
+        loginAndVerify();
+        String orderId = reserve("gem.100", "0.99");
+        LineNoticeConfig.setAppId("LGMAINT01"); // the notice server has this app in maintenance
+        IabHelper.payNextPurchase("gem.100");
+
+        JSONObject pause = host.await("onGamePause", host.send("doInAppPurchase", purchaseRequest("gem.100", "0.99", orderId)));
+
+        assertEquals(400, pause.getInt("command"));
+        assertEquals(21, pause.getInt("status"));
+        assertTrue(StubServer.start().received("/BGW/purchase/" + orderId + "$").isEmpty());
     }
 
     @Test

@@ -188,6 +188,21 @@ public class NoticeServicesTest {
     }
 
     @Test
+    public void whiteListUserGetsPastMaintenanceAtLogin() throws Exception {
+        host.init();
+        LineNoticeConfig.setAppId("LGMAINT01");
+        LineNoticeConfig.setUserId("wl-user-1"); // a tester the notice server lets in
+
+        int skip = host.send("loginWithoutView", "{\"isLine\":true}");
+        assertEquals(21, host.await("onGamePause", skip).getInt("status"));
+        Robolectric.buildActivity(NoticeNotificationActivity.class, awaitStartedByApp()).setup();
+        click(DialogInterface.BUTTON_NEUTRAL); // WhiteListUser
+
+        assertEquals(26, host.await("onGameResume", skip).getInt("status"));
+        assertEquals(0, host.await("onGameStart", skip).getInt("status"));
+    }
+
+    @Test
     public void forceUpdateAtLoginGivesItsOwnAnswer() throws Exception {
         host.init();
         LineNoticeConfig.setAppId("LGUPDATE01");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.linecorp.game.guestlogin.android.core.GuestLoginCore;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.LGInAppBilling;
 import com.linecorp.lgcore.listener.LGCoreListener;
@@ -124,10 +125,14 @@ public class InAppBillingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (LGCore.getInstance() != null) {
             LGCore.getInstance().dispose();
         }
+        // LGCore's login made the guest login core, which keeps this test's application; the tests after want their own
+        Field guest = GuestLoginCore.class.getDeclaredField("sInstance");
+        guest.setAccessible(true);
+        guest.set(null, null);
     }
 
     @Test
