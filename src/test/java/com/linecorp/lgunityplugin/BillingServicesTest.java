@@ -16,7 +16,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import jp.quatenex.common.android.billing.google.GoogleConfig;
-
 import jp.quatenex.common.android.billing.google.iab3.IabHelper;
 import jp.quatenex.common.android.billing.google.iab3.Purchase;
 import jp.quatenex.common.android.billing.google.iab3.SkuDetails;
@@ -204,6 +203,7 @@ public class BillingServicesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertEquals(2, StubServer.start().received(confirm).size());
         assertEquals("nullIntent", StubServer.start().received(confirm).get(1).form().get("confirmType"));
     }
 }
