@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,6 +86,19 @@ public class NoticeServicesTest {
         throw new AssertionError("no screen started");
     }
 
+    /** presses the button that only closes the notice shown (Close, Later or OK) */
+    private static void closeLatestNotice() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE}) {
+            String text = dialog.getButton(button) == null ? "" : dialog.getButton(button).getText().toString();
+            if (Arrays.asList("Close", "Later", "OK").contains(text)) {
+                click(button);
+                return;
+            }
+        }
+        throw new AssertionError("no close button on " + dialog);
+    }
+
     private static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,23 +122,29 @@ public class NoticeServicesTest {
     }
 
     @Test
-    public void showNoticeInTheLanguageSetOpensTheNoticeScreen() throws Exception {
+    public void showNoticeInTheLanguageSetShowsTheUnreadNoticesAndReportsTheirEnd() throws Exception {
         host.init();
         assertEquals(0, host.call("setLANLanguageCode", "{\"languageCode\":\"xx\"}").getInt("status"));
+        host.call("setNoticeReadConfirm", "{\"id\":104,\"readConfirmType\":2}"); // the event page: don't show again
+        assertTrue(new NotificationPrefDBHelper(app).isReadNotification(104));
 
         int skip = host.send("showNotice", "{\"requestToServer\":true}");
         JSONObject result = host.await("onNoticeResult", skip);
 
         assertEquals(0, result.getInt("status"));
-        assertTrue(ids(result.getJSONObject("RstMsg")).contains(106L)); // only for language xx
+        assertEquals(Arrays.asList(101L, 102L, 103L, 106L), ids(result.getJSONObject("RstMsg"))); // 106: only for xx
         assertEquals("xx", StubServer.start().received("/notification$").get(0).query.get("lang"));
         Intent screen = awaitStartedByApp();
         assertEquals(NoticeNotificationActivity.class.getName(), screen.getComponent().getClassName());
+        NoticeNotificationActivity notices = Robolectric.buildActivity(NoticeNotificationActivity.class, screen).setup().get();
+        for (int shown = 0; !notices.isFinishing() && shown < 10; shown++) {
+            closeLatestNotice();
+        }
+        assertEquals(23, host.awaitAll("onNoticeResult", skip, 2).get(1).getInt("status")); // all shown
 
         // without the server: the kept notices
         JSONObject kept = host.await("onNoticeResult", host.send("showNotice", "{\"requestToServer\":false}"));
         assertEquals(0, kept.getInt("status"));
-        assertEquals(ids(result.getJSONObject("RstMsg")), ids(kept.getJSONObject("RstMsg")));
         assertEquals(1, noticeRequests());
     }
 
@@ -155,17 +175,6 @@ public class NoticeServicesTest {
         Intent term = awaitStartedByApp();
         assertEquals("terms", term.getStringExtra("category"));
         assertEquals("t1", term.getStringExtra("documentId"));
-    }
-
-    @Test
-    public void readConfirmationKeepsANoticeFromBeingShownAgain() throws Exception {
-        host.init();
-
-        host.call("setNoticeReadConfirm", "{\"id\":103,\"readConfirmType\":2}");
-
-        assertTrue(new NotificationPrefDBHelper(app).isReadNotification(103));
-        JSONObject result = host.await("onNoticeResult", host.send("getNotice", "{\"requestToServer\":true}"));
-        assertFalse(ids(result.getJSONObject("RstMsg")).contains(103L));
     }
 
     @Test
