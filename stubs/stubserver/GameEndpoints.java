@@ -1,5 +1,6 @@
 /*
- * Stand-in for the LINE Game platform's servers that the game modules call: the auth proxy (/Merge, verify), ranking
+ * Stand-in for the LINE Game platform's servers that the game modules call: the auth proxy (/Merge, verify, and in a
+ * merge the LINE channel gateway's Chgw/v1 profile and friends of the LINE sign-in stand-in's user), ranking
  * (Ranking/rankingv2), present (Present/1.0), push registration (push/v1/device) and guest auth (guest/addUser,
  * guest/refreshToken). Users, game tokens, scores, presents and push registrations live in memory; every answer is
  * computed from the request and that state. The same routes answer on every port and host (the code switches
@@ -30,6 +31,9 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import jp.line.android.sdk.login.LineAuthManager;
+import jp.line.android.sdk.model.Profile;
 
 public final class GameEndpoints {
 
@@ -121,6 +125,8 @@ public final class GameEndpoints {
         route(server, "GET", "^/Present/1.0/box$", GameEndpoints::box);
         route(server, "POST", "^/Present/1.0/pending$", GameEndpoints::acceptPresent);
         route(server, "POST", "^/push/v1/device$", GameEndpoints::registerDevice);
+        route(server, "GET", "^/Chgw/v1/profile$", GameEndpoints::profile);
+        route(server, "GET", "^/Chgw/v1/friends(/channel)?$", GameEndpoints::friends);
         route(server, "POST", "^/guest/(addUser|refreshToken)$", GameEndpoints::guest);
     }
 
@@ -439,6 +445,40 @@ public final class GameEndpoints {
             return status(txid(request), 4040, "unknown contentId " + id);
         }
         return ok(txid(request), data);
+    }
+
+    // ---------------------------------------------------------------- LINE channel gateway (in merge)
+
+    /** the LINE user of the game token (the LINE sign-in stand-in's test user), or null */
+    private static Profile lineUser(StubServer.Request request) {
+        String mid = mid(request);
+        String channelToken = request.header("X-Line-ChannelToken");
+        return channelToken == null || channelToken.isEmpty() || !LineAuthManager.TEST_USER.mid.equals(mid)
+            ? null : LineAuthManager.TEST_USER;
+    }
+
+    private static StubServer.Reply profile(StubServer.Request request) {
+        Profile user = lineUser(request);
+        return user == null ? forbidden(request) : StubServer.Reply.json(GSON.toJson(user));
+    }
+
+    /** the LINE user's friends (/channel: those who play this game), a page of start (from 1) and display */
+    private static StubServer.Reply friends(StubServer.Request request) {
+        if (lineUser(request) == null) {
+            return forbidden(request);
+        }
+        List<Profile> all = request.groups.get(0) == null ? LineAuthManager.FRIENDS
+            : LineAuthManager.FRIENDS.subList(0, LineAuthManager.GAME_FRIENDS);
+        int display = Math.max(Integer.parseInt(request.query.getOrDefault("display", "0")), 0);
+        int from = Math.min(Math.max(Integer.parseInt(request.query.getOrDefault("start", "1")), 1) - 1, all.size());
+        List<Profile> contacts = all.subList(from, Math.min(from + display, all.size()));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("count", contacts.size());
+        reply.addProperty("display", display);
+        reply.addProperty("start", from + 1);
+        reply.addProperty("total", all.size());
+        reply.add("contacts", GSON.toJsonTree(contacts));
+        return StubServer.Reply.json(reply.toString());
     }
 
     // ---------------------------------------------------------------- push

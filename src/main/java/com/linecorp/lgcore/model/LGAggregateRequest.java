@@ -33,6 +33,13 @@ public class LGAggregateRequest {
 
   private static final Gson gson = new Gson(); 									// NOSONAR
   private static final Type __raw_json_type = new TypeToken<Map<String, Object>>(){}.getType();
+  private static final ImmutableMap<String, Class<?>> __req_types = ImmutableMap.<String, Class<?>>builder()
+          .put("verify", ReqVerifyData.class).put("getScore", ReqGetScore.class)
+          .put("getScores", ReqGetScores.class).put("getPrevScores", ReqGetScores.class)
+          .put("getRankingMeta", ReqBase.class).put("getPendingCount", ReqBase.class)
+          .put("getPresentMeta", ReqPresentMeta.class)
+          .put("getFriends", ReqGetFriends.class).put("getChannelFriends", ReqGetFriends.class)
+          .build();
 
   private LGAggregateRequest(ImmutableMap<String, Object> merge_req_map) {
     this.txid = LGTxid.get();
@@ -62,9 +69,13 @@ public class LGAggregateRequest {
 
   public static LGAggregateRequest fromJson(String json) { 							// NOSONAR
     Map<String, Object> raw = gson.fromJson(json, __raw_json_type);
-    ImmutableMap<String, Object> merge_req_map = ImmutableMap.<String, Object>builder()
-                                                             .putAll((Map) raw.get("merge_req_map"))
-                                                             .build();
+    // a value comes back from JSON as a map: give each with* key its request type again (AuthAdapterCore tells them by type)
+    ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
+    for (Map.Entry<String, Object> e : ((Map<String, Object>) raw.get("merge_req_map")).entrySet()) {
+      Class<?> type = __req_types.get(e.getKey());
+      builder.put(e.getKey(), type == null ? e.getValue() : gson.fromJson(gson.toJsonTree(e.getValue()), type));
+    }
+    ImmutableMap<String, Object> merge_req_map = builder.build();
     LGAggregateRequest that = new LGAggregateRequest(merge_req_map);
     that.txid = (String) raw.get("txid");
     return that;

@@ -339,9 +339,9 @@ public final class AuthAdapterCore {
 				Log.e(TAG, "You should do login first!");
 
 				final Map<String, Object> parsedValue = new HashMap<String, Object>();
-				parsedValue.put("error", InnerResError.create(
-						AuthAdapterConstants.ERROR_INVALID_LOGGED_STATE.intValue(),
-						"Invalid logged state. You should do login at once."));
+				// the same error the listener of doMerge gave on_resp for this 403: the callers read the expired code
+				parsedValue.put("error", InnerResError.create(AuthAdapterConstants.ERROR_EXPIRED_ACCESS_TOKEN,
+						AuthAdapterConstants.ERROR_MSG_EXPIRED_ACCESS_TOKEN));
 				final ParsedResponse<Map<String, Object>> errorResponse =
 						ParsedResponse.create(AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT,
 								LGEnsure.optional(parsedValue), AuthAdapterConstants.ERROR_INVALID_LOGGED_STATE,
