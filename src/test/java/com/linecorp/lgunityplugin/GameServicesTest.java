@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.linecorp.game.guestlogin.android.core.GuestLoginCore;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,10 @@ public class GameServicesTest {
 
     @Before
     public void setUp() throws Exception {
+        // GuestLoginCore keeps the first instance of the process, with its app id; each test here is a new start
+        Field guestCore = GuestLoginCore.class.getDeclaredField("sInstance");
+        guestCore.setAccessible(true);
+        guestCore.set(null, null);
         host = new PluginHost();
     }
 
@@ -100,7 +105,7 @@ public class GameServicesTest {
             assertEquals(3, data.getJSONObject("friends").getInt("total"));
             assertEquals(2, data.getJSONObject("gameFriends").getInt("total"));
             assertEquals("heart1", data.getJSONArray("presentMeta").getJSONObject(0).getString("contentId"));
-            assertEquals(0, data.getJSONObject("pendingCount").getInt("statusCode"));
+            assertTrue(data.getJSONObject("pendingCount").getJSONObject("data").has("user"));
         }
         assertFalse(host.call("getGameToken", "{}").getString("RstMsg").isEmpty());
     }
