@@ -68,7 +68,7 @@ final class PluginHost {
             List<UnityPlayer.Message> messages = UnityPlayer.messages();
             for (int i = skip; i < messages.size() && found.size() < count; i++) {
                 JSONObject message = new JSONObject(messages.get(i).message);
-                if (serviceId.equals(message.getString("serviceId"))) {
+                if (serviceId.equals(message.optString("serviceId"))) {
                     found.add(message);
                 }
             }
