@@ -83,11 +83,11 @@ public class GameServicesTest {
 
     @Test
     public void aggregatedInfoVerifiesAndGathersEveryOption() throws Exception {
-        String verifyToken = lineLogin();
+        lineLogin();
         verify();
         setScore(71, 300);
         host.call("deleteAuthInfo", "{\"isLine\":true}");
-        verifyToken = lineLogin(); // a new session: no game token until the aggregate's own verify
+        String verifyToken = lineLogin(); // a new session: no game token until the aggregate's own verify
 
         JSONObject[] replies = replies("getAggregatedInfo", aggregate("verify,getScore,getScores,getPrevScores,"
                 + "getRankingMeta,getPendingCount,getPresentMeta,getProfile,getFriends,getChannelFriends", verifyToken, 71));
