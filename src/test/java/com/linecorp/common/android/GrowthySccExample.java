@@ -3,13 +3,10 @@ package com.linecorp.common.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Binder;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.linecorp.common.android.growthy.GrowthyManager;
+import com.linecorp.common.android.growthy.GrowthyTest;
 import com.linecorp.common.android.scc.SCCFactory;
 import com.linecorp.common.android.scc.SCCManager;
 
@@ -33,20 +30,7 @@ public class GrowthySccExample {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // the device's Play services answer the advertising id (without them each Growthy request waits 1 s for them)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-            new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder() {
-                @Override
-                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                    reply.writeNoException();
-                    if (code == 1) {
-                        reply.writeString("38400000-8cf0-11bd-b23e-10b96e40000d");
-                    } else {
-                        reply.writeInt(1);
-                    }
-                    return true;
-                }
-            });
+        GrowthyTest.playServicesAdvertisingId(app, "38400000-8cf0-11bd-b23e-10b96e40000d");
 
         GrowthyManager.setPhase(GrowthyManager.GrowthyPhase.SANDBOX);
         GrowthyManager.init(app, "example-app");

@@ -46,11 +46,8 @@ public class GrowthyTest {
     // an app id of each test's own: what a test before it still sends is not counted
     private final String APP_ID = "growthy-test-" + (++tests);
 
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-        app = RuntimeEnvironment.getApplication();
-        // Play services' advertising id service, as a test's binder
+    /** Play services' advertising id service, as a test's binder */
+    public static void playServicesAdvertisingId(Application app, final String advertisingId) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
             new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder() {
@@ -58,13 +55,20 @@ public class GrowthyTest {
                 protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
                     reply.writeNoException();
                     if (code == 1) {
-                        reply.writeString("ad-id-0001");
+                        reply.writeString(advertisingId);
                     } else {
                         reply.writeInt(1);
                     }
                     return true;
                 }
             });
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        playServicesAdvertisingId(app, "ad-id-0001");
         GrowthyManager.setPhase(GrowthyManager.GrowthyPhase.SANDBOX);
     }
 

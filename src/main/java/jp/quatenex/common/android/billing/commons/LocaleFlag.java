@@ -6,16 +6,14 @@ import java.util.Locale;
  * 메시지 언어. 지원하지 않는 언어와 null 은 EN.
  */
 public enum LocaleFlag {
-	JA, EN, KO, TH, ZH_CN, ZH_TW;
+	EN, KO, TH, ZH_CN, ZH_TW;
 
 	public static LocaleFlag getInstance(Locale locale) {
 		if (locale == null) {
 			return EN;
 		}
 		String language = locale.getLanguage();
-		if ("ja".equals(language)) {
-			return JA;
-		} else if ("ko".equals(language)) {
+		if ("ko".equals(language)) {
 			return KO;
 		} else if ("th".equals(language)) {
 			return TH;

@@ -14,8 +14,6 @@ public class MessagesFactory {
 			return new MessagesZhCn();
 		case ZH_TW:
 			return new MessagesZhTw();
-		case JA:
-			return new MessagesJa();
 		default:
 			return new MessagesEn();
 		}
