@@ -176,10 +176,9 @@ public class InAppBillingTest {
         String otherProduct = reserve("vip.year", "2.99", "USD");
         IabHelper.payNextPurchase("vip.month");
         BillingResult failed = purchase("vip.month", ProductType.SUBSCRIPTION, otherProduct, BGW);
-        assertEquals(402, failed.error.status);
-        assertEquals("purchase does not match the reservation", failed.error.statusMessage);
+        assertEquals(4401, failed.error.status);
         JSONObject log = new JSONObject(await(() -> failLog(otherProduct))).getJSONArray("logs").getJSONObject(0);
-        assertEquals("402", log.getString("statusCode"));
+        assertEquals("4401", log.getString("statusCode"));
         assertEquals(otherProduct, log.getString("orderId"));
         assertEquals("vip.month", log.getString("productId"));
     }
@@ -192,7 +191,7 @@ public class InAppBillingTest {
 
         BillingResult result = purchase("gem.100", ProductType.INAPP, orderId, "http://billing-gw.example:1");
 
-        assertEquals(491, result.error.status);
+        assertEquals(4401, result.error.status);
         assertEquals(1, plugin.getPurchases("inapp").getPurchaseList().size());
     }
 

@@ -209,7 +209,8 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
                 dbDeleteByOrderId(ciV3.nhnOrderId);
             }
         } else {
-            log.debug("confirm fail. BillingManager fails order " + ci.nhnOrderId + " with status " + confirmResult.status);
+            BillingError error = new BillingError(4, 401, confirmResult.message);
+            mManager.sendFailResult(error);
         }
 
         // 구독 상품이면 구독 이력을 db 에 기록

@@ -43,7 +43,7 @@ public class ConfirmAPIImpl extends HttpPostAPICaller {
 				result.returnParam = jsonObject.optString("returnParam", "");
 				result.level = jsonObject.optString("level", "");
 				result.retry = jsonObject.optBoolean("retriable", false);
-			} else if (callResult.status == 0) {
+			} else if (callResult.responseBody == null) {
 				result.status = 92;
 			} else {
 				result.status = callResult.status;

@@ -49,7 +49,7 @@ public class RestoreConfirmAPIImpl extends HttpPostAPICaller implements RestoreC
 						restoreResult.products = productArray;
 					}
 				
-				}else if(apiResult.status == 0)
+				}else if(apiResult.responseBody == null)
 				{
 					// response entity error
 					restoreResult.status = 92;

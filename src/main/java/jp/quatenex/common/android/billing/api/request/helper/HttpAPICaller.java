@@ -87,7 +87,7 @@ public abstract class HttpAPICaller {
 		} catch(Exception e) {
 			// 그외 예외 처리 
 			log.error("executeAPICall HttpsUrlConnection Create Error" + requestInfo.toString(), e);
-			result.status	= e instanceof IOException ? 91 : 92;
+			result.status	= 92;
 			result.message 	= "IOException"; 
 		} finally {
 			// 연결 종료
