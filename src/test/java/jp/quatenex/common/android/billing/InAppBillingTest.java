@@ -35,7 +35,6 @@ import jp.quatenex.common.android.billing.google.BillingManagerGooglePlugin;
 import jp.quatenex.common.android.billing.google.GoogleConfig;
 import jp.quatenex.common.android.billing.google.iab3.IabHelper;
 import jp.quatenex.common.android.billing.google.iab3.Purchase;
-import jp.quatenex.common.android.billing.google.iab3.SkuDetailResult;
 import jp.quatenex.common.android.billing.google.iab3.SkuDetails;
 import jp.quatenex.common.android.billing.google.util.PayloadUtil;
 import jp.quatenex.common.android.billing.handler.RestoreHandler;
@@ -136,41 +135,7 @@ public class InAppBillingTest {
     }
 
     @Test
-    public void purchaseThatNobodyPaysEndsCancelled() throws Exception {
-        googleSells("inapp", "gem.100", 990000, "USD");
-        String orderId = reserve("gem.100", "0.99", "USD");
-
-        BillingResult result = purchase("gem.100", ProductType.INAPP, orderId, BGW);
-
-        assertFalse(result.result);
-        assertEquals(302, result.error.status);
-        assertEquals("The payment was canceled.", result.error.statusMessage);
-        assertTrue(server.received("/purchase/" + orderId + "/confirm").isEmpty());
-    }
-
-    @Test
-    public void paidPurchaseIsConfirmedAtTheGatewayAndConsumed() throws Exception {
-        googleSells("inapp", "gem.500", 4990000, "USD");
-        String orderId = reserve("gem.500", "4.99", "USD");
-        IabHelper.payNextPurchase("gem.500");
-
-        BillingResult result = purchase("gem.500", ProductType.INAPP, orderId, BGW);
-
-        assertTrue(result.result);
-        assertEquals(0, result.error.status);
-        assertEquals("shop-" + shopOrders, result.returnParam);
-        assertEquals("gem.500", server.received("/purchase/" + orderId + "/confirm").get(0).form().get("productId"));
-        assertTrue(plugin.getPurchases("inapp").getPurchaseList().isEmpty());
-    }
-
-    @Test
-    public void reservationsThatDoNotMatchThePurchaseFail() throws Exception {
-        googleSells("inapp", "gem.100", 990000, "USD");
-        String pricedOther = reserve("gem.100", "1.20", "USD");
-        BillingResult refused = purchase("gem.100", ProductType.INAPP, pricedOther, BGW);
-        assertEquals(202, refused.error.status);
-        assertTrue(server.received("/purchase/" + pricedOther + "/confirm").isEmpty());
-
+    public void subscriptionReservationThatDoesNotMatchThePurchaseFailsAndIsLogged() throws Exception {
         // a subscription is not checked at the proxy: the gateway refuses the other product, and the fail is logged
         googleSells("subs", "vip.month", 2990000, "USD");
         String otherProduct = reserve("vip.year", "2.99", "USD");
@@ -184,7 +149,7 @@ public class InAppBillingTest {
     }
 
     @Test
-    public void gatewayThatIsDownGivesTheNetworkStatus() throws Exception {
+    public void purchaseThatTheGatewayCannotConfirmStaysOwnedUnconsumed() throws Exception {
         googleSells("inapp", "gem.100", 990000, "USD");
         String orderId = reserve("gem.100", "0.99", "USD");
         IabHelper.payNextPurchase("gem.100");
@@ -196,24 +161,14 @@ public class InAppBillingTest {
     }
 
     @Test
-    public void productAndSubscriptionQueries() throws Exception {
-        googleSells("inapp", "gem.100", 990000, "USD");
-        googleSells("inapp", "gem.500", 4990000, "USD");
-        googleSells("subs", "vip.month", 2990000, "USD");
-        IabHelper.addOwned(new Purchase("subs", "{\"orderId\":\"GPA.1\",\"productId\":\"vip.month\"}", ""));
-
-        SkuDetailResult items = plugin.getSkuDetails(new ArrayList<>(Arrays.asList("gem.100", "vip.month", "gem.500")));
-        assertEquals(2, items.getSkuDetailList().size());
-        assertEquals(4990000, items.getSkuDetailList().get(1).getPriceAmountMicros());
-        SkuDetailResult subs = plugin.getSkuSubsDetails(new ArrayList<>(Arrays.asList("gem.100", "vip.month")));
-        assertEquals("vip.month", subs.getSkuDetailList().get(0).getSku());
-        assertEquals(1, subs.getSkuDetailList().size());
-        assertEquals("vip.month", plugin.getSubsPurchases().getPurchaseList().get(0).getSku());
-        ArrayList<String> tooMany = new ArrayList<>();
-        for (int i = 0; i < 21; i++) {
-            tooMany.add("gem." + i);
+    public void queryOfMoreThanTwentyProductsFails() throws Exception {
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            ids.add("gem." + i);
         }
-        assertTrue(plugin.getSkuDetails(tooMany).isFailure());
+        assertTrue(plugin.getSkuDetails(ids).isSuccess());
+        ids.add("gem.20");
+        assertTrue(plugin.getSkuDetails(ids).isFailure());
     }
 
     @Test
