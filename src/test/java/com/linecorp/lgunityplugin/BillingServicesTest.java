@@ -1,10 +1,12 @@
 package com.linecorp.lgunityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.linecorp.lgcore.enums.LGCoreErrorCode;
@@ -14,11 +16,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-import jp.quatenex.common.android.billing.google.GoogleConfig;
-import jp.quatenex.common.android.billing.google.iab3.IabHelper;
-import jp.quatenex.common.android.billing.google.iab3.Purchase;
-import jp.quatenex.common.android.billing.google.iab3.SkuDetails;
+import jp.quatenex.common.android.billing.InAppBillingTest.GooglePlay;
+import jp.quatenex.common.android.billing.PG;
 import jp.quatenex.common.android.notice.LineNoticeConfig;
 
 import org.json.JSONArray;
@@ -28,35 +30,31 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 /**
- * The billing services as Unity calls them: product and subscription queries against the Google Play stand-in,
- * and purchases through the Litmus and LAN checks, the proxy's reservation check and the billing gateway.
+ * The billing services as Unity calls them: product and subscription queries against the test's own Google Play
+ * billing service, and purchases through the Litmus and LAN checks, the proxy's reservation check, Play's purchase
+ * activity (which the test answers) and the billing gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingServicesTest {
     private PluginHost host;
+    private GooglePlay play;
     private static int shopOrders;
 
     @Before
     public void setUp() throws Exception {
-        IabHelper.reset();
+        PG.GOOGLE.setPlugin(null); // the plugin is kept per process; each test's is bound in its own application
+        play = GooglePlay.bind(RuntimeEnvironment.getApplication());
         host = new PluginHost();
     }
 
     @After
     public void tearDown() {
         host.close();
-        IabHelper.reset();
-    }
-
-    /** Play knows the product at this price */
-    private static void googleSells(String type, String sku, long micros) throws Exception {
-        IabHelper.addSkuDetails(new SkuDetails(type, new JSONObject().put("productId", sku).put("type", type)
-                .put("price_amount_micros", micros).put("price_currency_code", "USD")
-                .put("price", "$" + micros / 1e6).toString()));
     }
 
     /** the game server's reservation at the proxy; returns its order id */
@@ -91,11 +89,17 @@ public class BillingServicesTest {
         return host.await("onInAppBillingResult", host.send("doInAppPurchase", purchaseRequest(productId, price, orderId)));
     }
 
+    /** sends the purchase; once Play's purchase activity is up, answers it as Play would, through the plugin activity */
+    private JSONObject purchaseAnswered(String request, int resultCode, Callable<Intent> answer) throws Exception {
+        int before = host.send("doInAppPurchase", request);
+        host.awaitStarted(host.activity);
+        host.activity.onActivityResult(shadowOf(host.activity).getLastIntentSenderRequest().requestCode, resultCode, answer.call());
+        return host.await("onInAppBillingResult", before);
+    }
+
     @Test
-    public void productAndSubscriptionQueries() throws Exception {
-        googleSells("inapp", "gem.100", 990000);
-        googleSells("subs", "vip.month", 2990000);
-        IabHelper.addOwned(new Purchase("subs", "{\"orderId\":\"GPA.1\",\"productId\":\"vip.month\"}", ""));
+    public void productQueryListsWhatPlaySells() throws Exception {
+        play.sells("inapp", "gem.100", 990000);
         host.init();
 
         JSONObject products = host.call("getProductsInfo", "{\"products\":[\"gem.100\",\"gem.999\"]}");
@@ -105,6 +109,13 @@ public class BillingServicesTest {
         assertEquals("gem.100", list.getJSONObject(0).getString("productId"));
         assertEquals("0.99", list.getJSONObject(0).getString("price"));
         assertEquals("USD", list.getJSONObject(0).getString("currency"));
+    }
+
+    @Test
+    public void subscriptionQueryListsWhatPlaySellsAsSubscriptions() throws Exception {
+        play.sells("inapp", "gem.100", 990000);
+        play.sells("subs", "vip.month", 2990000);
+        host.init();
 
         JSONObject subs = host.call("getSubscriptionProductsInfo", "{\"products\":[\"vip.month\",\"gem.100\"]}");
         assertEquals(1, subs.getJSONArray("RstMsg").length());
@@ -112,18 +123,27 @@ public class BillingServicesTest {
         JSONObject empty = host.call("getSubscriptionProductsInfo", "{\"products\":[]}");
         assertEquals(1, empty.getInt("status"));
         assertEquals(0, empty.getJSONArray("RstMsg").length());
+    }
+
+    @Test
+    public void activeSubscriptionsAreTheOnesTheUserOwns() throws Exception {
+        play.owns("subs", new JSONObject().put("orderId", "GPA.1").put("productId", "vip.month").put("purchaseToken", "t1"));
+        host.init();
 
         JSONObject active = host.call("getActiveSubscriptionProductsInfo", "{}");
+        assertEquals(1, active.getJSONArray("RstMsg").length());
         assertEquals("vip.month", active.getJSONArray("RstMsg").getJSONObject(0).getString("productId"));
     }
 
     @Test
     public void purchaseNobodyPaysForEndsCancelled() throws Exception {
-        googleSells("inapp", "gem.100", 990000);
+        play.sells("inapp", "gem.100", 990000);
         loginAndVerify();
         String orderId = reserve("gem.100", "0.99");
 
-        JSONObject result = purchase("gem.100", "0.99", orderId);
+        // the user leaves Play's purchase activity without paying
+        JSONObject result = purchaseAnswered(purchaseRequest("gem.100", "0.99", orderId), Activity.RESULT_CANCELED,
+                () -> new Intent().putExtra("RESPONSE_CODE", 1));
 
         assertEquals(1, result.getInt("status"));
         assertEquals(302, result.getJSONObject("RstMsg").getInt("code"));
@@ -133,35 +153,40 @@ public class BillingServicesTest {
 
     @Test
     public void paidPurchaseIsConfirmedAndHandedToUnity() throws Exception {
-        googleSells("inapp", "gem.500", 4990000);
+        play.sells("inapp", "gem.500", 4990000);
         loginAndVerify();
         String orderId = reserve("gem.500", "4.99");
-        IabHelper.payNextPurchase("gem.500");
 
-        JSONObject result = purchase("gem.500", "4.99", orderId);
+        JSONObject result = purchaseAnswered(purchaseRequest("gem.500", "4.99", orderId), Activity.RESULT_OK,
+                () -> play.paid("inapp", "gem.500"));
 
         assertEquals(0, result.getInt("status"));
         assertEquals("shop-" + shopOrders, result.getJSONObject("RstMsg").getString("returnParam"));
+        assertEquals("gem.500", StubServer.start().received("/purchase/" + orderId + "/confirm").get(0).form().get("productId"));
+        // confirmed, the consumable item is consumed in Play
+        String token = new JSONObject(StubServer.start().received("/purchase/" + orderId + "/confirm").get(0).form()
+                .get("signedData")).getString("purchaseToken");
+        assertEquals(token, play.consumed.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
     public void maintenanceStopsThePurchaseBeforeGooglePlay() throws Exception {
-        googleSells("inapp", "gem.100", 990000);
+        play.sells("inapp", "gem.100", 990000);
         loginAndVerify();
         String orderId = reserve("gem.100", "0.99");
         LineNoticeConfig.setAppId("LGMAINT01"); // the notice server has this app in maintenance
-        IabHelper.payNextPurchase("gem.100");
 
         JSONObject pause = host.await("onGamePause", host.send("doInAppPurchase", purchaseRequest("gem.100", "0.99", orderId)));
 
         assertEquals(400, pause.getInt("command"));
         assertEquals(21, pause.getInt("status"));
         assertTrue(StubServer.start().received("/BGW/purchase/" + orderId + "$").isEmpty());
+        assertNull(shadowOf(host.activity).getLastIntentSenderRequest());
     }
 
     @Test
     public void purchaseBeforeLoginFails() throws Exception {
-        googleSells("inapp", "gem.100", 990000);
+        play.sells("inapp", "gem.100", 990000);
         host.init();
 
         JSONObject result = purchase("gem.100", "0.99", "BGW-none");
@@ -172,10 +197,9 @@ public class BillingServicesTest {
 
     @Test
     public void reservationThatDoesNotMatchIsRefused() throws Exception {
-        googleSells("inapp", "gem.100", 990000);
+        play.sells("inapp", "gem.100", 990000);
         loginAndVerify();
         String orderId = reserve("gem.100", "1.20");
-        IabHelper.payNextPurchase("gem.100");
 
         JSONObject result = purchase("gem.100", "0.99", orderId);
 
@@ -185,25 +209,27 @@ public class BillingServicesTest {
 
     @Test
     public void purchaseActivityResultIsHandedOnToThePlayPlugin() throws Exception {
-        googleSells("subs", "vip.month", 2990000);
+        play.sells("subs", "vip.month", 2990000);
         loginAndVerify();
         String orderId = reserve("vip.month", "2.99");
-        IabHelper.payNextPurchase("vip.month");
-        JSONObject result = host.await("onInAppBillingResult", host.send("doInAppPurchase",
-                new JSONObject(purchaseRequest("vip.month", "2.99", orderId)).put("isSubscription", true).toString()));
-        assertEquals(0, result.getInt("status"));
+        String request = new JSONObject(purchaseRequest("vip.month", "2.99", orderId)).put("isSubscription", true).toString();
+
+        // the user paid, but Play's answer came back without data: the plugin ends the purchase as failed and
+        // confirms the subscription Play holds
+        JSONObject result = purchaseAnswered(request, Activity.RESULT_OK, () -> {
+            play.owns("subs", play.purchase("vip.month"));
+            return null;
+        });
+
+        assertEquals(1, result.getInt("status"));
+        assertEquals(301, result.getJSONObject("RstMsg").getInt("code"));
         String confirm = "/subscription/" + orderId + "/confirm";
-        assertEquals(1, StubServer.start().received(confirm).size());
-
-        // Play's answer came back without data: the plugin confirms the subscription Play holds
-        host.activity.onActivityResult(GoogleConfig.requestCodePurchase, Activity.RESULT_OK, null);
-
         long deadline = System.currentTimeMillis() + 15000;
-        while (StubServer.start().received(confirm).size() < 2 && System.currentTimeMillis() < deadline) {
+        while (StubServer.start().received(confirm).isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(2, StubServer.start().received(confirm).size());
-        assertEquals("nullIntent", StubServer.start().received(confirm).get(1).form().get("confirmType"));
+        assertEquals(1, StubServer.start().received(confirm).size());
+        assertEquals("nullIntent", StubServer.start().received(confirm).get(0).form().get("confirmType"));
     }
 }

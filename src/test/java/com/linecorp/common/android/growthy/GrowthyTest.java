@@ -15,12 +15,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.android.vending.billing.IInAppBillingService;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import jp.quatenex.common.android.billing.InAppBillingTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -203,7 +203,7 @@ public class GrowthyTest {
         // Play's billing service, as a test's binder that owns one purchase
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-            new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub() {
+            new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingTest.GooglePlay() {
                 @Override
                 public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
                     purchaseReads++;
