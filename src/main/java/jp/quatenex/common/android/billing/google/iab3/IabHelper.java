@@ -71,40 +71,50 @@ public class IabHelper {
 	public void startSetup(OnIabSetupFinishedListener listener) {
 		ServiceConnection connection;
 		synchronized (this) {
-			mSetupListeners.add(listener);
-			if (mServiceConn != null) {
-				return;
-			}
-			connection = new ServiceConnection() {
-				@Override
-				public void onServiceConnected(ComponentName name, IBinder service) {
-					log.debug("billing service connected");
-					synchronized (IabHelper.this) {
-						if (mServiceConn != this) {
-							return; // dispose 된 연결
+			if (mSetupDone) {
+				connection = null;
+			} else {
+				mSetupListeners.add(listener);
+				if (mServiceConn != null) {
+					return; // 연결 중: 그 결과를 함께 받습니다
+				}
+				connection = new ServiceConnection() {
+					@Override
+					public void onServiceConnected(ComponentName name, IBinder service) {
+						log.debug("billing service connected");
+						synchronized (IabHelper.this) {
+							if (mServiceConn != this) {
+								return; // dispose 된 연결
+							}
+							mService = IInAppBillingService.Stub.asInterface(service);
 						}
-						mService = IInAppBillingService.Stub.asInterface(service);
+						int response;
+						try {
+							response = isBillingSupported(API_VERSION);
+						} catch (RemoteException e) {
+							log.error("isBillingSupported", e);
+							response = -1001;
+						}
+						finishSetup(new IabResult(response, response == 0 ? "Setup successful." : "Billing v3 is not available."));
 					}
-					int response;
-					try {
-						response = isBillingSupported(API_VERSION);
-					} catch (RemoteException e) {
-						log.error("isBillingSupported", e);
-						response = -1001;
-					}
-					finishSetup(new IabResult(response, response == 0 ? "Setup successful." : "Billing v3 is not available."));
-				}
 
-				@Override
-				public void onServiceDisconnected(ComponentName name) {
-					log.debug("billing service disconnected");
-					synchronized (IabHelper.this) {
-						mService = null;
-						mSetupDone = false;
+					@Override
+					public void onServiceDisconnected(ComponentName name) {
+						log.debug("billing service disconnected");
+						synchronized (IabHelper.this) {
+							mService = null;
+							mSetupDone = false;
+						}
 					}
-				}
-			};
-			mServiceConn = connection;
+				};
+				mServiceConn = connection;
+			}
+		}
+		if (connection == null) {
+			if (listener != null) {
+				listener.onIabSetupFinished(new IabResult(0, "Setup already done."));
+			}
+			return;
 		}
 
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
