@@ -91,6 +91,7 @@ public final class PromotionManager {
         mCache.setAppId(context, appId);
         mCache.setAppVersion(context, appVersion);
         mCache.setPhase(phase);
+        mCache.setCountryCode(context, DeviceUtil.getInstance().getCountryCode(context), phase);
         mNeloLog = NeloLog.builder()
                 .appId(appId)
                 .appVersion(appVersion)

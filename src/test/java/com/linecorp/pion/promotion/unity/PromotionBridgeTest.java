@@ -242,6 +242,7 @@ public class PromotionBridgeTest {
         assertEquals("token-before-init", logs.get(0).header("X-LGP-Tracking-Token"));
         assertEquals(appId, logs.get(0).header("X-LINEGame-AppId"));
         assertEquals("user-1", new JSONObject(logs.get(0).body).getString("userKey"));
+        assertEquals("US", new JSONObject(logs.get(0).body).getString("country")); // the device's, as status and inspect send
     }
 
     @Test
