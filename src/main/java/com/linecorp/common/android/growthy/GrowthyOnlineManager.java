@@ -48,6 +48,9 @@ class GrowthyOnlineManager {
 
     @Subscribe
     public void onStop(GrowthyStopEvent event) {
+        if (!mContext.canSendLog(GrowthyEvent.Type.PLAYTIME)) {
+            return; // not started since the last stop
+        }
         try {
             flushEvents(mCustomEvents, GrowthyEvent.Type.EVENT);
             flushEvents(mSequentialEvents, GrowthyEvent.Type.SEQUENCE);

@@ -168,8 +168,13 @@ public class GrowthyTest {
         startAs("user-1");
 
         GrowthyManager.stop();
+        GrowthyManager.stop(); // the game's own stop after the lifecycle's: no start since, nothing to send
+        GrowthyManager.start();
+        await("/v2/common/time/return", 2); // the collector hears the logs in order
 
-        assertTrue(new JSONObject(await("/v2/common/time/play", 1).get(0).body).has("playTime"));
+        List<GrowthyEndpoints.Log> plays = await("/v2/common/time/play", 1);
+        assertEquals(1, plays.size());
+        assertTrue(new JSONObject(plays.get(0).body).has("playTime"));
     }
 
     @Test
