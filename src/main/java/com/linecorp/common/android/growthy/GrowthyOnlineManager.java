@@ -11,11 +11,10 @@ import org.json.JSONObject;
 /**
  * Sends what the Growthy API posts on the bus to the collector: return, play and advertising id on start and stop,
  * the heartbeat (through {@link HBScheduler}), the profile, the purchases, and the custom and sequential events,
- * which wait in a queue until a flush, a stop or the 20th event.
+ * which wait in a queue until a flush or a stop.
  */
 class GrowthyOnlineManager {
     private static final String TAG = GrowthyOnlineManager.class.getSimpleName();
-    private static final int MAX_QUEUED_EVENTS = 20;
 
     private final GrowthyContext mContext;
     private final HBScheduler mHBScheduler;
@@ -74,7 +73,7 @@ class GrowthyOnlineManager {
     @Subscribe
     public void onCustomEvent(GrowthyCustomEvent event) {
         try {
-            queue(mCustomEvents, event.toJsonObject(), GrowthyEvent.Type.EVENT);
+            queue(mCustomEvents, event.toJsonObject());
         } catch (Exception e) {
             GLog.e(TAG, "custom event dropped", e);
         }
@@ -83,7 +82,7 @@ class GrowthyOnlineManager {
     @Subscribe
     public void onSequentialEvent(GrowthySequentialEvent event) {
         try {
-            queue(mSequentialEvents, event.toJsonObject(), GrowthyEvent.Type.SEQUENCE);
+            queue(mSequentialEvents, event.toJsonObject());
         } catch (Exception e) {
             GLog.e(TAG, "sequential event dropped", e);
         }
@@ -110,17 +109,12 @@ class GrowthyOnlineManager {
         GLog.d(TAG, "user changed : " + mContext.getUserId());
     }
 
-    private void queue(List<JSONObject> queue, JSONObject json, GrowthyEvent.Type type) throws Exception {
+    private void queue(List<JSONObject> queue, JSONObject json) throws Exception {
         json.put("logId", mContext.getLogID());
         json.put("sessionId", mContext.getSessionID());
         json.put("instanceId", mContext.getInstanceID());
-        boolean full;
         synchronized (queue) {
             queue.add(json);
-            full = queue.size() >= MAX_QUEUED_EVENTS;
-        }
-        if (full) {
-            flushEvents(queue, type);
         }
     }
 

@@ -126,7 +126,7 @@ public class GrowthyTest {
     }
 
     @Test
-    public void eventsAreQueuedAndSentOnFlushOrOnThe20th() throws Exception {
+    public void eventsAreQueuedUntilAFlushAndSentTogether() throws Exception {
         startAs("user-1");
 
         GrowthyManager.trackCustomEvent("stage_clear", "{\"stage\":3}");
@@ -145,11 +145,6 @@ public class GrowthyTest {
         assertEquals("title", pages.getJSONObject(0).getString("pageId"));
         assertEquals("home", pages.getJSONObject(1).getString("pageId"));
         assertEquals(0, pages.getJSONObject(0).getInt("first"));
-
-        for (int i = 0; i < 20; i++) {
-            GrowthyManager.trackCustomEvent("tap", "{\"n\":" + i + "}");
-        }
-        assertEquals(20, new JSONArray(await("/v2/event", 2).get(1).body).length());
     }
 
     @Test
