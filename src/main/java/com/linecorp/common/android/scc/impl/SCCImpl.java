@@ -56,8 +56,6 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 	/* procedure control */
 	private Calendar mPlayStartTime = null;
 	private Timer retryTimer = null;
-	/* the retry delay in seconds: 3, 9, 27, then 60 while the heartbeat fails */
-	private final Integer[] delay = { 3 };
 	private boolean isForceStop = false;
 	/* check unique id */
 	private UUIDManager mUUIDManager;
@@ -201,7 +199,6 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 		if (mServerCommunicater != null) {
 			mServerCommunicater.setServerIP(this.mServerIP);
 		}
-		mProperties.put("X-LGSCC-ChannelId", mAppId);
 
 		Log.d(TAG, "is finished.");
 	}
@@ -238,11 +235,12 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 				+ osVersion;
 		mServerCommunicater.send2R(rtaMessage, mAppId, mProperties,
 				new SCCServerCommunicater.Listener() {
+					final Integer[] delay = { 3 };
+
 					public void onResultServer(InputStream input,
 							int resultCode, Exception e) {
 						if (resultCode == HttpStatus.SC_OK) {
 							Log.i(TAG, "send2RegistRTA OK");
-							delay[0] = 3;
 						} else {
 							Log.e(TAG, "send2RegistRTA NG");
 							if (!isForceStop) {
@@ -254,9 +252,6 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 									}
 								};
 
-								if (retryTimer != null) {
-									retryTimer.cancel();
-								}
 								retryTimer = new Timer();
 								retryTimer.schedule(task, delay[0] * 1000);
 								delay[0] = Math.min(delay[0] * 3, 60);
