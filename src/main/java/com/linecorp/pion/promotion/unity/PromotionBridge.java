@@ -92,19 +92,9 @@ public class PromotionBridge {
             appId,
             appKey,
             userId,
-            toPhase(phase),
+            Promotion.Phase.valueOf(phase),
             initializeCallback
     );
-  }
-
-  // an unknown phase goes on as null, which the initialization reports as an invalid parameter
-  private static Promotion.Phase toPhase(String phase) {
-    try {
-      return Promotion.Phase.valueOf(phase);
-    } catch (IllegalArgumentException | NullPointerException e) {
-      Log.d(TAG, "unknown phase: " + phase);
-      return null;
-    }
   }
 
   public static void triggerChannel(

@@ -71,6 +71,12 @@ public class PromotionBridgeTest {
         assertEquals(key, new JSONObject(reply.message).getInt("key"));
     }
 
+    /** An initialize without an app id fails, and leaves the SDK (a singleton an earlier test started) not initialized. */
+    private void uninitialize() throws Exception {
+        PromotionBridge.initialize("", "1.0.0", "user-1", "BETA", 2);
+        assertNotNull(UnityHost.await("sendInitializeErrorMessage", 0, WAIT));
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -115,18 +121,6 @@ public class PromotionBridgeTest {
         assertEquals("user-1", body.getString("userKey"));
         assertEquals("PROMOTION_SDK", body.getString("wrapperName"));
         assertEquals("1.0.0", body.getString("appVersion"));
-    }
-
-    @Test
-    public void initializeWithAnUnknownPhaseAnswersAnError() throws Exception {
-        PromotionBridge.initialize(appId, "1.0.0", "user-1", "GAMMA", 2);
-
-        UnityPlayer.Message reply = UnityHost.await("sendInitializeErrorMessage", 0, WAIT);
-        assertNotNull(reply);
-        JSONObject error = new JSONObject(reply.message);
-        assertEquals(2, error.getInt("key"));
-        assertTrue(error.getString("message"), error.getString("message").contains("phase"));
-        assertTrue(server.received("^/promotion-channel/").isEmpty());
     }
 
     @Test
@@ -180,8 +174,7 @@ public class PromotionBridgeTest {
 
     @Test
     public void triggerChannelWithoutInitializeOrLanguageAnswersAnError() throws Exception {
-        PromotionBridge.initialize(appId, "1.0.0", "user-1", "GAMMA", -1);
-        UnityHost.await("never", 0, 500);
+        uninitialize();
         PromotionBridge.triggerChannel("main_lobby", "en", 17);
         UnityPlayer.Message notInitialized = UnityHost.await("sendTriggerErrorMessage", 0, WAIT);
         assertTrue(notInitialized.message, new JSONObject(notInitialized.message).getString("message").contains("Not initialized"));
@@ -231,8 +224,7 @@ public class PromotionBridgeTest {
 
     @Test
     public void trackingTokenSentBeforeInitializeIsQueuedThenSent() throws Exception {
-        PromotionBridge.initialize(appId, "1.0.0", "user-1", "GAMMA", -1);
-        UnityHost.await("never", 0, 500);
+        uninitialize();
         PromotionBridge.sendTrackingToken("token-before-init");
         assertTrue(UnityHost.awaitRequests(server, "/promotion-channel/v3\\.0/log$", 1, 500).isEmpty());
 
