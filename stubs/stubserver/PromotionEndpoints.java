@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Pion promotion server (promo-<phase>.example: inspect, status, config, the promotion page, logs
- * and tracking tokens), its log collector (logs.example/_collect) and the marketing tracking server
- * (<phase>-tracking.example: deferred deep link, deep-link acknowledgement). The promotions it holds come from
+ * Stand-in for the Pion promotion server (promo-<phase>.example: inspect, status, the promotion page, logs and
+ * tracking tokens), its log collector (logs.example/_collect) and the marketing tracking server
+ * (<phase>-tracking.example: deep-link acknowledgement; it knows no deferred deep link, so that request gets the
+ * server's 404 for a path it doesn't serve). The promotions it holds come from
  * stubs/stubserver/promotions.json; what users viewed, the tracking tokens and the acknowledgements are kept in memory.
  */
 package stubserver;
@@ -44,11 +45,9 @@ final class PromotionEndpoints {
         }
         server.route("GET", PROMOTION + "/v3\\.0/promotions/inspect-with-app$", promotion::inspect);
         server.route("GET", PROMOTION + "/v3\\.0/promotions/status$", promotion::status);
-        server.route("GET", PROMOTION + "/v3\\.1/config$", promotion::config);
         server.route("GET", PROMOTION + "/v3\\.1/channels/webview$", promotion::webview);
         server.route("POST", PROMOTION + "/v3\\.0/log$", promotion::log);
         server.route("POST", "^/_collect$", promotion::collect);
-        server.route("GET", "^/tracking/v1\\.0/deeplink/deferred/([^/]+)$", promotion::deferred);
         server.route("POST", "^/tracking/v1\\.0/deeplink/ack/([^/]+)$", promotion::ack);
     }
 
@@ -129,16 +128,6 @@ final class PromotionEndpoints {
         return StubServer.Reply.json(body.toString());
     }
 
-    private StubServer.Reply config(StubServer.Request request) {
-        if (missing(request, "appId") != null) {
-            return error(400, "appId is required");
-        }
-        JsonObject body = new JsonObject();
-        body.addProperty("orientation", data.get("orientation").getAsString());
-        body.add("errors", new JsonObject());
-        return StubServer.Reply.json(body.toString());
-    }
-
     private StubServer.Reply webview(StubServer.Request request) {
         String missing = missing(request, "appId", "trigger", "promotionId", "userKey");
         if (missing != null) {
@@ -185,11 +174,6 @@ final class PromotionEndpoints {
     private StubServer.Reply collect(StubServer.Request request) {
         logs.add(request.body);
         return StubServer.Reply.json("{\"logs\":" + logs.size() + "}");
-    }
-
-    private StubServer.Reply deferred(StubServer.Request request) {
-        // a deferred deep link exists only for a device that clicked a tracking link, which no run here does
-        return error(404, "no deferred deep link for " + request.query.get("fingerprintId"));
     }
 
     private StubServer.Reply ack(StubServer.Request request) {
