@@ -1,5 +1,5 @@
 package com.linecorp.pion.promotion.internal.enumeration;
 
 public enum LogLevel {
-    DEBUG, INFO, WARN, ERROR
+    ERROR
 }

@@ -20,7 +20,7 @@ import jp.quatenex.common.android.notice.util.VersionUtil;
 public final class NotificationUtil {
 
     public enum ValidDateOption {
-        BETWEEN_OPEN_CLOSE, BEFORE_CLOSE
+        BETWEEN_OPEN_CLOSE
     }
 
     /** notices put off for this run of the app only */
@@ -32,8 +32,7 @@ public final class NotificationUtil {
     /** close 0 means no end */
     public static boolean isValidDate(long open, long close, ValidDateOption option) {
         long now = System.currentTimeMillis();
-        boolean beforeClose = close == 0 || now < close;
-        return option == ValidDateOption.BEFORE_CLOSE ? beforeClose : open <= now && beforeClose;
+        return open <= now && (close == 0 || now < close);
     }
 
     /** marks a notice read: a repeating one for this run only, any other for good */
