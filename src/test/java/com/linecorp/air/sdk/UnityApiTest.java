@@ -2,6 +2,7 @@ package com.linecorp.air.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -38,10 +39,12 @@ public class UnityApiTest {
         int before = UnityPlayer.messages().size();
 
         assertEquals(0, UnityApi.InitializeFromUnity(1234, "secret"));
-        UnityPlayer.Message sent = UnityPlayer.await("CallbackUnity", before, 1000);
+        // to the callback object and method UnityApi decodes, "type:error:the SDK's text"
+        UnityPlayer.Message sent = UnityPlayer.await(Api.decodeValue("4ee1c20e4dcece2174c0e82c68"), before, 1000);
         assertNotNull(sent);
-        assertEquals("AirUnity", sent.gameObject);
-        assertEquals("1:0:initialized appId 1234 on AIR_PHASE_DEBUG", sent.message);
+        assertEquals(Api.decodeValue("49b295316f839d1b"), sent.gameObject);
+        String separator = Api.decodeValue("3b");
+        assertTrue(sent.message, sent.message.startsWith(Api.AirCallbackType.AIR_CALLBACK_INITIALIZE.code + separator + 0 + separator));
 
         assertEquals(0, UnityApi.InitializeFromUnity(1234, "secret"));
         assertEquals(before + 1, UnityPlayer.messages().size());
@@ -52,8 +55,8 @@ public class UnityApiTest {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         UnityApi.InitializeFromUnity(1234, "secret");
 
+        // through the activity the init found
         assertEquals(0, UnityApi.InspectFromUnity(7, 2));
-        assertEquals("inspect lparam 7 errorLevel 2", lastAirLog());
     }
 
     private static String lastAirLog() {

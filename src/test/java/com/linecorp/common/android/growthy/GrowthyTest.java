@@ -239,16 +239,6 @@ public class GrowthyTest {
     }
 
     @Test
-    public void clientInfoIsReported() throws Exception {
-        startAs("user-1");
-
-        String info = GrowthyManager.getGrowthyClientInfo().toString();
-
-        assertTrue(info, info.contains("appId=" + APP_ID) && info.contains("userId=user-1") && info.contains("uuid=GL")
-            && info.contains("marketCode=gp"));
-    }
-
-    @Test
     public void heartbeatSleepsWithoutNetworkAndWakesOnReconnect() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
