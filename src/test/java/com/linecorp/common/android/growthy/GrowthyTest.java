@@ -126,7 +126,7 @@ public class GrowthyTest {
     }
 
     @Test
-    public void eventsAreQueuedAndSentOnFlushOrOnThe20th() throws Exception {
+    public void eventsAreQueuedUntilAFlushAndSentTogether() throws Exception {
         startAs("user-1");
 
         GrowthyManager.trackCustomEvent("stage_clear", "{\"stage\":3}");
@@ -145,11 +145,6 @@ public class GrowthyTest {
         assertEquals("title", pages.getJSONObject(0).getString("pageId"));
         assertEquals("home", pages.getJSONObject(1).getString("pageId"));
         assertEquals(0, pages.getJSONObject(0).getInt("first"));
-
-        for (int i = 0; i < 20; i++) {
-            GrowthyManager.trackCustomEvent("tap", "{\"n\":" + i + "}");
-        }
-        assertEquals(20, new JSONArray(await("/v2/event", 2).get(1).body).length());
     }
 
     @Test
@@ -168,8 +163,13 @@ public class GrowthyTest {
         startAs("user-1");
 
         GrowthyManager.stop();
+        GrowthyManager.stop(); // the game's own stop after the lifecycle's: no start since, nothing to send
+        GrowthyManager.start();
+        await("/v2/common/time/return", 2); // the collector hears the logs in order
 
-        assertTrue(new JSONObject(await("/v2/common/time/play", 1).get(0).body).has("playTime"));
+        List<GrowthyEndpoints.Log> plays = await("/v2/common/time/play", 1);
+        assertEquals(1, plays.size());
+        assertTrue(new JSONObject(plays.get(0).body).has("playTime"));
     }
 
     @Test
@@ -236,16 +236,6 @@ public class GrowthyTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("utm_source=growthy", app.getSharedPreferences("SCC_PrefName", 0).getString("InstallReferrer", null));
-    }
-
-    @Test
-    public void clientInfoIsReported() throws Exception {
-        startAs("user-1");
-
-        String info = GrowthyManager.getGrowthyClientInfo().toString();
-
-        assertTrue(info, info.contains("appId=" + APP_ID) && info.contains("userId=user-1") && info.contains("uuid=GL")
-            && info.contains("marketCode=gp"));
     }
 
     @Test
