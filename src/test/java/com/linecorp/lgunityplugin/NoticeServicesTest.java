@@ -16,7 +16,10 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import jp.quatenex.common.android.notice.LineNoticeConfig;
 import jp.quatenex.common.android.notice.board.NoticeBoardActivity;
@@ -70,6 +73,15 @@ public class NoticeServicesTest {
 
     private static int noticeRequests() {
         return StubServer.start().received("/notification$").size();
+    }
+
+    /** the two onNoticeResult answers of a showNotice, by status: each comes on a thread of its own, in either order */
+    private Map<Integer, JSONObject> noticeResultsByStatus(int skip) throws Exception {
+        Map<Integer, JSONObject> byStatus = new HashMap<>();
+        for (JSONObject result : host.awaitAll("onNoticeResult", skip, 2)) {
+            byStatus.put(result.getInt("status"), result);
+        }
+        return byStatus;
     }
 
     /** the screen the notice library started from the application */
@@ -140,11 +152,12 @@ public class NoticeServicesTest {
         for (int shown = 0; !notices.isFinishing() && shown < 10; shown++) {
             closeLatestNotice();
         }
-        assertEquals(23, host.awaitAll("onNoticeResult", skip, 2).get(1).getInt("status")); // all shown
+        assertEquals(new HashSet<>(Arrays.asList(0, 23)), noticeResultsByStatus(skip).keySet()); // all shown
 
-        // without the server: the kept notices
-        JSONObject kept = host.await("onNoticeResult", host.send("showNotice", "{\"requestToServer\":false}"));
-        assertEquals(0, kept.getInt("status"));
+        // without the server: the kept notices, all answered, and the end of showing at once
+        Map<Integer, JSONObject> kept = noticeResultsByStatus(host.send("showNotice", "{\"requestToServer\":false}"));
+        assertEquals(new HashSet<>(Arrays.asList(0, 23)), kept.keySet());
+        assertTrue(ids(kept.get(0).getJSONObject("RstMsg")).isEmpty());
         assertEquals(1, noticeRequests());
     }
 
