@@ -29,11 +29,16 @@ public class SocialGraphTest {
         host.close();
     }
 
-    /** the listener's reply, the second one for the service */
+    /** of the two replies for the service, the listener's: the call's own has isCache, and either may come first */
+    private static JSONObject ofListener(List<JSONObject> replies) {
+        return replies.get(replies.get(0).has("isCache") ? 1 : 0);
+    }
+
+    /** the listener's reply */
     private JSONObject listenerReply(String serviceId, String request) throws Exception {
-        List<JSONObject> replies = host.awaitAll(serviceId, host.send(serviceId, request), 2);
-        assertEquals(0, replies.get(1).getInt("status"));
-        return replies.get(1).getJSONObject("RstMsg");
+        JSONObject reply = ofListener(host.awaitAll(serviceId, host.send(serviceId, request), 2));
+        assertEquals(0, reply.getInt("status"));
+        return reply.getJSONObject("RstMsg");
     }
 
     @Test
@@ -67,7 +72,7 @@ public class SocialGraphTest {
 
         List<JSONObject> replies = host.awaitAll("getMyProfile", host.send("getMyProfile", "{}"), 2);
 
-        assertEquals(100, replies.get(1).getInt("status")); // LGSocialGraphStatus.NOT_FOUND_ACCESS_TOKEN
+        assertEquals(100, ofListener(replies).getInt("status")); // LGSocialGraphStatus.NOT_FOUND_ACCESS_TOKEN
     }
 
     @Test
