@@ -2,6 +2,7 @@ package com.linecorp.lgunityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.linecorp.lgcore.enums.LGCoreErrorCode;
 import com.unity3d.player.UnityPlayer;
@@ -25,6 +27,7 @@ import jp.quatenex.common.android.notice.LineNoticeConfig;
 import jp.quatenex.common.android.notice.board.NoticeBoardActivity;
 import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
 import jp.quatenex.common.android.notice.notification.db.NotificationPrefDBHelper;
+import jp.quatenex.common.android.notice.res.NoticeLanguage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,7 +185,10 @@ public class NoticeServicesTest {
         Intent board = awaitStartedByApp();
         assertEquals(NoticeBoardActivity.class.getName(), board.getComponent().getClassName());
         assertEquals("notice", board.getStringExtra("category"));
-        Robolectric.buildActivity(NoticeBoardActivity.class, board).setup();
+        View screen = Robolectric.buildActivity(NoticeBoardActivity.class, board).setup().get().getWindow().getDecorView();
+        ArrayList<View> title = new ArrayList<>();
+        screen.findViewsWithText(title, NoticeLanguage.getString("board_title_notice"), View.FIND_VIEWS_WITH_TEXT);
+        assertNotNull(((View) title.get(0).getParent()).getBackground()); // the header image behind the white title
 
         host.call("showBoardWithTermId", "{\"category\":\"terms\",\"termId\":\"t1\",\"title\":\"\"}");
         Intent term = awaitStartedByApp();
