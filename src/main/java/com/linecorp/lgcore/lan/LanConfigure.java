@@ -386,10 +386,6 @@ public class LanConfigure {
         // --------- B/D config setting < Start > ----------//
 
         BoardInfo boardInfo = boardInfoMap.get(boardCategory);
-        if (boardInfo == null) { // a category other than notice, terms, help: a board without a title
-            boardInfo = new BoardInfo();
-            boardInfo.category = boardCategory;
-        }
         boardInfo.listSize = 20L;
         boardInfo.newMarkTerm = 3;
         boardInfo.includeBody = false;
