@@ -1,8 +1,7 @@
 /*
  * Stand-in for the LAN notice server (notice-api[-alpha|-beta|-sandbox].example), serving the notice data of
  * stubs/stubserver/notice-data.json per app id (entry "*" for the others): notification list (by revision), board list, board document, board
- * new count, app info, and the statistics log, which it keeps. App-info extras go out only when their host resolves
- * to this machine (the stand-in's own addresses).
+ * new count, app info, and the statistics log, which it keeps.
  */
 package stubserver;
 
@@ -14,8 +13,6 @@ import com.google.gson.JsonParser;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -178,26 +175,7 @@ final class NoticeEndpoints {
         if (app == null || !app.has("appInfo")) {
             return error(404, "unknown app " + request.groups.get(0));
         }
-        JsonObject info = app.getAsJsonObject("appInfo").deepCopy();
-        JsonObject extras = info.getAsJsonObject("extras");
-        if (extras != null) {
-            for (String key : extras.keySet().toArray(new String[0])) {
-                if (!isOwnAddress(extras.get(key).getAsString())) {
-                    extras.remove(key);
-                }
-            }
-        }
-        return result(info);
-    }
-
-    /** true when the host of the address ("host:port" or a URL) resolves to this machine */
-    private static boolean isOwnAddress(String address) {
-        try {
-            String host = address.contains("://") ? URI.create(address).getHost() : address.replaceAll(":\\d+$", "");
-            return host != null && InetAddress.getByName(host).isLoopbackAddress();
-        } catch (Exception e) {
-            return false;
-        }
+        return result(app.getAsJsonObject("appInfo"));
     }
 
     private StubServer.Reply log(StubServer.Request request) {

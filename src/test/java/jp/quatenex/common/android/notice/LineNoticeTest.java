@@ -316,7 +316,6 @@ public class LineNoticeTest {
         assertEquals(12L, info.versionCode);
         assertEquals("lgproxy.example:11000", info.getExtras().get("proxyServerIP"));
         assertEquals("https://notice-web.example/LGTEST01/terms", info.getExtras().get("termsURL"));
-        assertNull(info.getExtras().get("cdnServerIP")); // not the stand-in's address: never sent
 
         Waiter<AppInfoData> cached = new Waiter<AppInfoData>();
         LineNotice.getAppInfo(cached);
