@@ -134,6 +134,11 @@ public class NoticeServicesTest {
         JSONObject kept = host.await("onNoticeResult", skip);
         assertEquals(ids(result.getJSONObject("RstMsg")), ids(kept.getJSONObject("RstMsg")));
         assertEquals(1, noticeRequests());
+
+        // from the server again: it hears the kept revision, has nothing newer, and the kept notices stay
+        JSONObject again = host.await("onNoticeResult", host.send("getNotice", "{\"requestToServer\":true}"));
+        assertEquals("6", StubServer.start().received("/notification$").get(1).query.get("lastRv"));
+        assertEquals(ids(result.getJSONObject("RstMsg")), ids(again.getJSONObject("RstMsg")));
     }
 
     @Test
@@ -207,6 +212,7 @@ public class NoticeServicesTest {
         assertEquals(21, pause.getInt("status"));
 
         Robolectric.buildActivity(NoticeNotificationActivity.class, awaitStartedByApp()).setup();
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         click(DialogInterface.BUTTON_NEGATIVE); // Quit
         JSONObject exit = host.await("onGameExit", skip);
         assertEquals(25, exit.getInt("status"));
@@ -238,6 +244,9 @@ public class NoticeServicesTest {
         JSONObject pause = host.await("onGamePause", host.send("loginWithoutView", "{\"isLine\":true}"));
 
         assertEquals(22, pause.getInt("status"));
+        Robolectric.buildActivity(NoticeNotificationActivity.class, awaitStartedByApp()).setup();
+        click(DialogInterface.BUTTON_POSITIVE); // Update
+        assertEquals("market://details?id=com.linecorp.LGPTT", awaitStartedByApp().getDataString());
     }
 
     @Test

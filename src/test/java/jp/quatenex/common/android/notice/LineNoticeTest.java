@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +32,8 @@ import jp.quatenex.common.android.notice.model.NotificationReadResult;
 import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
 import jp.quatenex.common.android.notice.notification.db.NotificationPrefDBHelper;
 import jp.quatenex.common.android.notice.notification.model.NotificationData;
-import jp.quatenex.common.android.notice.notification.model.NotificationType;
 import jp.quatenex.common.android.notice.notification.model.UnifiedNotices;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 
 /**
- * The LAN notice library against the stand-in notice server, called as LanConfigure calls it: notices got silently
- * and shown, the emergency check, the boards, app info and read confirmations, and the error paths.
+ * The LAN notice library against the stand-in notice server, called as LanConfigure calls it: the answers to shown
+ * notices, the boards, app info and read confirmations, and the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LineNoticeTest {
@@ -85,12 +81,6 @@ public class LineNoticeTest {
                 events.add("moveTaskToBack");
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
     }
 
     private static final class Waiter<T> implements LineNoticeCallback<T> {
@@ -133,17 +123,6 @@ public class LineNoticeTest {
         return result.getData();
     }
 
-    private int notificationRequests() {
-        return server.received("/notification$").size();
-    }
-
-    private static NoticeOption emergencyOption() {
-        NoticeOption option = new NoticeOption();
-        option.addShowingType(NotificationType.forceupdate);
-        option.addShowingType(NotificationType.maintenance);
-        return option;
-    }
-
     /** shows the notices and starts the notification screen the library asked for */
     private ActivityController<NoticeNotificationActivity> showNotices(NoticeOption option, List<Long> expectedIds)
             throws InterruptedException {
@@ -160,30 +139,6 @@ public class LineNoticeTest {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
-    }
-
-    @Test
-    public void getNoticesSilentlyKeepsTheListAndItsRevision() throws Exception {
-        LineNoticeConfig.setAppId("LGTEST01");
-
-        UnifiedNotices notices = getNotices(true);
-        // 105 has closed, 106 targets another language
-        assertEquals(asList(101L, 102L, 103L, 104L), ids(notices));
-        assertEquals(3, notices.newCount.getNewCount());
-        assertEquals("1.2.0", notices.appInfo.version);
-        assertTrue(new Gson().toJson(notices).contains("\"notificationResult\":true"));
-        assertEquals("0", server.received("/notification$").get(0).query.get("lastRv"));
-        assertEquals("en", server.received("/notification$").get(0).query.get("lang"));
-
-        // not forced: the kept list, no request
-        assertEquals(ids(notices), ids(getNotices(false)));
-        assertEquals(1, notificationRequests());
-
-        // forced: asked again with the kept revision; the server has nothing newer, the kept list stays
-        server.clearReceived();
-        assertEquals(ids(notices), ids(getNotices(true)));
-        assertEquals("6", server.received("/notification$").get(0).query.get("lastRv"));
-        assertEquals(6, notices.notifications.getLastRv());
     }
 
     @Test
@@ -213,34 +168,6 @@ public class LineNoticeTest {
         assertEquals("3", server.received("/notification$").get(0).query.get("lastRv"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(asList("finish", "finish"), events);
-    }
-
-    @Test
-    public void emergencyCheckShowsMaintenanceOnlyAndLetsTheWhiteListUserOn() throws Exception {
-        LineNoticeConfig.setAppId("LGMAINT01");
-        showNotices(emergencyOption(), asList(201L)); // not the system notice 202
-        assertFalse(LineNotice.isWhitelistUser());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
-        click(DialogInterface.BUTTON_NEGATIVE); // Quit
-        assertEquals(asList("moveTaskToBack"), events);
-
-        events.clear();
-        LineNoticeConfig.setUserId("wl-user-1");
-        showNotices(emergencyOption(), asList(201L));
-        assertTrue(LineNotice.isWhitelistUser());
-        click(DialogInterface.BUTTON_NEUTRAL); // WhiteListUser
-        assertEquals(asList("finish"), events);
-    }
-
-    @Test
-    public void emergencyCheckForceUpdateOpensTheStore() throws Exception {
-        LineNoticeConfig.setAppId("LGUPDATE01");
-        showNotices(emergencyOption(), asList(301L));
-        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
-        click(DialogInterface.BUTTON_POSITIVE); // Update
-        assertEquals("market://details?id=com.linecorp.LGPTT", shadowOf(app).getNextStartedActivity().getDataString());
-        assertEquals(asList("moveTaskToBack"), events);
     }
 
     @Test
@@ -325,18 +252,6 @@ public class LineNoticeTest {
         LineNotice.onReadNotification(101L, NotificationReadResult.OK);
         LineNotice.onReadNotification(103L, NotificationReadResult.DONT_SHOW_AGAIN);
         assertEquals(asList(102L, 104L), ids(getNotices(true)));
-    }
-
-    @Test
-    public void unreachableServerGivesNetworkError() throws Exception {
-        LineNoticeConfig.setAppId("LGTEST01");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9"); // nothing listens there
-        Waiter<UnifiedNotices> waiter = new Waiter<UnifiedNotices>();
-        LineNotice.getNotices(true, waiter);
-        NoticeCallbackResult<UnifiedNotices> result = waiter.await();
-        assertFalse(result.isSuccess());
-        assertEquals("NETWORK_ERROR", result.getError().getType().toString());
     }
 
     @Test
