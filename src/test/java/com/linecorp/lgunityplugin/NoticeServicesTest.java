@@ -2,6 +2,7 @@ package com.linecorp.lgunityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,23 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.linecorp.lgcore.enums.LGCoreErrorCode;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import jp.quatenex.common.android.notice.LineNoticeConfig;
 import jp.quatenex.common.android.notice.board.NoticeBoardActivity;
 import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
 import jp.quatenex.common.android.notice.notification.db.NotificationPrefDBHelper;
+import jp.quatenex.common.android.notice.res.NoticeLanguage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +78,15 @@ public class NoticeServicesTest {
         return StubServer.start().received("/notification$").size();
     }
 
+    /** the two onNoticeResult answers of a showNotice, by status: each comes on a thread of its own, in either order */
+    private Map<Integer, JSONObject> noticeResultsByStatus(int skip) throws Exception {
+        Map<Integer, JSONObject> byStatus = new HashMap<>();
+        for (JSONObject result : host.awaitAll("onNoticeResult", skip, 2)) {
+            byStatus.put(result.getInt("status"), result);
+        }
+        return byStatus;
+    }
+
     /** the screen the notice library started from the application */
     private Intent awaitStartedByApp() throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
@@ -119,6 +134,11 @@ public class NoticeServicesTest {
         JSONObject kept = host.await("onNoticeResult", skip);
         assertEquals(ids(result.getJSONObject("RstMsg")), ids(kept.getJSONObject("RstMsg")));
         assertEquals(1, noticeRequests());
+
+        // from the server again: it hears the kept revision, has nothing newer, and the kept notices stay
+        JSONObject again = host.await("onNoticeResult", host.send("getNotice", "{\"requestToServer\":true}"));
+        assertEquals("6", StubServer.start().received("/notification$").get(1).query.get("lastRv"));
+        assertEquals(ids(result.getJSONObject("RstMsg")), ids(again.getJSONObject("RstMsg")));
     }
 
     @Test
@@ -140,11 +160,12 @@ public class NoticeServicesTest {
         for (int shown = 0; !notices.isFinishing() && shown < 10; shown++) {
             closeLatestNotice();
         }
-        assertEquals(23, host.awaitAll("onNoticeResult", skip, 2).get(1).getInt("status")); // all shown
+        assertEquals(new HashSet<>(Arrays.asList(0, 23)), noticeResultsByStatus(skip).keySet()); // all shown
 
-        // without the server: the kept notices
-        JSONObject kept = host.await("onNoticeResult", host.send("showNotice", "{\"requestToServer\":false}"));
-        assertEquals(0, kept.getInt("status"));
+        // without the server: the kept notices, all answered, and the end of showing at once
+        Map<Integer, JSONObject> kept = noticeResultsByStatus(host.send("showNotice", "{\"requestToServer\":false}"));
+        assertEquals(new HashSet<>(Arrays.asList(0, 23)), kept.keySet());
+        assertTrue(ids(kept.get(0).getJSONObject("RstMsg")).isEmpty());
         assertEquals(1, noticeRequests());
     }
 
@@ -169,7 +190,10 @@ public class NoticeServicesTest {
         Intent board = awaitStartedByApp();
         assertEquals(NoticeBoardActivity.class.getName(), board.getComponent().getClassName());
         assertEquals("notice", board.getStringExtra("category"));
-        Robolectric.buildActivity(NoticeBoardActivity.class, board).setup();
+        View screen = Robolectric.buildActivity(NoticeBoardActivity.class, board).setup().get().getWindow().getDecorView();
+        ArrayList<View> title = new ArrayList<>();
+        screen.findViewsWithText(title, NoticeLanguage.getString("board_title_notice"), View.FIND_VIEWS_WITH_TEXT);
+        assertNotNull(((View) title.get(0).getParent()).getBackground()); // the header image behind the white title
 
         host.call("showBoardWithTermId", "{\"category\":\"terms\",\"termId\":\"t1\",\"title\":\"\"}");
         Intent term = awaitStartedByApp();
@@ -188,6 +212,7 @@ public class NoticeServicesTest {
         assertEquals(21, pause.getInt("status"));
 
         Robolectric.buildActivity(NoticeNotificationActivity.class, awaitStartedByApp()).setup();
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         click(DialogInterface.BUTTON_NEGATIVE); // Quit
         JSONObject exit = host.await("onGameExit", skip);
         assertEquals(25, exit.getInt("status"));
@@ -219,6 +244,9 @@ public class NoticeServicesTest {
         JSONObject pause = host.await("onGamePause", host.send("loginWithoutView", "{\"isLine\":true}"));
 
         assertEquals(22, pause.getInt("status"));
+        Robolectric.buildActivity(NoticeNotificationActivity.class, awaitStartedByApp()).setup();
+        click(DialogInterface.BUTTON_POSITIVE); // Update
+        assertEquals("market://details?id=com.linecorp.LGPTT", awaitStartedByApp().getDataString());
     }
 
     @Test
