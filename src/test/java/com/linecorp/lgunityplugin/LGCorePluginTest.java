@@ -91,7 +91,7 @@ public class LGCorePluginTest {
     }
 
     @Test
-    public void getGameTokenHandsOnTheVerifiedToken() throws Exception {
+    public void getGameTokenHandsOnTheVerifiedTokenUntilLogout() throws Exception {
         host.login(true);
         String verified = null;
         for (JSONObject reply : host.awaitAll("doVerify", host.send("doVerify", "{}"), 2)) {
@@ -104,6 +104,8 @@ public class LGCorePluginTest {
 
         assertFalse(token.isEmpty());
         assertEquals(verified, token);
+        host.call("deleteAuthInfo", "{\"isLine\":true}");
+        assertEquals("", host.call("getGameToken", "{}").getString("RstMsg")); // none until the next user's verify
     }
 
     @Test

@@ -1273,6 +1273,7 @@ public final class AuthAdapterCore {
 	 */
 	public void resetStoredAuthInfo() {
 		LGEnsure.logParams(TAG, "resetStoredAuthInfo");
+		this.gameToken = "";
 		if (AuthAdapterCore.prefsLoginAuth == null) {
 			Log.e(TAG, "prefs_loginAuth null!");
 			return;
