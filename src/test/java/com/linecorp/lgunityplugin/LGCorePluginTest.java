@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.linecorp.lgcore.LGCore;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +108,15 @@ public class LGCorePluginTest {
         assertEquals(verified, token);
         host.call("deleteAuthInfo", "{\"isLine\":true}");
         assertEquals("", host.call("getGameToken", "{}").getString("RstMsg")); // none until the next user's verify
+    }
+
+    @Test
+    public void doVerifyBeforeLoginReachesUnityWithNull() throws Exception {
+        host.init();
+
+        List<JSONObject> replies = host.awaitAll("doVerify", host.send("doVerify", "{}"), 2);
+
+        assertTrue(replies.get(0).isNull("RstMsg") != replies.get(1).isNull("RstMsg")); // the callback's; the call's {}
     }
 
     @Test

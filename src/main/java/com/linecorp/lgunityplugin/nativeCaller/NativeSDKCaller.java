@@ -380,7 +380,7 @@ public class NativeSDKCaller {
 
             Log.d(TAG, "======arg:"+ obj);
 
-            Log.d(TAG, "======arg(toString):"+ obj.toString());
+            Log.d(TAG, "======arg(toString):"+ String.valueOf(obj));
             Log.d(TAG, "======arg(json):"+ gson.toJson(obj).toString());
 
             // Unityパッケージの送信先Gameobject名とコールバック名を元に、返信をしつつ
