@@ -276,6 +276,7 @@ public class GameServicesTest {
         setScore(74, 10);
         String request = "{\"txid\":\"t\",\"factor\":74,\"start\":0,\"count\":10}";
         replies("getRankingScoreList", request);
+        host.call("clearExpiredCache", "{}"); // the reply just cached is not expired: it stays
         setScore(74, 20);
         GameEndpoints.setDelayMillis(4000); // longer than cache.hit.time (3 s)
 

@@ -399,8 +399,6 @@ public class AsyncSqlCacheManager implements CacheManager {
 		Log.d(TAG, "clearExpiredCache.");
 		synchronized (waiting_write) {
 			try {
-				waiting_write.invalidateAll();
-
 				db.beginTransaction();
 
 				// expiration is based on pattern of creation_timetick + given cacheLifeTime_s.
