@@ -99,6 +99,8 @@ public final class GameEndpoints {
     private static final Map<String, String> gameTokens = new ConcurrentHashMap<>();
     /** appId + ":" + factor -> mid -> score {scoreBest, curScoreBest, prevScoreBest, factor, lastUpdate} */
     private static final Map<String, Map<String, JsonObject>> scores = new ConcurrentHashMap<>();
+    /** appId + ":" + factor -> the end of its current period (reservedResetTimestamp) */
+    private static final Map<String, Long> periodEnds = new ConcurrentHashMap<>();
     private static final List<Present> presents = new CopyOnWriteArrayList<>();
     /** appId + ":" + deviceId -> registration */
     private static final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
@@ -262,8 +264,7 @@ public final class GameEndpoints {
         for (JsonElement element : body.getAsJsonArray("params")) {
             JsonObject param = element.getAsJsonObject();
             double score = param.get("score").getAsDouble();
-            Map<String, JsonObject> board = scores.computeIfAbsent(appId(request) + ":" + param.get("factor").getAsInt(),
-                key -> new ConcurrentHashMap<>());
+            Map<String, JsonObject> board = board(appId(request) + ":" + param.get("factor").getAsInt(), true);
             JsonObject mine = board.computeIfAbsent(mid, key -> {
                 JsonObject fresh = new JsonObject();
                 fresh.addProperty("scoreBest", 0d);
@@ -290,7 +291,7 @@ public final class GameEndpoints {
         JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
         JsonArray data = new JsonArray();
         for (JsonElement element : body.getAsJsonArray("params")) {
-            Map<String, JsonObject> board = scores.get(appId(request) + ":" + element.getAsJsonObject().get("factor").getAsInt());
+            Map<String, JsonObject> board = board(appId(request) + ":" + element.getAsJsonObject().get("factor").getAsInt(), false);
             if (board != null && board.containsKey(mid)) {
                 data.add(board.get(mid));
             }
@@ -304,14 +305,14 @@ public final class GameEndpoints {
         }
         JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
         String prefix = appId(request) + ":";
-        long nextWeek = (System.currentTimeMillis() / 604800000L + 1) * 604800000L;
         JsonArray data = new JsonArray();
         scores.keySet().stream().filter(key -> key.startsWith(prefix))
             .map(key -> Integer.parseInt(key.substring(prefix.length()))).sorted().forEach(factor -> {
                 JsonObject meta = new JsonObject();
                 meta.addProperty("factor", factor);
                 meta.addProperty("factorType", 0);
-                meta.addProperty("reservedResetTimestamp", nextWeek);
+                board(prefix + factor, false);
+                meta.addProperty("reservedResetTimestamp", periodEnds.get(prefix + factor));
                 data.add(meta);
             });
         JsonObject reply = resBase(body, 0, "OK");
@@ -328,8 +329,8 @@ public final class GameEndpoints {
         JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
         JsonObject param = body.getAsJsonObject("param");
         String field = request.groups.get(0) == null ? "curScoreBest" : "prevScoreBest";
-        Map<String, JsonObject> board = scores.getOrDefault(appId(request) + ":" + param.get("factor").getAsInt(),
-            Map.of());
+        Map<String, JsonObject> board = board(appId(request) + ":" + param.get("factor").getAsInt(), false);
+        board = board == null ? Map.of() : board;
         List<JsonObject> list = new ArrayList<>();
         board.forEach((mid, score) -> {
             if (score.get(field).getAsDouble() > 0) {
@@ -345,6 +346,36 @@ public final class GameEndpoints {
         JsonArray data = new JsonArray();
         list.subList(start, end).forEach(data::add);
         return ok(body, data);
+    }
+
+    /**
+     * The board of appId:factor (null when it has none and create is false). Once its period's end has passed, the
+     * current best scores become the previous period's (none when a whole period passed since) and the current ones
+     * start empty. A period lasts -Dstubserver.rankingPeriodMillis (default a week) and ends at a multiple of it.
+     */
+    private static Map<String, JsonObject> board(String key, boolean create) {
+        Map<String, JsonObject> board = create ? scores.computeIfAbsent(key, k -> new ConcurrentHashMap<>()) : scores.get(key);
+        if (board == null) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        long period = Long.getLong("stubserver.rankingPeriodMillis", 604800000L);
+        synchronized (board) {
+            Long end = periodEnds.get(key);
+            if (end != null && now >= end) {
+                boolean previous = now < (end / period + 1) * period; // the period that has ended is the last one
+                for (JsonObject score : board.values()) {
+                    synchronized (score) {
+                        score.addProperty("prevScoreBest", previous ? score.get("curScoreBest").getAsDouble() : 0d);
+                        score.addProperty("curScoreBest", 0d);
+                    }
+                }
+            }
+            if (end == null || now >= end) {
+                periodEnds.put(key, (now / period + 1) * period);
+            }
+        }
+        return board;
     }
 
     // ---------------------------------------------------------------- present

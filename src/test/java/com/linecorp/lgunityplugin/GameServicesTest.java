@@ -159,7 +159,7 @@ public class GameServicesTest {
     }
 
     @Test
-    public void rankingScoreSetIsReadBack() throws Exception {
+    public void rankingScoreSetIsReadBackAndIsThePreviousPeriodsOnceItsPeriodEnds() throws Exception {
         lineLogin();
         verify();
         setScore(73, 88.5);
@@ -178,6 +178,18 @@ public class GameServicesTest {
         for (JSONObject reply : replies("getRankingMeta", "{\"txid\":\"t\"}")) {
             assertTrue(reply.getJSONArray("RstMsg").toString().contains("\"factor\":73"));
         }
+
+        System.setProperty("stubserver.rankingPeriodMillis", "1"); // a new factor's period ends a millisecond on
+        try {
+            setScore(75, 40);
+        } finally {
+            System.clearProperty("stubserver.rankingPeriodMillis");
+        }
+        String board = "{\"txid\":\"t\",\"factor\":75,\"start\":0,\"count\":10}";
+        for (JSONObject reply : replies("getPrevRankingScoreList", board)) {
+            assertEquals(40, reply.getJSONArray("RstMsg").getJSONObject(0).getDouble("score"), 0);
+        }
+        assertEquals(0, replies("getRankingScoreList", board)[0].getJSONArray("RstMsg").length());
     }
 
     @Test
