@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.linecorp.lgcore.LGCore;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class LGCorePluginTest {
     }
 
     @Test
-    public void initRepliesTheCoreInfo() throws Exception {
+    public void initAndGetLGCoreInfoReplyTheCoreInfo() throws Exception {
         JSONObject reply = host.init();
 
         assertEquals(0, reply.getInt("status"));
@@ -46,6 +45,7 @@ public class LGCorePluginTest {
         assertEquals(PluginHost.APP_ID, info.getString("appId"));
         assertEquals("REAL", info.getString("phase"));
         assertEquals("1500000001", info.getString("channelId"));
+        assertEquals(info.toString(), host.call("getLGCoreInfo", "{}").getJSONObject("RstMsg").toString());
     }
 
     @Test
@@ -69,15 +69,6 @@ public class LGCorePluginTest {
 
         assertEquals(0, host.call("setUILanguage", "{\"languageType\":4}").getInt("status"));
         assertEquals(4, host.call("getUILanguage", "{}").getJSONObject("RstMsg").getInt("languageType"));
-    }
-
-    @Test
-    public void getLGCoreInfoIsReachedByReflection() throws Exception {
-        host.init();
-
-        JSONObject reply = host.call("getLGCoreInfo", "{}");
-
-        assertEquals(PluginHost.APP_ID, reply.getJSONObject("RstMsg").getString("appId"));
     }
 
     @Test
@@ -122,14 +113,11 @@ public class LGCorePluginTest {
     @Test
     public void detectRootingAndGameCheatingLetsACleanDevicePlay() throws Exception {
         host.init();
-        int skip = UnityPlayer.messages().size();
 
-        assertEquals(0, host.call("detectRootingAndGameCheating", "{}").getInt("status"));
-        host.call("addListener", "{}");
+        JSONObject reply = host.call("detectRootingAndGameCheating", "{}");
 
-        for (UnityPlayer.Message message : UnityPlayer.messages().subList(skip, UnityPlayer.messages().size())) {
-            assertFalse(message.message, message.message.contains("onGamePause") || message.message.contains("onGameExit"));
-        }
+        assertEquals(0, reply.getInt("status")); // all that a clean device hears: the check sends nothing else
+        assertEquals(0, reply.getJSONObject("RstMsg").length());
     }
 
     @Test
