@@ -55,7 +55,8 @@ public class CacheHelperTest {
 
         assertEquals("first", call("second", 1500, delivered));
         assertEquals("second", delivered.poll(5, TimeUnit.SECONDS));
-        assertEquals("second", cacheHelper.getData("profile", String.class));
+        // the late value is cached after its delivery, not before it: the next late call answers it
+        assertEquals("second", call("third", 1500, delivered));
     }
 
     @Test
