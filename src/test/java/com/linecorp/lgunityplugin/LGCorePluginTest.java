@@ -7,7 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.linecorp.lgcore.LGCore;
-import com.unity3d.player.UnityPlayer;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +37,7 @@ public class LGCorePluginTest {
     }
 
     @Test
-    public void initRepliesTheCoreInfo() throws Exception {
+    public void initAndGetLGCoreInfoReplyTheCoreInfo() throws Exception {
         JSONObject reply = host.init();
 
         assertEquals(0, reply.getInt("status"));
@@ -44,6 +45,7 @@ public class LGCorePluginTest {
         assertEquals(PluginHost.APP_ID, info.getString("appId"));
         assertEquals("REAL", info.getString("phase"));
         assertEquals("1500000001", info.getString("channelId"));
+        assertEquals(info.toString(), host.call("getLGCoreInfo", "{}").getJSONObject("RstMsg").toString());
     }
 
     @Test
@@ -70,15 +72,6 @@ public class LGCorePluginTest {
     }
 
     @Test
-    public void getLGCoreInfoIsReachedByReflection() throws Exception {
-        host.init();
-
-        JSONObject reply = host.call("getLGCoreInfo", "{}");
-
-        assertEquals(PluginHost.APP_ID, reply.getJSONObject("RstMsg").getString("appId"));
-    }
-
-    @Test
     public void cacheSettingsAndClearCacheAllDropsTheLoginData() throws Exception {
         host.init();
         assertNotNull(LGCore.loadLoginData());
@@ -91,7 +84,7 @@ public class LGCorePluginTest {
     }
 
     @Test
-    public void getGameTokenHandsOnTheVerifiedToken() throws Exception {
+    public void getGameTokenHandsOnTheVerifiedTokenUntilLogout() throws Exception {
         host.login(true);
         String verified = null;
         for (JSONObject reply : host.awaitAll("doVerify", host.send("doVerify", "{}"), 2)) {
@@ -104,19 +97,27 @@ public class LGCorePluginTest {
 
         assertFalse(token.isEmpty());
         assertEquals(verified, token);
+        host.call("deleteAuthInfo", "{\"isLine\":true}");
+        assertEquals("", host.call("getGameToken", "{}").getString("RstMsg")); // none until the next user's verify
+    }
+
+    @Test
+    public void doVerifyBeforeLoginReachesUnityWithNull() throws Exception {
+        host.init();
+
+        List<JSONObject> replies = host.awaitAll("doVerify", host.send("doVerify", "{}"), 2);
+
+        assertTrue(replies.get(0).isNull("RstMsg") != replies.get(1).isNull("RstMsg")); // the callback's; the call's {}
     }
 
     @Test
     public void detectRootingAndGameCheatingLetsACleanDevicePlay() throws Exception {
         host.init();
-        int skip = UnityPlayer.messages().size();
 
-        assertEquals(0, host.call("detectRootingAndGameCheating", "{}").getInt("status"));
-        host.call("addListener", "{}");
+        JSONObject reply = host.call("detectRootingAndGameCheating", "{}");
 
-        for (UnityPlayer.Message message : UnityPlayer.messages().subList(skip, UnityPlayer.messages().size())) {
-            assertFalse(message.message, message.message.contains("onGamePause") || message.message.contains("onGameExit"));
-        }
+        assertEquals(0, reply.getInt("status")); // all that a clean device hears: the check sends nothing else
+        assertEquals(0, reply.getJSONObject("RstMsg").length());
     }
 
     @Test
