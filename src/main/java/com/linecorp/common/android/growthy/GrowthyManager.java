@@ -21,6 +21,7 @@ public class GrowthyManager {
     private static GrowthyManager sInstance = null;
     private static final Object   sInstanceLock = new Object();
     private static GrowthyPhase   sPhase  = GrowthyPhase.REAL;
+    private static GrowthyActivityLifecycleMonitor sLifecycleMonitor = null;
 
     protected static final GrowthyContext  getGrowthyContext() { return  sInstance.mContext; }
 
@@ -227,12 +228,18 @@ public class GrowthyManager {
 
         getInstance(context, appId, useUserInfo, loggingOption);
 
+        if (sLifecycleMonitor == null) {
+            sLifecycleMonitor = new GrowthyActivityLifecycleMonitor();
+        }
+
         if (context instanceof Application) {
             GLog.d(TAG, "registerActivityLifecycleCallbacks application context");
-            ((Application) context).registerActivityLifecycleCallbacks(new GrowthyActivityLifecycleMonitor());
+            ((Application) context).unregisterActivityLifecycleCallbacks(sLifecycleMonitor);
+            ((Application) context).registerActivityLifecycleCallbacks(sLifecycleMonitor);
         }  else if (context instanceof Activity) {
             GLog.d(TAG, "registerActivityLifecycleCallbacks activity context");
-            ((Activity)context).getApplication().registerActivityLifecycleCallbacks(new GrowthyActivityLifecycleMonitor());
+            ((Activity)context).getApplication().unregisterActivityLifecycleCallbacks(sLifecycleMonitor);
+            ((Activity)context).getApplication().registerActivityLifecycleCallbacks(sLifecycleMonitor);
         } else {
             GLog.e(TAG, "registerActivityLifecycleCallbacks error @"+context.getClass().getName());
         }
