@@ -186,8 +186,11 @@ class GrowthyStorage {
     bucket.mkdir();
     File file = new File(bucket, name);
     FileOutputStream fout = new FileOutputStream(file);
-    fout.write(payload.getBytes());
-    fout.close();
+    try {
+      fout.write(payload.getBytes());
+    } finally {
+      fout.close();
+    }
     Log.d(TAG, "finished save(" + payload + ", " + timestamp + "): -> " + file.toString());
   }
 
