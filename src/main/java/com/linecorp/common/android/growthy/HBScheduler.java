@@ -266,6 +266,9 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
                     new Handler(mContext.getApplicationContext().getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if( HBTimerTask.this != mTimerTask ) {
+                                return;
+                            }
                             if( null != mTimerTask ) {
                                 mTimerTask.cancel();
                                 mTimerTask = null;
