@@ -106,7 +106,7 @@ public class NetworkReachability {
      * @see #registNwChangeListener(ConnectionListener)
      */
     static void unregistNwChangeListener(ConnectionListener listener) {
-        BroadcastReceiver connectivityActionReceiver  = sMapBdRecievers.get(listener);
+        BroadcastReceiver connectivityActionReceiver  = sMapBdRecievers.remove(listener);
         if( null == connectivityActionReceiver ) {
             GLog.e(TAG, "listener not regist.");
             return;
@@ -129,6 +129,9 @@ public class NetworkReachability {
      * @param listener
      */
     static void registNwChangeListener(final ConnectionListener listener) {
+        if( sMapBdRecievers.containsKey(listener) ) {
+            unregistNwChangeListener(listener);
+        }
         final BroadcastReceiver connectivityActionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
