@@ -52,6 +52,9 @@ class RetryTimer {
         GLog.i(TAG, "Retry at " + mCurrentDelay +  "s after.");
         GLog.i(TAG, "Current retry count is " + mCurrentRetryCount);
 
+        if(mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer(mUUID);
 
         mTimer.schedule(retryTask, mCurrentDelay * 1000);
