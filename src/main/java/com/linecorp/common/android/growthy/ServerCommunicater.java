@@ -278,7 +278,7 @@ class ServerCommunicater {
             is = conn.getInputStream();
 
         } catch (Exception ex) {
-            responseCode = ERROR_CLIENT_INTERNAL; // Internal usage.
+            responseCode = (responseCode == Integer.MIN_VALUE) ? ERROR_CLIENT_INTERNAL : responseCode; // Internal usage.
             ex.printStackTrace();
             GLog.e(TAG, "exception:" + ex.toString());
 
