@@ -6,7 +6,7 @@ import com.linecorp.game.commons.android.Log;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -24,8 +24,14 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
     private static final String TAG = HttpClientImplApacheHttpClient.class.getName();
 
-    //コアスレッド数０、最大スレッド数５、タイムアウト２分でスレッドプールを構築
-    protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+    //最大スレッド数５、タイムアウト２分でスレッドプールを構築（超過分はキューで待機）
+    protected static ExecutorService ex = createExecutor();
+
+    private static ExecutorService createExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 5, 120L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
     
     @Override
     public void send(final String reqMethod,
@@ -36,23 +42,28 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
             final HttpClient.Response callback, 
             final int connectionTimerMillis,
             final int readTimerMillis) throws Exception {
+        HttpClientWrap client = getHttpClient(connectionTimerMillis, readTimerMillis);
+        if(client == null) {
+            throw new Exception("getHttpClient fail.");
+        }
         ex.execute(new HttpClientThreadApacheHttpClient(reqMethod,
                 isHttps, reqUrl, param, prop, requestBody, callback, 
-                getHttpClient(connectionTimerMillis, readTimerMillis)));
+                client));
     }
     
     private static SchemeRegistry schregForHttpClient = null;
     private static HttpParams paramsForHttpClient = null;
     
-    private static HttpClientWrap getHttpClient(int connectionTimerMillis, int readTimerMillis) {
+    private static synchronized HttpClientWrap getHttpClient(int connectionTimerMillis, int readTimerMillis) {
         // HTTPSとHTTP両方接続できるようあえて、SchemeRegistryにregisterを行っている
         if(schregForHttpClient == null) {
-            schregForHttpClient = new SchemeRegistry();
+            SchemeRegistry schreg = new SchemeRegistry();
             try {
-                schregForHttpClient.register(new Scheme("http", PlainSocketFactory
+                schreg.register(new Scheme("http", PlainSocketFactory
                         .getSocketFactory(), 80));
-                schregForHttpClient
+                schreg
                         .register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
+                schregForHttpClient = schreg;
             } catch (Exception e) {
                 Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);
                 return null;
@@ -62,18 +73,20 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
         if(paramsForHttpClient == null) {
             paramsForHttpClient = new BasicHttpParams();
-            //タイムアウトの設定
-            HttpConnectionParams.setSoTimeout(paramsForHttpClient,
-                    readTimerMillis);
-            HttpConnectionParams.setConnectionTimeout(paramsForHttpClient,
-                    connectionTimerMillis);
 
             HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
             HttpProtocolParams.setVersion(paramsForHttpClient,
                     HttpVersion.HTTP_1_1);
         }
 
-        return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient),
-                paramsForHttpClient);
+        HttpParams params = paramsForHttpClient.copy();
+        //タイムアウトの設定
+        HttpConnectionParams.setSoTimeout(params,
+                readTimerMillis);
+        HttpConnectionParams.setConnectionTimeout(params,
+                connectionTimerMillis);
+
+        return new HttpClientWrap(new ThreadSafeClientConnManager(params, schregForHttpClient),
+                params);
     }
 }
