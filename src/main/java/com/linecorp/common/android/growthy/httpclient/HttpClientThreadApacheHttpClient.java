@@ -86,7 +86,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
             } else {
                 HttpPost httpPost = new HttpPost(builder.build().toString());
                 httpUriRequest = httpPost;
-                httpPost.setEntity(new StringEntity(requestBody));
+                httpPost.setEntity(new StringEntity(requestBody, "UTF-8"));
             }
 
             httpUriRequest.setHeader("Accept-Encoding", "gzip, deflate");
