@@ -134,7 +134,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
                 }
             } catch (IOException e2) {
                 
-                if(e2.getMessage().contains("authentication challenge")){
+                if(e2.getMessage() != null && e2.getMessage().contains("authentication challenge")){
                     // HttpsURLConnection fails with IOException("authentication challenge")
                     // if username/password is invalid.
                     httpStatusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
