@@ -75,8 +75,12 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 					HttpVersion.HTTP_1_1);
 		}
 
+		HttpParams params = paramsForHttpClient.copy();
+		HttpConnectionParams.setSoTimeout(params, readTOMillis);
+		HttpConnectionParams.setConnectionTimeout(params, connectionTOMillis);
+
 		return new HttpClientWrap(new ThreadSafeClientConnManager(
-				paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+				params, schregForHttpClient), params);
 
 	}
 }
