@@ -71,11 +71,13 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		try {
 			HttpUriRequest uriReq = null;
 
-			if (requestBody == null) {
+			if (requestBody == null && !"POST".equalsIgnoreCase(reqMethod)) {
 				uriReq = new HttpGet(builder.build().toString());
 			} else {
 				HttpPost httpReq = new HttpPost(builder.build().toString());
-				httpReq.setEntity(new StringEntity(requestBody));
+				if (requestBody != null) {
+					httpReq.setEntity(new StringEntity(requestBody, "UTF-8"));
+				}
 				uriReq = httpReq;
 
 			}
