@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 public class HttpClientThreadHttpUrlConnection extends
@@ -18,6 +19,8 @@ public class HttpClientThreadHttpUrlConnection extends
 
 	private static final String TAG = HttpClientThreadHttpUrlConnection.class
 			.getName();
+
+	private SSLSocketFactory customizedSocketFactory;
 
 	public HttpClientThreadHttpUrlConnection(String reqMethod,
 			boolean isHttps, String reqUrl, Map<String, String> param,
@@ -33,6 +36,7 @@ public class HttpClientThreadHttpUrlConnection extends
 		this.callback = callback;
 		this.connectionTimerMillis = connectionTimerMillis;
 		this.readTimerMillis = readTimerMillis;
+		this.customizedSocketFactory = customizedSocketFactory;
 	}
 
 	@Override
@@ -82,6 +86,11 @@ public class HttpClientThreadHttpUrlConnection extends
 
 			// Get the connection object.
 			con = (HttpURLConnection) url.openConnection();
+			if (customizedSocketFactory != null
+					&& con instanceof HttpsURLConnection) {
+				((HttpsURLConnection) con)
+						.setSSLSocketFactory(customizedSocketFactory);
+			}
 
 			con.setUseCaches(false);
 			con.setRequestMethod(reqMethod);
@@ -127,8 +136,12 @@ public class HttpClientThreadHttpUrlConnection extends
 					}
 				}
 			} catch (IOException ex) {
-				if (ex.getMessage().contains("authentication challenge")) {
+				if (ex.getMessage() != null
+						&& ex.getMessage().contains("authentication challenge")) {
 					statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
+				}
+				if (statusCode == Integer.MIN_VALUE) {
+					throw ex;
 				}
 				Log.e(TAG, " catch. IOException e:" + ex.toString());
 				if (istream != null) {
