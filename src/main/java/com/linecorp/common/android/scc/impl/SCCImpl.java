@@ -56,6 +56,7 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 	/* procedure control */
 	private Calendar mPlayStartTime = null;
 	private Timer retryTimer = null;
+	private int mRtaRetryDelay = 3;
 	private boolean isForceStop = false;
 	/* check unique id */
 	private UUIDManager mUUIDManager;
@@ -199,6 +200,7 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 		if (mServerCommunicater != null) {
 			mServerCommunicater.setServerIP(this.mServerIP);
 		}
+		mProperties.put("X-LGSCC-ChannelId", mAppId);
 
 		Log.d(TAG, "is finished.");
 	}
@@ -235,12 +237,13 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 				+ osVersion;
 		mServerCommunicater.send2R(rtaMessage, mAppId, mProperties,
 				new SCCServerCommunicater.Listener() {
-					final Integer[] delay = { 3 };
+					final Integer[] delay = { mRtaRetryDelay };
 
 					public void onResultServer(InputStream input,
 							int resultCode, Exception e) {
 						if (resultCode == HttpStatus.SC_OK) {
 							Log.i(TAG, "send2RegistRTA OK");
+							mRtaRetryDelay = 3;
 						} else {
 							Log.e(TAG, "send2RegistRTA NG");
 							if (!isForceStop) {
@@ -252,9 +255,13 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 									}
 								};
 
+								if (retryTimer != null) {
+									retryTimer.cancel();
+								}
 								retryTimer = new Timer();
 								retryTimer.schedule(task, delay[0] * 1000);
 								delay[0] = Math.min(delay[0] * 3, 60);
+								mRtaRetryDelay = delay[0];
 							} else {
 								Log.i(TAG, "isForceStop:"
 										+ isForceStop);
