@@ -129,14 +129,20 @@ public class SCCUUIDManager {
      *********************************/
     private static String readInstallationFile(File installation) throws IOException {
         RandomAccessFile f = new RandomAccessFile(installation, "r");
-        String result = new String(f.readUTF());
-        f.close();
-        return result;
+        try {
+            String result = new String(f.readUTF());
+            return result;
+        } finally {
+            f.close();
+        }
     }
 
     private static void writeInstallationFile(File installation, String s) throws IOException {
         RandomAccessFile f = new RandomAccessFile(installation, "rw");
-        f.writeUTF(s);
-        f.close();
+        try {
+            f.writeUTF(s);
+        } finally {
+            f.close();
+        }
     }
 }
