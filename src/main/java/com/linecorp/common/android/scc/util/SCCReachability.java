@@ -59,10 +59,11 @@ public class SCCReachability {
 				Log.e(TAG, "unregisterAll().");
 			}
 		}
+		mapBdRecievers.clear();
 	}
 	
 	public static void unregistNwChange(Context activityContext, ConnectionListener listener){
-		BroadcastReceiver receiver = (BroadcastReceiver)mapBdRecievers.get(listener);
+		BroadcastReceiver receiver = (BroadcastReceiver)mapBdRecievers.remove(listener);
 		Log.d(TAG, "unregistNwChange. receiver:" + receiver);
 		
 		if (receiver != null) {
@@ -104,7 +105,15 @@ public class SCCReachability {
 		Log.d(TAG,"registNwChange: listener regist. connectivityActionReceiver:" + connectivityActionReceiver);
 		
 		activityContext.registerReceiver(connectivityActionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		mapBdRecievers.put(listener, connectivityActionReceiver);
+		BroadcastReceiver previousReceiver = mapBdRecievers.put(listener, connectivityActionReceiver);
+		if (previousReceiver != null) {
+			try {
+				activityContext.unregisterReceiver(previousReceiver);
+			}
+			catch (Exception e) {
+				Log.e(TAG, "registNwChange().");
+			}
+		}
         Log.d(TAG,"registNwChange: listener regist. end");
 	}
 	
