@@ -8,25 +8,31 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SCCTimer {
-	private Timer timer = null;
-	private TimerTask timerTask = null;
+	private volatile Timer timer = null;
+	private volatile TimerTask timerTask = null;
 
 	public boolean isRunning() {
 		return (timerTask != null) ? true : false;
 	}
 
 	public void setTimer(long millSec, String timerName, final Runnable runnable) {
+		cancelTimer();
+		final Timer newTimer = new Timer(timerName);
 		if (timerTask == null) {
 			timerTask = new TimerTask() {
 			
 				@Override
 				public void run() {
-					timer.cancel();
-					timer.purge();
+					newTimer.cancel();
+					newTimer.purge();
+					final TimerTask self = this;
 					(new Handler(SCCImpl.getInstance().getContext().getMainLooper()))
 					.post(new Runnable() {
 						@Override
 						public void run() {
+							if (timerTask != self) {
+								return;
+							}
 							timerTask = null;
 							runnable.run();
 						}
@@ -34,7 +40,7 @@ public class SCCTimer {
 				}
 			};
 		}
-		timer = new Timer(timerName);
+		timer = newTimer;
 		timer.schedule(timerTask, millSec);
 	}
 
