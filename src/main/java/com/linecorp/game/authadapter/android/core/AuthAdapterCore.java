@@ -224,6 +224,13 @@ public final class AuthAdapterCore {
 						ServerCommunicator.makeListener(TAG + ">verify", AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA,
 								txid, VERIFYDATA_ABSENT, VERIFY_TYPE_TOKEN, gson, false,
 								this.addSetGameToken(on_resp)));
+		if (!luListener.isPresent()) {
+			final ParsedResponse<VerifyData> errorResponse = ParsedResponse.create(
+					AuthAdapterConstants.HTTP_CODE_EMPTY_DEFAULT, VERIFYDATA_ABSENT,
+					AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, "Received an empty response data.",
+					ParsedResponse.NO_EXCEPTION);
+			return Optional.of(errorResponse);
+		}
 		final AtomicReference<ParsedResponse<VerifyData>> holder_for_parsed_value_if_common = new AtomicReference<ParsedResponse<VerifyData>>();
 		ServerCommunicator
 				.makeListener(TAG + ">verify2", AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, txid,
@@ -333,9 +340,9 @@ public final class AuthAdapterCore {
 		final AtomicReference<ParsedResponse<Map<String, Object>>> ref =
 				new AtomicReference<ParsedResponse<Map<String, Object>>>();
 		Log.i(TAG, "[2]makes listener for return value. ref:" + ref);
-		if (r.isPresent() && r.get() != null && !(r.get().code() == 200L || r.get().code() == 6003L)) {
+		if (!r.isPresent() || r.get() == null || !(r.get().code() == 200L || r.get().code() == 6003L)) {
 
-			if (r.get().code() == 403L) {
+			if (r.isPresent() && r.get().code() == 403L) {
 				Log.e(TAG, "You should do login first!");
 
 				final Map<String, Object> parsedValue = new HashMap<String, Object>();
@@ -412,10 +419,12 @@ public final class AuthAdapterCore {
 						// error case: forbidden, the platform server sends the
 						// status code and message in the response body
 						if ((403L == httpCode_or_statusCode_linegamePlatform.longValue())
-								&& (!TextUtils.isEmpty(httpResData.body()))) {
+								&& (httpResData != null) && (!TextUtils.isEmpty(httpResData.body()))) {
 							final Map<String, Object> mapData =
 									gson.fromJson(httpResData.body(), mergeErrorResponseMapType);
-							final Long statusCode = ((Double) mapData.get("statusCode")).longValue();
+							final Long statusCode = (mapData.get("statusCode") instanceof Number)
+									? ((Number) mapData.get("statusCode")).longValue()
+									: httpCode_or_statusCode_linegamePlatform;
 							final String statusMessage =
 									(String) mapData.get("statusMessage");
 							{
@@ -750,7 +759,7 @@ public final class AuthAdapterCore {
 						"X-Linegame-DeviceId", commonDeviceUUID, "Content-Type", "application/json"));
 
 		final String strJsonBody = LGEnsure.assertNotNull(gson.toJson(inMap));
-		Log.d(TAG, "strJsonBody:" + strJsonBody);
+		Log.d(TAG, "strJsonBody length:" + strJsonBody.length());
 		httpReqParams.setEntity(strJsonBody);
 
 		return httpReqParams;
@@ -831,7 +840,7 @@ public final class AuthAdapterCore {
 
 			final int code = res.getCode();
 
-			if (res.getCode().intValue() != 200) {
+			if (res.getCode().intValue() != 200 && !emptyParsedMap.containsKey(origKey)) {
 				Log.d(TAG, "bad return code (" + code + ") for key: " + origKey);
 				parsed.put(origKey, new JsonObject());
 				continue;
