@@ -202,6 +202,10 @@ public class AsyncCacheManager implements CacheManager {
 		Log.d(TAG, "clearCacheAll.");
 
 		synchronized (prefs) {
+			synchronized (waiting_write) {
+				waiting_write.invalidateAll();
+			}
+			inmem_cache.invalidateAll();
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
 			editor.commit();
