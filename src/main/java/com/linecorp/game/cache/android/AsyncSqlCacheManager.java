@@ -145,10 +145,10 @@ public class AsyncSqlCacheManager implements CacheManager {
 				synchronized (waiting_write) {
 					pending_list = ImmutableMap.copyOf(waiting_write.asMap());
 					waiting_write.invalidateAll();
-				}
 
 				if (pending_list.size() != 0) {
 					db.beginTransaction();
+					try {
 
 					for (Map.Entry<String, Object> entry : pending_list.entrySet()) {
 						String key = entry.getKey();
@@ -200,7 +200,12 @@ public class AsyncSqlCacheManager implements CacheManager {
 					}
 
 					db.setTransactionSuccessful();
+					} catch (Exception e) {
+						Log.e(TAG, "Could not write target records. e:" + e.toString());
+					} finally {
 					db.endTransaction();
+					}
+				}
 				}
 
 				// anounce to sync callers.
