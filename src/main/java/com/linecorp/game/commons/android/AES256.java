@@ -39,7 +39,7 @@ public class AES256 {
         }
     }
 
-    public byte[] decrypt(final byte[] inData) {
+    public synchronized byte[] decrypt(final byte[] inData) {
         try {
             byte[][] kiv = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(), Lspg.getKey().getBytes(), ROUND);
             SecretKeySpec aesKey = new SecretKeySpec(kiv[KEY_INDEX], "AES");
@@ -52,7 +52,7 @@ public class AES256 {
         }
     }
 
-    public byte[] decrypt(final byte[] key, final byte[] inData) {
+    public synchronized byte[] decrypt(final byte[] key, final byte[] inData) {
         try {
             byte[][] kiv = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(), key, ROUND);
             SecretKeySpec aesKey = new SecretKeySpec(kiv[KEY_INDEX], "AES");
@@ -65,7 +65,7 @@ public class AES256 {
         }
     }
 
-    public byte[] encrypt(final byte[] inData) {
+    public synchronized byte[] encrypt(final byte[] inData) {
         try {
             byte[][] kiv = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(), Lspg.getKey().getBytes(), ROUND);
             SecretKeySpec aesKey = new SecretKeySpec(kiv[KEY_INDEX], "AES");
@@ -78,7 +78,7 @@ public class AES256 {
         }
     }
 
-    public byte[] encrypt(final byte[] key, final byte[] inData) {
+    public synchronized byte[] encrypt(final byte[] key, final byte[] inData) {
         try {
             byte[][] kiv = EVP_BytesToKey(KEY_SIZE, m_aesCipher.getBlockSize(), m_digest, Lspg.getSeed(), key, ROUND);
             SecretKeySpec aesKey = new SecretKeySpec(kiv[KEY_INDEX], "AES");
