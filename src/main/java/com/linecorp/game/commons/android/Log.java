@@ -84,6 +84,7 @@ public class Log {
             Log.setLoggingLevel(Log.ERROR);
         }
         else if ("NONE".equalsIgnoreCase(dlevel) || "".equalsIgnoreCase(dlevel)){
+            Log.setLoggingLevel(Log.NONE);
             android.util.Log.i(TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: "+dlevel);
         }
     }
@@ -94,7 +95,7 @@ public class Log {
         }
         // splits long messages into chunks logged one by one
         final int MAX_LINE = 900;
-        for(int idx = 0; idx <= message.length() / MAX_LINE; idx++) {
+        for(int idx = 0; idx <= (message.length() - 1) / MAX_LINE; idx++) {
             final int start = idx * MAX_LINE;
             int end = (idx + 1) * MAX_LINE;
             end = end > message.length() ? message.length() : end;
