@@ -128,6 +128,7 @@ public class HttpManagerImpl implements HttpManager {
             }
         } catch (IOException e) {
             Log.e(TAG, e.toString(), e);
+            throw new IllegalStateException(e);
         } finally {
             try {
                 is.close();
@@ -184,7 +185,13 @@ public class HttpManagerImpl implements HttpManager {
             Log.d(TAG, "StatusCode:[" + statusCode + "]");
             if (statusCode == HttpStatus.SC_OK) {
                 is = httpResponse.getEntity().getContent();
-                String result = convertStreamToString(is);
+                String result;
+                try {
+                    result = convertStreamToString(is);
+                } catch (IllegalStateException e) {
+                    statusCode = -1;
+                    throw e;
+                }
                 Log.d(TAG, "Result of convertion: [" + result + "]");
                 httpResData.setResCode(statusCode);
                 httpResData.setResBody(result);
