@@ -43,7 +43,7 @@ public class Log {
         if (!isLoggable(tag, ERROR)) {
             return -1;
         }
-        StackTraceElement trace = t.getStackTrace()[0];
+        StackTraceElement trace = new Throwable().getStackTrace()[1];
         return android.util.Log.e(tag, "[" + trace.getMethodName() + ":" + trace.getLineNumber() + "] " + msg, t);
     }
 }
