@@ -9,7 +9,7 @@ import com.linecorp.game.network.android.http.domain.Response;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -34,8 +34,10 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
     protected static ExecutorService ex;
     static {
-        ex = new ThreadPoolExecutor(0, 5, 60L * 2, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>());
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 60L * 2, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        ex = pool;
     }
 
     private static long socketTimeout = 0;
@@ -62,11 +64,14 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     private static HttpClientWrap getHttpClient(final long socketTimeout, final long connectionTimeout) {
         HttpClientImplApacheHttpClient.socketTimeout = socketTimeout;
         HttpClientImplApacheHttpClient.connectionTimeout = connectionTimeout;
+        HttpParams params = HttpParamsHandler.instance.copy();
+        HttpConnectionParams.setSoTimeout(params, (int)socketTimeout);
+        HttpConnectionParams.setConnectionTimeout(params, (int)connectionTimeout);
         return new HttpClientWrap(new ThreadSafeClientConnManager(
-                HttpParamsHandler.instance,
+                params,
                 SchemeRegistryHandler.instance
                 ),
-                HttpParamsHandler.instance
+                params
                 );
     }
 
