@@ -110,7 +110,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread<R
                     Log.d(TAG, "check! POST Apache.requestBody" + this.requestBody + ", requestURL:" + builder.build().toString());
                     req = new HttpPost(builder.build().toString());
 
-                    ((HttpPost) req).setEntity(new StringEntity(this.requestBody));
+                    if (this.requestBody != null) {
+                        ((HttpPost) req).setEntity(new StringEntity(this.requestBody, "UTF-8"));
+                    }
                 }
 
 
