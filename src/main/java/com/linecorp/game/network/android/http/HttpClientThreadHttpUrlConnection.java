@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -103,7 +104,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                         urlSb.append(sendUrl + "?");
                     }
                     urlSb.append(key + "=");
-                    urlSb.append(paramMap.get(key));
+                    urlSb.append(URLEncoder.encode(String.valueOf(paramMap.get(key)), "UTF-8"));
                 }
             } else {
                 urlSb.append(sendUrl);
