@@ -15,6 +15,7 @@ import com.linecorp.game.commons.android.Log;
 import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.linecorp.game.network.android.http.HttpClient;
 import com.linecorp.game.network.android.http.HttpResponseCacheHelper;
@@ -297,7 +298,27 @@ public class ServerCommunicator {
                 }
 
                 Type tp = parsedDataT.getType();
-                ResBase parsedData = gson.fromJson(httpResData.body(), tp);
+                ResBase parsedData;
+                try {
+                    parsedData = gson.fromJson(httpResData.body(), tp);
+                } catch (JsonParseException ex) {
+                    Log.e(TAG_, "HTTP_OK, but failed to parse the response data body.");
+                    ParsedResponse<T> errorOnP = ParsedResponse.create(code, what_, emptyDataErrorCode,
+                            "Failed to parse the response data body.", Optional.<Exception>of(ex));
+
+                    onResp.apply(errorOnP);
+                    return false;
+                }
+
+                if (parsedData == null) {
+
+                    Log.e(TAG_, "HTTP_OK, but parsed response data is null.");
+                    ParsedResponse<T> errorOnP = ParsedResponse.create(code, what_, emptyDataErrorCode,
+                            "Received an empty response data body.", NO_EXCEPTION);
+
+                    onResp.apply(errorOnP);
+                    return false;
+                }
 
                 if (!txid.equals(parsedData.getTxid())) {
 
