@@ -210,6 +210,11 @@ public final class PresentCore {
         ServerCommunicator.makeListener(TAG+">getPendingCount", PresentConstants.ERROR_RECEIVED_EMPTY_DATA, txid, ParsedResponse.noData(PendingCount.class), GET_PENDING_COUNT_TYPE_TOKEN, gson, true, on_resp)
     );
 
+    if (!responseStatus.isPresent()) {
+      LGEnsure.logParams(TAG, "getPendingCount>fast", "resp", "absent");
+      return Optional.absent();
+    }
+
     final AtomicReference<ParsedResponse<PendingCount>> ref = new AtomicReference<>();
     // any present response other than 200 or 6003 falls back to the cached response
     if ( !responseStatus.isPresent()
@@ -259,6 +264,11 @@ public final class PresentCore {
         makeHttpReqParams(txid, gameToken, commonDeviceUUID),
         ServerCommunicator.makeListener(TAG+">getPresentMeta", PresentConstants.ERROR_RECEIVED_EMPTY_DATA, txid, METADATA_ABSENT, GET_PRESENT_METADATA_TYPETOKEN, gson, true, on_resp)
     );
+
+    if (!responseStatus.isPresent()) {
+      LGEnsure.logParams(TAG, "getPresentMetadata>fast", "resp", "absent");
+      return Optional.absent();
+    }
 
     final AtomicReference<ParsedResponse<List<PresentMeta<JsonElement>>>> ref = new AtomicReference<>();
     if ( !responseStatus.isPresent()
@@ -319,6 +329,11 @@ public final class PresentCore {
         httpReqParams,
         ServerCommunicator.makeListener(TAG+">getPendingList", PresentConstants.ERROR_RECEIVED_EMPTY_DATA, txid, ParsedResponse.noData(PendingList.class), GET_PENDING_LIST_TYPE_TOKEN, gson, true, on_resp)
     );
+
+    if (!responseStatus.isPresent()) {
+      LGEnsure.logParams(TAG, "getPendingList>fast", "resp", "absent");
+      return Optional.absent();
+    }
 
     final AtomicReference<ParsedResponse<PendingList>> ref = new AtomicReference<>();
     if ( !responseStatus.isPresent()
