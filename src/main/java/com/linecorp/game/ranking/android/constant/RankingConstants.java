@@ -46,9 +46,9 @@ public class RankingConstants {
     public static final String HTTP_LGAPP_GAME_TOKEN_KEY = "X-LGApp-GameToken";
 
     /**
-     * Http request header field key: "X-LGAPP-UserToken:".
+     * Http request header field key: "X-LGAPP-UserToken".
      */
-    public static final String HTTP_LGAPP_USER_TOKEN_KEY = "X-LGAPP-UserToken:";
+    public static final String HTTP_LGAPP_USER_TOKEN_KEY = "X-LGAPP-UserToken";
 
     /**
      * Http request header field key: "X-LGAPP-RequestId".
