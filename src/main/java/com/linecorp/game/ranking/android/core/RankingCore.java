@@ -161,6 +161,12 @@ public final class RankingCore {
                     : Server.RankingCachedApiType.getSortedScoresData,
                 makeHttpReqParams(param_body, gameToken, deviceId)));
             Log.d(TAG, "get response from cache========= end");
+        } else if (!respFromNetwork.isPresent()) {
+            result.set(ParsedResponse.create(RankingConstants.HTTP_CODE_EMPTY_DEFAULT,
+                SORTED_SCORES_ABSENT,
+                RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
+                "No response.",
+                ParsedResponse.NO_EXCEPTION));
         } else {
             ServerCommunicator.makeListener(TAG + ">getSortedScoresData2",
                 RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
@@ -321,6 +327,12 @@ public final class RankingCore {
                 Server.RankingCachedApiType.getRankingMetaInfo,
                 makeHttpReqParams(param_body, gameToken, commonDeviceUUID)));
             Log.d(TAG, "get response from cache========= end");
+        } else if (!respFromNetwork.isPresent()) {
+            result.set(ParsedResponse.create(RankingConstants.HTTP_CODE_EMPTY_DEFAULT,
+                METADATA_ABSENT,
+                RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
+                "No response.",
+                ParsedResponse.NO_EXCEPTION));
         } else {
             ServerCommunicator.makeListener(TAG + ">getRankingMetaInfo2",
                 RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
@@ -407,6 +419,12 @@ public final class RankingCore {
                 Server.RankingCachedApiType.getScore,
                 makeHttpReqParams(param_body, gameToken, commonDeviceUUID)));
             Log.d(TAG, "get response from cache========= end");
+        } else if (!response.isPresent()) {
+            result.set(ParsedResponse.create(RankingConstants.HTTP_CODE_EMPTY_DEFAULT,
+                SCORE_ABSENT,
+                RankingConstants.ERROR_RECEIVED_EMPTY_RANKING_DATA,
+                "No response.",
+                ParsedResponse.NO_EXCEPTION));
         } else {
             Log.d(TAG, "get response from server response start");
             // network response
@@ -478,6 +496,13 @@ public final class RankingCore {
                 gson, false, on_resp));
 
         final AtomicReference<ParsedResponse<String>> result = new AtomicReference<ParsedResponse<String>>();
+        if (!response.isPresent()) {
+            return Optional.<ParsedResponse<String>>of(
+                ParsedResponse.create(RankingConstants.HTTP_CODE_EMPTY_DEFAULT, ParsedResponse.noData(String.class),
+                    RankingConstants.RESPONSE_DONT_CONTAIN_DATA_FIELD,
+                    "No response.",
+                    ParsedResponse.NO_EXCEPTION));
+        }
 
         ctag = TAG + ">setMyScore2";
         ServerCommunicator.makeListener(ctag, RankingConstants.RESPONSE_DONT_CONTAIN_DATA_FIELD,
