@@ -236,8 +236,8 @@ public class MarketingTrackingManager {
 
 	private void onReceiveSendDeeplinkError(final String deeplink, final Throwable e, final MKTError error) {
 		NetworkManager.getInstance().sendNeloLog(mPhase, mNeloLog, NeloLog.Level.ERROR.toString(),
-				MKTErrors.STATUS_INVALID_PARAMETER.getCode().getValue(),
-				MKTErrors.STATUS_INVALID_PARAMETER.getMessage() + " ( " + deeplink + " : Exception : " + e + " ) ", null);
+				error.getCode().getValue(),
+				error.getMessage() + " ( " + deeplink + " : Exception : " + e + " ) ", null);
 
 		if(mSendTrackingDeeplinkCallback != null) mSendTrackingDeeplinkCallback.onReceived(new HashMap<String, Object>(), error);
 	}
