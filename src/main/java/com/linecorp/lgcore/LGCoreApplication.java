@@ -50,6 +50,7 @@ public class LGCoreApplication extends Application {
             objectGraph = objectGraph.plus(modules);
         } catch (Throwable th) {
             Log.e(TAG, "error while extending object graph!", th);
+            throw new IllegalStateException("error while extending object graph!", th);
         }
         return this;
     }
