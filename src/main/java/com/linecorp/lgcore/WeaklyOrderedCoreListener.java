@@ -61,7 +61,9 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
                     Log.i(TAG, "onGamePause thread interrupted!");
                 }
                 base.onGamePause(command, status, errJson, rstData);
-                authorize_onGamePause.release();
+                if (!(command == LGCoreCommand.CMD_INIT.getCode() || command == LGCoreCommand.CMD_LOGIN.getCode())) {
+                    authorize_onGamePause.release();
+                }
             }
         }).start();
     }
@@ -82,7 +84,9 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
                     Log.i(TAG, "onGameResume thread interrupted!");
                 }
                 base.onGameResume(command, status, errJson, rstData);
-                authorize_onGameResume.release();
+                if (!(command == LGCoreCommand.CMD_INIT.getCode() || command == LGCoreCommand.CMD_LOGIN.getCode())) {
+                    authorize_onGameResume.release();
+                }
             }
         }).start();
     }
@@ -106,7 +110,12 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
                     Log.i(TAG, "onGameRestart thread interrupted!");
                 }
                 base.onGameRestart(command, status, errJson, rstData);
-                authorize_onGameRestart.release();
+                if (!(command == LGCoreCommand.CMD_INIT.getCode() ||
+                        command == LGCoreCommand.CMD_LOGIN.getCode() ||
+                        command == LGCoreCommand.CMD_DEL_AUTH_INFO.getCode()
+                )) {
+                    authorize_onGameRestart.release();
+                }
             }
         }).start();
     }
@@ -127,7 +136,9 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
                     Log.i(TAG, "onGameExit thread interrupted!");
                 }
                 base.onGameExit(command, status, errJson, rstData);
-                authorize_onGameExit.release();
+                if (!(command == LGCoreCommand.CMD_INIT.getCode() || command == LGCoreCommand.CMD_LOGIN.getCode())) {
+                    authorize_onGameExit.release();
+                }
             }
         }).start();
     }
