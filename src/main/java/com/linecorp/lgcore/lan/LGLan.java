@@ -642,6 +642,9 @@ public class LGLan {
 						List<NotificationData> notifications = notificationsData
 								.getNotifications();
 						for (NotificationData notification : notifications) {
+							if (!LineNotice.isValidNotificationDate(notification)) {
+								continue;
+							}
 							if (String.valueOf(NotificationType.forceupdate)
 									.equals(String.valueOf(notification
 											.getType()))) {
@@ -1537,7 +1540,14 @@ public class LGLan {
 					boolean isServerAddressChanged = false;
 
 					LGLoginData loginData = LGCore.loadLoginData();
+					if (loginData == null) {
+						loginData = LGLoginData.create(LGCore.getInstance().getsPhase());
+					}
 					AppInfo appInfo = loginData.appInfo();
+					if (appInfo == null) {
+						appInfo = new AppInfo();
+						appInfo.setAppVersion(LGResourceUtil.getAppVersion());
+					}
 					boolean isAppInfoChanged = (!String.valueOf(data.marketAppLink).equals(appInfo.getMarketAppLink())
 							|| !String.valueOf(data.marketBrowserLink).equals(appInfo.getMarketBrowserLink()));
 
