@@ -237,6 +237,9 @@ public class LGLogin {
                 launchWelcomeActivity();
             } catch (final Exception e) {
                 e.printStackTrace();
+                isWelcomeViewIsActivated = false;
+                loginConfigureListener.onLoginAsyncComplete(LGCoreStatus.STAT_FAILURE, String.valueOf(e.getMessage()),
+                        false, false, 0, null, null);
             }
         } else {
             Log.i(TAG, "login will be proceeded.");
