@@ -229,7 +229,7 @@ public class LoginConfigure {
     public void logout() {
         switch (authAdapterCore.getAuthorizationState()) {
         case 1: // LINE login
-            Log.i(TAG, "[logout()] LINE logout. accessToken:" + authAdapterCore.getAccessToken());
+            Log.i(TAG, "[logout()] LINE logout.");
             lineConfigure.logout();
             loginConfigureListener.onLoginAsyncComplete(LGCoreStatus.STAT_SUCCESS, "Line Logout success.", true, false, -1, "", authAdapterCore);
 
