@@ -18,6 +18,7 @@ import com.linecorp.lgcore.LGCoreConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -215,9 +216,9 @@ public class LGAggregateRequest {
   }
 
   public LGAggregateRequest withCustom(Map<String, Object> merge_req_map) {
-    ImmutableMap.Builder<String, Object> builder = ImmutableMap.builder();
-    builder.putAll(this.merge_req_map).putAll(merge_req_map);
-    LGAggregateRequest that = new LGAggregateRequest(builder.build());
+    Map<String, Object> merged = new LinkedHashMap<String, Object>(this.merge_req_map);
+    merged.putAll(merge_req_map);
+    LGAggregateRequest that = new LGAggregateRequest(ImmutableMap.copyOf(merged));
     that.txid = this.txid;
     return that;
   }
