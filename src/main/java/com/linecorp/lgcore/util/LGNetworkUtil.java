@@ -184,13 +184,14 @@ public class LGNetworkUtil {
                 Log.e(TAG, "unregisterAll().");
             }
         }
+        mapBdReceivers.clear();
     }
 
     public static void unregistNwChange(Context context,
                                         ConnectionListener unregistListener) {
         BroadcastReceiver receiver = null;
 
-        receiver = mapBdReceivers.get(unregistListener);
+        receiver = mapBdReceivers.remove(unregistListener);
         Log.d(TAG, "unregistNwChange. receiver:" + receiver);
         if (receiver != null) {
             try {
@@ -212,6 +213,9 @@ public class LGNetworkUtil {
         BroadcastReceiver connectivityActionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (connectivityMng == null) {
+                    connectivityMng = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                }
                 NetworkInfo net = connectivityMng.getActiveNetworkInfo();
 
                 if (net == null) {
@@ -231,6 +235,9 @@ public class LGNetworkUtil {
         };
 
         Log.d(TAG, "registNwChange: listener regist. connectivityActionReceiver:" + connectivityActionReceiver);
+        if (mapBdReceivers.containsKey(listener)) {
+            unregistNwChange(context, listener);
+        }
         context.registerReceiver(connectivityActionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         mapBdReceivers.put(listener, connectivityActionReceiver);
 
