@@ -130,7 +130,8 @@ public class LGResourceUtil {
         PackageManager pm = sAppContext.getPackageManager();
         try {
             ApplicationInfo applicationInfo = pm.getApplicationInfo(sAppContext.getPackageName(), PackageManager.GET_META_DATA);
-            metaValue = String.valueOf(applicationInfo.metaData.get(key));
+            Object value = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(key);
+            metaValue = value == null ? "" : String.valueOf(value);
 
             Log.d(TAG, "Check meta-data: " + metaValue);
         } catch (PackageManager.NameNotFoundException e1) {
