@@ -32,8 +32,12 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
             HttpClient.Response callback, int connectionTimeOutInMilliSeconds, int readTimeOutInMilliSeconds) 
                     throws Exception 
     {
+        HttpClientWrap client = getHttpClient(connectionTimeOutInMilliSeconds, readTimeOutInMilliSeconds);
+        if (client == null) {
+            throw new Exception("getHttpClient fail.");
+        }
         ex.execute(new HttpClientThreadApacheHttpClient(
-                method, isHttpsUrl, uri, params, props, requestBody, callback, getHttpClient(connectionTimeOutInMilliSeconds, readTimeOutInMilliSeconds)));
+                method, isHttpsUrl, uri, params, props, requestBody, callback, client));
         
     }
     private static HttpParams paramsForHttpClient = null;
@@ -47,17 +51,19 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
             	schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
             } catch( Exception e ) {
                 Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);    
+                schregForHttpClient = null;
                 return null;
             }
         }
         if( paramsForHttpClient == null ) {
             paramsForHttpClient = new BasicHttpParams();
-            HttpConnectionParams.setSoTimeout(paramsForHttpClient, connectionTimeOutInMilliSeconds);
-            HttpConnectionParams.setConnectionTimeout(paramsForHttpClient, readTimeOutInMilliSeconds);
             HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
             HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);    
         }
+        HttpParams paramsForRequest = paramsForHttpClient.copy();
+        HttpConnectionParams.setSoTimeout(paramsForRequest, readTimeOutInMilliSeconds);
+        HttpConnectionParams.setConnectionTimeout(paramsForRequest, connectionTimeOutInMilliSeconds);
         
-        return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+        return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForRequest, schregForHttpClient), paramsForRequest);
     } 
 }
