@@ -86,12 +86,14 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
         try {
             HttpUriRequest req = null;
             
-            // GET when there is no body, POST otherwise
-            if(requestBody==null){
+            // GET when there is no body and POST was not requested, POST otherwise
+            if(requestBody==null && !"POST".equalsIgnoreCase(method)){
                 req = new HttpGet(builder.build().toString());
             } else {
                 req = new HttpPost(builder.build().toString());
-                ((HttpPost)req).setEntity(new StringEntity(requestBody));
+                if (requestBody != null) {
+                    ((HttpPost)req).setEntity(new StringEntity(requestBody));
+                }
             }
             
             req.setHeader("Accept-Encoding", "gzip, deflate");
