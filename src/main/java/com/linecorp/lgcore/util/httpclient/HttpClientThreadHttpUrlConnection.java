@@ -13,10 +13,12 @@ import java.net.URL;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread {
 	private final static String TAG = HttpClientThreadHttpUrlConnection.class.getName();
+	private final SSLSocketFactory sslSocketFactory;
 	
 	public HttpClientThreadHttpUrlConnection(
 			String reqMethod, boolean httpsFlg, String reqUrl,
@@ -30,6 +32,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		this.prop = prop ;
 		this.requestBody = requestBody ;
 		this.callback = callback ;
+		this.sslSocketFactory = sslSocketFactory;
 		
 		this.connectionTimerMillis = connectionTimerMillis;
 		this.readTimerMillis = readTimerMillis;
@@ -108,6 +111,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 	        }
 					
 	        connection = (HttpURLConnection) obtainedUrl.openConnection();
+	        if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+	        	((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+	        }
 	        connection.setUseCaches(false);
 	        
 	        connection.setRequestMethod(reqMethod);
@@ -171,6 +177,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
                     data.close();
                 }
 	            data = connection.getErrorStream();
+	            if (data != null && "gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+	            	data = new GZIPInputStream(data);
+	            }
 	        }
 		} catch (Exception e) {
 			resCode = LGCoreErrorCode.LGCORE_ERROR_INTERNAL.getCode();
