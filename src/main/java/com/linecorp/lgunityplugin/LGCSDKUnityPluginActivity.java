@@ -398,7 +398,7 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
         if (aggregateCommandOptions.contains("verify")) {
             Log.i(TAG, ">>>>>> check contains(verify)");
             // compare AggregateInfoModel:verifyToken and LGLoginData:verifyToken
-            if (!TextUtils.isEmpty(aggregateInfoModel.getVerifyToken()) && !TextUtils.isEmpty(lgLoginData.verifyToken())) {
+            if (!TextUtils.isEmpty(aggregateInfoModel.getVerifyToken()) && lgLoginData != null && !TextUtils.isEmpty(lgLoginData.verifyToken())) {
                 // compare the two values.
                 if (!aggregateInfoModel.getVerifyToken().equals(lgLoginData.verifyToken())) {
                     Log.e(TAG, "Different verifyToken!!");
@@ -460,6 +460,12 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
      * Get aggregated information.
      */
     private void doGetAggregatedInfo(String request) {
+        if (lgCoreAPI == null) {
+            Log.e(TAG, "doGetAggregatedInfo. Do nothing! lgCoreAPI is empty." + unityPojo.getRegistTime());
+            UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), "{\"serviceId\":\"" + unityPojo.getServiceId() + "\",\"status\":" + LGCoreStatus.STAT_FAILURE.getCode() + ",\"registTime\":" + unityPojo.getRegistTime() + ",\"RstMsg\":" + new JSONObject().toString() + "}");
+            return;
+        }
+
         Log.d(TAG, "doGetAggregatedInfo. registTime: " + unityPojo.getRegistTime());
 
         String aggregateRequestStr = makeAggrReqStrFromReqStr(request);
@@ -473,6 +479,10 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
 
         final Object result = nativeSDKCaller.callNativeSDK(lgCoreAPI, "getAggregatedInfo", aggregateRequestStr, unityPojo);
         Log.i(TAG, "doGetAggregatedInfo. result:" + result);
+        if (result == null) {
+            UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), "{\"serviceId\":\"" + unityPojo.getServiceId() + "\",\"status\":" + LGCoreStatus.STAT_FAILURE.getCode() + ",\"registTime\":" + unityPojo.getRegistTime() + ",\"RstMsg\":" + new JSONObject().toString() + "}");
+            return;
+        }
 
         InnerResError error = ((MergeData) result).error();
 
@@ -545,6 +555,12 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
      * Get products information.
      */
     private void doGetProductsInfo(List<String> productIds) {
+        if (lgCoreAPI == null) {
+            Log.e(TAG, "doGetProductsInfo. Do nothing! lgCoreAPI is empty." + unityPojo.getRegistTime());
+            UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), "{\"serviceId\":\"" + unityPojo.getServiceId() + "\",\"status\":" + LGCoreStatus.STAT_FAILURE.getCode() + ",\"registTime\":" + unityPojo.getRegistTime() + ",\"RstMsg\":" + new JSONObject().toString() + "}");
+            return;
+        }
+
         Log.d(TAG, "doGetProductsInfo. registTime: " + unityPojo.getRegistTime());
 
         List list = new ArrayList<>();
@@ -566,6 +582,12 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
      * Get subscription products information.
      */
     private void doGetSubscriptionProductsInfo(List<String> productIds) {
+        if (lgCoreAPI == null) {
+            Log.e(TAG, "doGetSubscriptionProductsInfo. Do nothing! lgCoreAPI is empty." + unityPojo.getRegistTime());
+            UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), "{\"serviceId\":\"" + unityPojo.getServiceId() + "\",\"status\":" + LGCoreStatus.STAT_FAILURE.getCode() + ",\"registTime\":" + unityPojo.getRegistTime() + ",\"RstMsg\":" + new JSONObject().toString() + "}");
+            return;
+        }
+
         Log.d(TAG, "doGetSubscriptionProductsInfo. registTime: " + unityPojo.getRegistTime());
 
         List list = new ArrayList<>();
@@ -587,6 +609,12 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
      * Get active subscription products information.
      */
     private void doGetActiveSubscriptionProductsInfo() {
+        if (lgCoreAPI == null) {
+            Log.e(TAG, "doGetActiveSubscriptionProductsInfo. Do nothing! lgCoreAPI is empty." + unityPojo.getRegistTime());
+            UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), "{\"serviceId\":\"" + unityPojo.getServiceId() + "\",\"status\":" + LGCoreStatus.STAT_FAILURE.getCode() + ",\"registTime\":" + unityPojo.getRegistTime() + ",\"RstMsg\":" + new JSONObject().toString() + "}");
+            return;
+        }
+
         Log.d(TAG, "doGetActiveSubscriptionProductsInfo. registTime: " + unityPojo.getRegistTime());
 
         List<String> resultObject = new ArrayList<>();
