@@ -43,10 +43,11 @@ import com.linecorp.pion.promotion.internal.util.PromotionCache;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class PromotionManager {
     private static final String TAG = "PION_Manager";
-    private static Map<String, Boolean> pendingTrackingToken = new HashMap<>();
+    private static Map<String, Boolean> pendingTrackingToken = new ConcurrentHashMap<>();
     private final NeloService neloService = NeloService.getInstance();
     private final PromotionService promotionService = PromotionServiceImpl.getInstance();
     private NeloLog mNeloLog;
@@ -274,6 +275,7 @@ public final class PromotionManager {
 
             @Override
             public void onFail(Exception e) {
+                pendingTrackingToken.put(token, false);
                 neloService.sendNeloMessage(LogLevel.ERROR, PromotionCallbackError.STATUS_ERROR_INVALID_PARAMETERS.MESSAGE + " ( " + token + " : Exception : " + e + " ) ", PromotionCallbackError.STATUS_ERROR_INVALID_PARAMETERS.CODE);
             }
         };
