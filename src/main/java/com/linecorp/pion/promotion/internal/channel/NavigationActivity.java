@@ -60,6 +60,7 @@ public class NavigationActivity extends Activity {
     private int current = -1;
     private boolean reported;
     private CheckBox hideCheckBox;
+    private WebView shownWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,8 @@ public class NavigationActivity extends Activity {
     @Override
     protected void onDestroy() {
         finishNavigation(null);
+        destroyWebView(shownWebView);
+        shownWebView = null;
         super.onDestroy();
     }
 
@@ -182,7 +185,7 @@ public class NavigationActivity extends Activity {
         closeButton.setContentDescription("close");
         closeButton.setOnClickListener(v -> closePage());
         ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(LayoutConfigure.HEADER_HEIGHT * dp, LayoutConfigure.HEADER_HEIGHT * dp);
-        closeParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        closeParams.endToEnd = closeParams.topToTop = closeParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         header.addView(closeButton, closeParams);
         ImageButton backButton = null;
         if (Boolean.TRUE.equals(page.getIsDerived())) {
@@ -190,11 +193,13 @@ public class NavigationActivity extends Activity {
             backButton.setContentDescription("back");
             backButton.setOnClickListener(v -> closePage());
             ConstraintLayout.LayoutParams backParams = new ConstraintLayout.LayoutParams(LayoutConfigure.HEADER_HEIGHT * dp, LayoutConfigure.HEADER_HEIGHT * dp);
-            backParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+            backParams.startToStart = backParams.topToTop = backParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             header.addView(backButton, backParams);
         }
 
+        destroyWebView(shownWebView);
         WebView webView = new WebView(this);
+        shownWebView = webView;
         column.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         ConstraintLayout footer = new ConstraintLayout(this);
@@ -206,7 +211,7 @@ public class NavigationActivity extends Activity {
             hideCheckBox = new CheckBox(this);
             hideCheckBox.setText(LocalizationHelper.CheckBoxTitle(language));
             ConstraintLayout.LayoutParams checkParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            checkParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+            checkParams.startToStart = checkParams.topToTop = checkParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             footer.addView(hideCheckBox, checkParams);
         }
 
@@ -460,6 +465,16 @@ public class NavigationActivity extends Activity {
 
     private static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
+    }
+
+    private static void destroyWebView(WebView view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        view.destroy();
     }
 
     /** The page's JavaScript alert, confirm and prompt, as dialogs in the page's language. */
