@@ -107,12 +107,16 @@ public class WebViewDaoImpl implements WebViewDao {
         String[] whereArgs = new String[]{promotion, trigger};
 
         Cursor cursor = promotionDatabase.executeSelectQuery(whereClause, whereArgs);
-        if(cursor.moveToFirst()) {
-            ContentValues contentValues = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(cursor, contentValues);
-            return toPromotionData(contentValues);
+        try {
+            if(cursor.moveToFirst()) {
+                ContentValues contentValues = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, contentValues);
+                return toPromotionData(contentValues);
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     @Override
