@@ -31,6 +31,16 @@ public final class DeviceUtil implements DeviceUtilInterface {
         return Locale.getDefault().getCountry();
     }
     public String getMc(Context context){
+        try{
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String networkOperator = telephonyManager.getNetworkOperator();
+
+            if(!TextUtils.isEmpty(networkOperator) && networkOperator.length() > 3){
+                return networkOperator;
+            }
+        }catch(Exception e){
+            Log.w(TAG, "getMc exception error message :"+e.getMessage());
+        }
         return Integer.toString(getMcc(context)) + Integer.toString(getMnc(context));
     }
     public int getMcc(Context context){
