@@ -47,7 +47,7 @@ public class ImageCachingTask extends AsyncTask<String, Void, ImageCachingTask.F
                 result = new FileResult(bitmap);
                 Log.d(TAG, "File saved: url: " + url + "\tfileName: " + fileName);
             } else {
-                result = null;
+                result = new FileResult(new IOException("Image could not be decoded: " + url));
             }
         }  catch (MalformedURLException e) {
             result = new FileResult(e);
@@ -126,8 +126,10 @@ public class ImageCachingTask extends AsyncTask<String, Void, ImageCachingTask.F
         } catch (IOException e) {
             throw e;
         } finally {
-            fos.flush();
-            fos.close();
+            if (fos != null) {
+                fos.flush();
+                fos.close();
+            }
         }
     }
 
