@@ -214,7 +214,7 @@ public class LayoutConfigurationManager {
             NinePatchDrawable ninepatchDrawable = null;
 
             Bitmap oribmp = BitmapFactory.decodeResource(context.getResources(), resourceId);
-            byte[] chunk = oribmp.getNinePatchChunk();
+            byte[] chunk = oribmp == null ? null : oribmp.getNinePatchChunk();
 
             if(chunk != null){
                 chunk = oribmp.getNinePatchChunk();
