@@ -171,6 +171,9 @@ public class PromotionAdvertisingId {
                 } finally {
                     reply.recycle();
                     data.recycle();
+                    // 구글플레이 서비스 통신 연결 해제
+                    connection.onServiceDisconnected(null);
+                    context.unbindService(connection);
                 }
 
             } catch (Exception e) {
