@@ -45,10 +45,11 @@ public class TimeUtil {
         //Calculate offsetDate
         calendar.add(Calendar.DATE, offsetDate);
 
-        //Reset hour, minutes and seconds
+        //Reset hour, minutes, seconds and milliseconds
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTimeInMillis();
     }
