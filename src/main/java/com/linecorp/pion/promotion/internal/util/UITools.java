@@ -84,7 +84,7 @@ public class UITools {
     }
 
     public void setSize(View view, Integer width, Integer height) {
-        view.getLayoutParams().width = getDefaultPixel(view.getLayoutParams().width, width);
-        view.getLayoutParams().height = getDefaultPixel(view.getLayoutParams().height, height);
+        view.getLayoutParams().width = width == null ? view.getLayoutParams().width : this.pixel(width);
+        view.getLayoutParams().height = height == null ? view.getLayoutParams().height : this.pixel(height);
     }
 }
