@@ -64,6 +64,9 @@ public final class BillingDBHelper extends SQLiteOpenHelper {
 					null);
 		} catch (Exception e) {
 			log.error("insertOrUpdate query error ", e);
+			if (ddb != null) {
+				ddb.close();
+			}
 			return ;
 		}
 
@@ -72,11 +75,17 @@ public final class BillingDBHelper extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			values.put(BillingPrefColumns.PURCHASE_STEP, currPurchaseStep);
 
-			ddb.update(
-					TABLE, 
-					values, 
-					whereClause, 
-					null);
+			try {
+				ddb.update(
+						TABLE, 
+						values, 
+						whereClause, 
+						null);
+			} catch (RuntimeException e) {
+				cursor.close();
+				ddb.close();
+				throw e;
+			}
 		} else {
 			//insert
 			ContentValues values = new ContentValues();
