@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import jp.quatenex.common.android.notice.LineNoticeConfig;
@@ -152,6 +154,9 @@ public class NoticeBoardActivityImpl {
     }
 
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = null;
         rootView = null;
         log.debug("onDestroy");
@@ -328,7 +333,12 @@ public class NoticeBoardActivityImpl {
     }
     
     private String getParamString(String key, String value) {
-        return new StringBuilder(key).append("=").append(value).toString();
+        String encoded = String.valueOf(value);
+        try {
+            encoded = URLEncoder.encode(encoded, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        return new StringBuilder(key).append("=").append(encoded).toString();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -415,6 +425,7 @@ public class NoticeBoardActivityImpl {
                                     }
                                 }).setCancelable(true).create().show();
             } catch (Exception e) {
+                result.cancel();
             }
             return true;
         }
