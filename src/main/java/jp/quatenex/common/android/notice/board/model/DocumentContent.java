@@ -265,7 +265,7 @@ public class DocumentContent {
 				Collections.sort(toBeStored, new Comparator<String>() {
 					@Override
 					public int compare(String s1, String s2) {
-						return s1.hashCode() > s2.hashCode() ? 1 : -1;
+						return s1.hashCode() > s2.hashCode() ? 1 : (s1.hashCode() < s2.hashCode() ? -1 : 0);
 					}
 
 				});
