@@ -23,7 +23,7 @@ public class MarketingEventListData extends NoticeJsonParser<MarketingEventListD
 	@Override
 	public MarketingEventListData parseToModel(String json_string) throws JSONException {
 		JSONObject json = new JSONObject(json_string);
-		JSONObject result = json.optJSONObject("result");
+		JSONObject result = json.getJSONObject("result");
 
 		this.lastRv = result.optLong("lastRv");
 		this.count = result.optInt("count");
