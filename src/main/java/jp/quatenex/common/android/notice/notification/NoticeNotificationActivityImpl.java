@@ -467,8 +467,9 @@ public class NoticeNotificationActivityImpl
                 return;
             }
 
-            // 起動できなければリンクをブラウザで開く
-            LanLinkUtil.sendToBrowser( NotificationManager.getNotificationInstance(), linkUrl );
+            // 起動できなければリンクをブラウザで開く（linkUrl が空ならマーケットのリンク）
+            String url = StringUtils.isEmpty( linkUrl ) ? marketAppLink : linkUrl;
+            LanLinkUtil.sendToBrowser( NotificationManager.getNotificationInstance(), url );
         }
     };
 
