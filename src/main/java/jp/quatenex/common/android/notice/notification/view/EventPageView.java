@@ -1,6 +1,7 @@
 package jp.quatenex.common.android.notice.notification.view;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -26,9 +27,21 @@ public class EventPageView extends EventPageBaseView {
         setBackgroundColor(Color.BLACK);
         webView = new WebView(activity);
         webView.setWebViewClient(new WebViewClient() {
+            private boolean loadFailed;
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loadFailed = false;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadFailed = true;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (eventListener != null) {
+                if (!loadFailed && eventListener != null) {
                     eventListener.onReadEvent();
                 }
             }
