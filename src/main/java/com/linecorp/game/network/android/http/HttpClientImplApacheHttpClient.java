@@ -53,8 +53,8 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
             final Map<String, String> bodyData,
             @Nullable
             final String bodyString,
-            final long socketTimeout,
-            final long connectionTimeout
+            final long connectionTimeout,
+            final long socketTimeout
             ) throws Exception {
 
         return ex.submit(new HttpClientThreadApacheHttpClient(
