@@ -6,7 +6,7 @@ import com.linecorp.common.android.scc.util.Log;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -25,8 +25,13 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 	private static final String TAG = HttpClientImplApacheHttpClient.class
 			.getName();
 
-	protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120L,
-			TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+	protected static ExecutorService ex;
+	static {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 120L,
+				TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		ex = pool;
+	}
 
 	@Override
 	public void send(final String reqMethod, final boolean isHttps,
