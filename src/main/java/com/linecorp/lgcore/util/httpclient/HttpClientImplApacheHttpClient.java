@@ -6,7 +6,7 @@ import com.linecorp.game.network.android.http.apachewrap.HttpClientWrap;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +23,12 @@ import org.apache.http.params.HttpProtocolParams;
 public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     private static final String TAG = HttpClientImplApacheHttpClient.class.getName();
     
-    protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+    protected static ExecutorService ex;
+    static {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 120, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        ex = pool;
+    }
     
     @Override
     public void send(String method, boolean isHttpsUrl, 
