@@ -2,7 +2,7 @@ package com.linecorp.common.android.growthy.httpclient;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -10,8 +10,14 @@ public class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
 
     private static final String TAG = HttpClientImplHttpUrlConnection.class.getName();
 
-    //コアスレッド数０、最大スレッド数５、タイムアウト２分でスレッドプールを構築
-    protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+    //最大スレッド数５、タイムアウト２分でスレッドプールを構築（超過分はキューで待機）
+    protected static ExecutorService ex = createExecutor();
+
+    private static ExecutorService createExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 5, 120L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
     
     @Override
     public void send(final String reqMethod,
