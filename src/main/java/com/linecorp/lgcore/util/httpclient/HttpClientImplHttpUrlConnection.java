@@ -2,7 +2,7 @@ package com.linecorp.lgcore.util.httpclient;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -10,7 +10,12 @@ public class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
 	private final static String TAG = HttpClientImplHttpUrlConnection.class.getName();
 	
 	/** スレッドプール */
-	protected static ExecutorService ex = new ThreadPoolExecutor(0,5,120L,TimeUnit.SECONDS,new SynchronousQueue<Runnable>());
+	protected static ExecutorService ex;
+	static {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(5,5,120L,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		ex = pool;
+	}
 	
 	@Override
 	public void send(String reqMethod, boolean httpsFlg, String reqUrl
