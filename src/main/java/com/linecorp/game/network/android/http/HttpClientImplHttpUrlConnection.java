@@ -5,7 +5,7 @@ import com.linecorp.game.network.android.http.domain.Response;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -17,14 +17,18 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
 
-    protected static ExecutorService ex
-        = new ThreadPoolExecutor(
-            0,
+    protected static ExecutorService ex;
+    static {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(
+            5,
             5,
             2 * 60L,
             TimeUnit.SECONDS,
-            new SynchronousQueue<Runnable>()
-    );
+            new LinkedBlockingQueue<Runnable>()
+        );
+        pool.allowCoreThreadTimeOut(true);
+        ex = pool;
+    }
 
     @Override
     public Future<Response> send(String reqMethod,
