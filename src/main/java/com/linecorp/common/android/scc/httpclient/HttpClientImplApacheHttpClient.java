@@ -40,16 +40,20 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 			final HttpClient.Response callback, final int connectionTOMillis,
 			final int readTOMillis) throws Exception {
 
+		HttpClientWrap client = getHttpClient(connectionTOMillis, readTOMillis);
+		if (client == null) {
+			throw new Exception("getHttpClient fail.");
+		}
 		HttpClientThreadApacheHttpClient clientThread = new HttpClientThreadApacheHttpClient(
 				reqMethod, isHttps, reqUrl, param, prop, requestBody, callback,
-				getHttpClient(connectionTOMillis, readTOMillis));
+				client);
 		ex.execute(clientThread);
 	}
 
 	private static SchemeRegistry schregForHttpClient = null;
 	private static HttpParams paramsForHttpClient = null;
 
-	private static HttpClientWrap getHttpClient(int connectionTOMillis,
+	private static synchronized HttpClientWrap getHttpClient(int connectionTOMillis,
 			int readTOMillis) {
 
 		if (schregForHttpClient == null) {
@@ -63,6 +67,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
 			} catch (Exception e) {
 				Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);
+				schregForHttpClient = null;
 				return null;
 			}
 		}
