@@ -47,7 +47,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     }
     private static HttpParams paramsForHttpClient = null;
     private static SchemeRegistry schregForHttpClient = null;
-    private static HttpClientWrap getHttpClient(int connectionTimeOutInMilliSeconds, int readTimeOutInMilliSeconds) {    
+    private static synchronized HttpClientWrap getHttpClient(int connectionTimeOutInMilliSeconds, int readTimeOutInMilliSeconds) {    
 
         if (schregForHttpClient == null) {
             schregForHttpClient = new SchemeRegistry();
