@@ -92,7 +92,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
             } else {
                 req = new HttpPost(builder.build().toString());
                 if (requestBody != null) {
-                    ((HttpPost)req).setEntity(new StringEntity(requestBody));
+                    ((HttpPost)req).setEntity(new StringEntity(requestBody, "UTF-8"));
                 }
             }
             
