@@ -80,13 +80,15 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 
         try {
             HttpUriRequest httpUriRequest;
-            if (requestBody == null) {
+            if (requestBody == null && !"POST".equalsIgnoreCase(reqMethod)) {
                 
                 httpUriRequest = new HttpGet(builder.build().toString());
             } else {
                 HttpPost httpPost = new HttpPost(builder.build().toString());
                 httpUriRequest = httpPost;
-                httpPost.setEntity(new StringEntity(requestBody, "UTF-8"));
+                if (requestBody != null) {
+                    httpPost.setEntity(new StringEntity(requestBody, "UTF-8"));
+                }
             }
 
             httpUriRequest.setHeader("Accept-Encoding", "gzip, deflate");
