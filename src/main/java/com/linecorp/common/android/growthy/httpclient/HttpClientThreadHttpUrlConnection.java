@@ -13,11 +13,13 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread {
 
     private static final String TAG = HttpClientThreadHttpUrlConnection.class.getName();
+    private SSLSocketFactory fixedSSLSocketFactoryForHttpClient;
     
     public HttpClientThreadHttpUrlConnection(String reqMethod,
             boolean isHttps, String reqUrl, Map<String, String> param,
@@ -36,6 +38,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
         this.callback = callback;
         this.connectionTimerMillis = connectionTimerMillis;
         this.readTimerMillis = readTimerMillis;
+        this.fixedSSLSocketFactoryForHttpClient = fixedSSLSocketFactoryForHttpClient;
     }
 
     public void run() {
@@ -85,6 +88,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 
             URL url = new URL(params.toString());
             con = (HttpURLConnection) url.openConnection();
+            if (fixedSSLSocketFactoryForHttpClient != null && con instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) con).setSSLSocketFactory(fixedSSLSocketFactoryForHttpClient);
+            }
             con.setUseCaches(false);
             con.setRequestMethod(reqMethod);
 
@@ -139,12 +145,18 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
                     // if username/password is invalid.
                     httpStatusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
                 }
+                if (httpStatusCode == Integer.MIN_VALUE) {
+                    throw e2;
+                }
                 
                 Log.e(TAG, " catch. IOException e:" + e2.toString());
                 if(resultIs != null) {
                     resultIs.close();
                 }
                 resultIs = con.getErrorStream();
+                if (resultIs != null && "gzip".equalsIgnoreCase(con.getContentEncoding())) {
+                    resultIs = new GZIPInputStream(resultIs);
+                }
             }
             
         } catch (Exception e2) {
