@@ -148,6 +148,10 @@ public class HttpClientThreadHttpUrlConnection extends
 					istream.close();
 				}
 				istream = con.getErrorStream();
+				if (istream != null
+						&& "gzip".equalsIgnoreCase(con.getContentEncoding())) {
+					istream = new GZIPInputStream(istream);
+				}
 			}
 
 		} catch (Exception e) {
