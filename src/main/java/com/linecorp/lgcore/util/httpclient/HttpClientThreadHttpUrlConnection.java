@@ -172,6 +172,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 	            if (e.getMessage() != null && e.getMessage().contains("authentication challenge")) {
 	            	resCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 	            }
+	            if (resCode == Integer.MIN_VALUE) {
+	            	throw e;
+	            }
                	Log.e(TAG, " catch. IOException e:" + e.toString());
                 if (data != null) {
                     data.close();
