@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -28,6 +29,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<Response> {
     private final static String TAG = LGEnsure.assertNotNull(HttpClientThreadHttpUrlConnection.class.getName());
+    private final SSLSocketFactory sslSocketFactory;
 
     public HttpClientThreadHttpUrlConnection(final String reqMethod,
                                              final boolean isHttps,
@@ -48,6 +50,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
         this.requestBody = requestBody;
         this.connectionTimerMillis = connectionTimerMillis;
         this.readTimerMillis = readTimerMillis;
+        this.sslSocketFactory = sslSocketFactory;
 
     }
 
@@ -118,6 +121,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                 throw e;
             }
             conn = (HttpURLConnection) url.openConnection();
+            if (sslSocketFactory != null && conn instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
+            }
             conn.setUseCaches(false);
             conn.setRequestMethod(reqMethod);
 
@@ -166,8 +172,11 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                 headerFields = conn.getHeaderFields();
                 Log.d(TAG, " success. data:" + data);
             } catch (IOException e) {
-                if (e.getMessage().contains("authentication challenge")) {
+                if (e.getMessage() != null && e.getMessage().contains("authentication challenge")) {
                     resCode = 401;
+                }
+                if (resCode == Long.MIN_VALUE) {
+                    throw e;
                 }
 
                 Log.e(TAG, " catch. IOException e:" + e.toString());
@@ -176,6 +185,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                 }
                 // read the error body instead
                 data = conn.getErrorStream();
+                if (data != null && "gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+                    data = new GZIPInputStream(data);
+                }
             }
 
         } catch (Exception e) {
