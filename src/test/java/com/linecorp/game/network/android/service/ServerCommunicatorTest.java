@@ -13,6 +13,7 @@ import com.linecorp.game.authadapter.android.core.GameModules;
 import com.linecorp.game.cache.android.CacheManager;
 import com.linecorp.game.network.android.http.domain.ParsedResponse;
 import com.linecorp.game.network.android.http.domain.Response;
+import com.linecorp.game.present.android.constant.PresentConstants;
 import com.linecorp.game.present.android.domain.PendingCount;
 import com.linecorp.game.present.android.domain.ResPendingCount;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.GameEndpoints;
+import stubserver.StubServer;
 
 /**
  * A request through ServerCommunicator, HttpClient, Async and the cache to the stand-in game server: present's
@@ -83,6 +85,16 @@ public class ServerCommunicatorTest {
         Response response = get("http://127.0.0.1:" + port + "/count", "tx4");
         assertEquals(6001L, response.code().longValue());
         assertEquals(6001L, answers.poll(5, TimeUnit.SECONDS).httpCode().longValue());
+    }
+
+    @Test
+    public void emptyBodyWithHttpOkReachesTheListenerAsEmptyData() throws Exception {
+        StubServer.start().route("GET", "^/communicatorTest/empty$", request -> new StubServer.Reply(200, ""));
+        communicator.sendRequestAsyncGet(false, GameModules.PROXY_URL + "/communicatorTest/empty", "tx6",
+            ImmutableMap.of("q", "tx6"), headers,
+            ServerCommunicator.makeListener("test", PresentConstants.ERROR_RECEIVED_EMPTY_DATA, "tx6",
+                Optional.<PendingCount>absent(), new TypeToken<ResPendingCount>() {}, new Gson(), true, answers::add));
+        assertEquals(PresentConstants.ERROR_RECEIVED_EMPTY_DATA, answers.poll(5, TimeUnit.SECONDS).statusCode());
     }
 
     @Test
