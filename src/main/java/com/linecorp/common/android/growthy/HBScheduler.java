@@ -243,8 +243,8 @@ class HBScheduler implements NetworkReachability.ConnectionListener {
                 mTimer = null;
 
                 mTimerTask.cancel();
-                mTimerTask = null;
             }
+            mTimerTask = null;
         }
 
         private class HBTimerTask extends TimerTask {
