@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -28,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.GrowthyEndpoints;
@@ -170,6 +173,19 @@ public class GrowthyTest {
         List<GrowthyEndpoints.Log> plays = await("/v2/common/time/play", 1);
         assertEquals(1, plays.size());
         assertTrue(new JSONObject(plays.get(0).body).has("playTime"));
+    }
+
+    @Test
+    public void secondInitKeepsRunningWhileAnActivityShows() throws Exception {
+        startAs("user-1");
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        GrowthyManager.init(app, APP_ID); // again, while the game's activity shows
+        ActivityController<Activity> board = Robolectric.buildActivity(Activity.class).setup();
+
+        game.pause().stop();
+        assertTrue(GrowthyManager.getGrowthyContext().canSendLog(GrowthyEvent.Type.HEARTBEAT));
+        board.pause().stop();
+        assertFalse(GrowthyManager.getGrowthyContext().canSendLog(GrowthyEvent.Type.HEARTBEAT));
     }
 
     @Test
