@@ -85,7 +85,7 @@ public class SccTest {
     }
 
     private static void eventually(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > deadline) {
@@ -176,7 +176,7 @@ public class SccTest {
         // an address whose paths the stand-in doesn't serve: every beacon gets 404
         SCCFactory.createInstance(app, SERVER + "/retired", APP_ID, "user-1", 0, "NONE").start();
 
-        // retried after 3 s, and again 3 s after that (each retry's listener starts its delay at 3 s)
+        // retried after 3 s, then after 9 s
         long[] arrivals = new long[3];
         for (int i = 0; i < 3; i++) {
             int count = before + i + 1;
@@ -185,7 +185,7 @@ public class SccTest {
         }
         long first = arrivals[1] - arrivals[0];
         long second = arrivals[2] - arrivals[1];
-        assertTrue(first + " then " + second, first >= 2500 && second >= 2500);
+        assertTrue(first + " then " + second, first >= 2500 && second >= 8000);
         assertEquals("utm_source=retry", app.getSharedPreferences("SCC_PrefName", 0).getString("InstallReferrer", null));
         assertNull(app.getSharedPreferences("SCC_New_Account", 0).getString("SCC_Account", null));
     }
