@@ -36,7 +36,7 @@ public class Log {
         if (!isLoggable(tag, DEBUG)) {
             return -1;
         }
-        StackTraceElement trace = t.getStackTrace()[0];
+        StackTraceElement trace = new Throwable().getStackTrace()[1];
         return android.util.Log.d(tag, "[" + trace.getMethodName() + ":" + trace.getLineNumber() + "] " + msg, t);
     }
 
@@ -52,7 +52,7 @@ public class Log {
         if (!isLoggable(tag, INFO)) {
             return -1;
         }
-        StackTraceElement trace = t.getStackTrace()[0];
+        StackTraceElement trace = new Throwable().getStackTrace()[1];
         return android.util.Log.i(tag, "[" + trace.getMethodName() + ":" + trace.getLineNumber() + "] " + msg, t);
     }
 
@@ -68,7 +68,7 @@ public class Log {
         if (!isLoggable(tag, ERROR)) {
             return -1;
         }
-        StackTraceElement trace = t.getStackTrace()[0];
+        StackTraceElement trace = new Throwable().getStackTrace()[1];
         return android.util.Log.e(tag, "[" + trace.getMethodName() + ":" + trace.getLineNumber() + "] " + msg, t);
     }
 
