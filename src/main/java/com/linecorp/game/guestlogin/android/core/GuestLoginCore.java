@@ -164,6 +164,7 @@ public final class GuestLoginCore {
         } else if ("LOW".equalsIgnoreCase(debugLevel)) {
             com.linecorp.game.guestlogin.android.util.Log.setLoggingLevel(android.util.Log.ERROR);
         } else if ("NONE".equalsIgnoreCase(debugLevel)) {
+            com.linecorp.game.guestlogin.android.util.Log.setLoggingLevel(com.linecorp.game.guestlogin.android.util.Log.NONE);
             Log.i(LOG_TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: " + debugLevel);
         }
     }
