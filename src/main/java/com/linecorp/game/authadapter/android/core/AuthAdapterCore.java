@@ -264,7 +264,7 @@ public final class AuthAdapterCore {
 			final String commonDeviceUUID, final Map<String, Object> inMap,
 			final Predicate<ParsedResponse<Map<String, Object>>> on_resp) {
 
-		LGEnsure.logParams(TAG, "getMergeData", "txid", txid, "commonDeviceUUID", commonDeviceUUID, "inMap", inMap);
+		LGEnsure.logParams(TAG, "getMergeData", "txid", txid, "commonDeviceUUID", commonDeviceUUID, "inMap", inMap.keySet());
 		if (this.getAuthorizationState() == 0) {
 			Log.e(TAG, "You should do login first!");
 
@@ -632,7 +632,7 @@ public final class AuthAdapterCore {
 	 *         custom queries.
 	 */
 	private Map<String, ReqMergeData> makeReqMergeData(final String serverUrl, final Map<String, Object> inMap) {
-		LGEnsure.logParams(TAG, "makeReqMergeData", "serverUrl", serverUrl, "inMap", inMap);
+		LGEnsure.logParams(TAG, "makeReqMergeData", "serverUrl", serverUrl, "inMap", inMap.keySet());
 
 		final Map<String, ReqMergeData> outMap = new HashMap<String, ReqMergeData>();
 
