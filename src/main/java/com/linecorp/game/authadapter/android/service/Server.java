@@ -68,7 +68,7 @@ public class Server {
 			final HttpReqParams httpReqParams, final ResultListener listener) {
 		LGEnsure.logParams(TAG, "doMerge", //
 				"httpReqParams.getHeaders()", httpReqParams.getHeaders(), //
-				"httpReqParams.getEntity()", httpReqParams.getEntity(), //
+				"httpReqParams.getEntity() length", null == httpReqParams.getEntity() ? -1 : httpReqParams.getEntity().length(), //
 				"serverUrl", serverUrl, //
 				"listener", listener);
 
