@@ -9,6 +9,7 @@ import com.google.common.base.Predicates;
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.JsonObject;
 import com.linecorp.game.authadapter.android.domain.InnerPresentMeta;
+import com.linecorp.game.authadapter.android.domain.InnerProfile;
 import com.linecorp.game.authadapter.android.domain.InnerResError;
 import com.linecorp.game.authadapter.android.domain.InnerResPendingCount;
 import com.linecorp.game.authadapter.android.domain.ReqPresentMeta;
@@ -70,6 +71,7 @@ public class AuthAdapterCoreTest {
         in.put("getPendingCount", base(new ReqBase(), "tx-c"));
         in.put("getPresentMeta", base(new ReqPresentMeta(), "tx-m"));
         in.put("getRankingMeta", base(new ReqBase(), "tx-r"));
+        in.put("getProfile", "at-2");
         in.put("/Present/1.0/box", ImmutableMap.of("METHOD", "GET", "HEADERS",
             ImmutableMap.of("X-LGServer-RequestID", "tx-b"), "BODY", ImmutableMap.of(), "QUERIES", "?start=0&count=5"));
 
@@ -85,6 +87,8 @@ public class AuthAdapterCoreTest {
         assertEquals(2, metas.size());
         assertEquals("heart", metas.get(0).getSourceData().get("item"));
         assertEquals(new ArrayList<>(), merged.get("getRankingMeta"));
+        // the LINE gateway refuses a user it doesn't know: the entry keeps its typed empty profile
+        assertEquals("", ((InnerProfile) merged.get("getProfile")).mid());
         // a custom entry comes back under its own key
         assertTrue(((JsonObject) merged.get("/Present/1.0/box")).getAsJsonObject("data").has("user"));
 
