@@ -542,6 +542,12 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
      * Set client information to push.
      */
     private void doSetClientInfoToPush() {
+        if (lgCoreAPI == null) {
+            Log.e(TAG, "doSetClientInfoToPush. Do nothing! lgCoreAPI is empty." + unityPojo.getRegistTime());
+            UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), "{\"serviceId\":\"" + unityPojo.getServiceId() + "\",\"status\":" + LGCoreStatus.STAT_FAILURE.getCode() + ",\"registTime\":" + unityPojo.getRegistTime() + ",\"RstMsg\":" + new JSONObject().toString() + "}");
+            return;
+        }
+
         // use setClientInfoToPush of nativeSDKCaller class
         LGPushRegisterModel lgPushRegisterModel = LGPushRegisterModel.create(LGNpush.getNPushDeviceId());
         Log.i(TAG, "lgPushRegisterModel:" + gson.toJson(lgPushRegisterModel));
