@@ -57,6 +57,14 @@ public class LGCorePluginTest {
     }
 
     @Test
+    public void servicesBeforeInitFail() throws Exception {
+        assertEquals(1, host.call("getAggregatedInfo", "{\"txid\":\"tx1\",\"aggregateCommandOption\":\"getScore\"}")
+                .getInt("status"));
+        assertEquals(1, host.call("getProductsInfo", "{\"products\":[\"gem.100\"]}").getInt("status"));
+        assertEquals(1, host.call("setClientInfoToPush", "{}").getInt("status"));
+    }
+
+    @Test
     public void addListenerAnswers() throws Exception {
         host.init();
 
