@@ -37,6 +37,9 @@ final class PluginHost {
         Field appContext = LGResourceUtil.class.getDeclaredField("sAppContext");
         appContext.setAccessible(true);
         appContext.set(null, null);
+        Field coreApi = LGCSDKUnityPluginActivity.class.getDeclaredField("lgCoreAPI"); // static: an earlier test's init
+        coreApi.setAccessible(true);
+        coreApi.set(null, null);
         if (LGCore.getInstance() != null) {
             LGCore.getInstance().dispose(); // left by a test that failed before its activity was destroyed
         }
