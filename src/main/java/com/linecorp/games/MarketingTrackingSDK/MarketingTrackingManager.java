@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +41,7 @@ public class MarketingTrackingManager {
 
 
 	private volatile AtomicBoolean isInitialized = new AtomicBoolean(false);
-	private static Map<String, PendingDeeplink> pendingDeeplink = new HashMap<String, PendingDeeplink>();
+	private static Map<String, PendingDeeplink> pendingDeeplink = new ConcurrentHashMap<String, PendingDeeplink>();
 
 	public MarketingTrackingManager() {
 	}
