@@ -160,6 +160,22 @@ public class PromotionBridgeTest {
     }
 
     @Test
+    public void promotionPagesAreDestroyedWhenLeftOrClosed() throws Exception {
+        initialize(20);
+        PromotionBridge.triggerChannel("main_lobby", "en", 21);
+        ActivityController<NavigationActivity> screen =
+            Robolectric.buildActivity(NavigationActivity.class, UnityHost.awaitStartedActivity(unityActivity, WAIT)).setup();
+        WebView first = find(screen.get().findViewById(android.R.id.content), WebView.class);
+        findByDescription(screen.get().findViewById(android.R.id.content), "close").performClick();
+        WebView second = find(screen.get().findViewById(android.R.id.content), WebView.class);
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        assertFalse(shadowOf(second).wasDestroyCalled());
+
+        screen.destroy();
+        assertTrue(shadowOf(second).wasDestroyCalled());
+    }
+
+    @Test
     public void triggerChannelWithoutPromotionAnswersNotFound() throws Exception {
         initialize(5);
         int skip = UnityPlayer.messages().size();
