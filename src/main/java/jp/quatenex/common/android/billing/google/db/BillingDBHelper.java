@@ -162,6 +162,9 @@ public final class BillingDBHelper extends SQLiteOpenHelper {
 					null);
 		} catch (SQLiteException e) {
 			log.error("selectQuery", e);
+			if (ddb != null) {
+				ddb.close();
+			}
 			return result;
 		}
 
