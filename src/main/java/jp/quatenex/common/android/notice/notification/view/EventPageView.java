@@ -80,4 +80,10 @@ public class EventPageView extends EventPageBaseView {
     public void showView(String url) {
         LanLinkUtil.setCookieNLoadUrl(webView, url);
     }
+
+    @Override
+    public void removeAllViews() {
+        super.removeAllViews();
+        webView.destroy();
+    }
 }
