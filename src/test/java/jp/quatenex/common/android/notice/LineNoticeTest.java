@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jp.quatenex.common.android.notice.appinfo.dto.AppInfoData;
@@ -70,6 +71,7 @@ public class LineNoticeTest {
         LineNoticeConfig.setAppInfoCacheInterval(60L);
         LineNoticeConfig.clearAppInfoData();
         LineNoticeConfig.setBoardNewCountCacheInterval(30L);
+        LineNoticeConfig.setExtras(null);
         LineNotice.setNoticeListener(new AbstractLineNoticeListener() {
             @Override
             public void onFinishShowNotifications() {
@@ -204,6 +206,7 @@ public class LineNoticeTest {
         LineNotice.getBoardNewCount("notice", after);
         assertEquals(0, after.await().getData().getNewCount());
 
+        LineNoticeConfig.setExtras(Collections.singletonMap("lanExtra", "a=1&b=2"));
         LineNotice.showBoard("notice");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(NoticeBoardActivity.class.getName(), started.getComponent().getClassName());
@@ -212,6 +215,7 @@ public class LineNoticeTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://notice-web.example/LGTEST01/android/notice?lang=en&country=JP"));
         assertTrue(url, url.contains("&size=2&newTerm=3&timestamp="));
+        assertTrue(url, url.endsWith("&lanExtra=a%3D1%26b%3D2")); // the game's extra value stays one parameter
         // the screen's WebView client reaches the board's link handling: lan://close closes it
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "lan://close"));
         assertTrue(board.isFinishing());
