@@ -144,6 +144,7 @@ public class SCCImpl implements SCCManager, ITimeCycleManager {
 		} else if ("LOW".equalsIgnoreCase(debugLevel)) {
 			Log.setLoggingLevel(android.util.Log.ERROR);
 		} else if ("NONE".equalsIgnoreCase(debugLevel)) {
+			Log.setLoggingLevel(Log.NONE);
 			android.util.Log.i(TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: "
 					+ debugLevel);
 		}

@@ -5,7 +5,9 @@ package com.linecorp.common.android.scc.util;
  */
 public class Log {
 
-	private static int mLoggingLevel = 8; // none
+	public static final int NONE = 8;
+
+	private static int mLoggingLevel = NONE;
 
 	private Log() {
 	}
