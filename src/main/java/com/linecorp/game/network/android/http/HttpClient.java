@@ -79,7 +79,7 @@ public class HttpClient {
                            "url", url,
                            "txid", txid,
                            "param", param,
-                           "header", header,
+                           "header", header == null ? null : header.keySet(),
                            "requestbody", requestbody,
                            "listener", listener,
                            "cacheManager", cacheManager);
@@ -110,7 +110,7 @@ public class HttpClient {
                            "url", url,
                            "txid", txid,
                            "param", param,
-                           "header", header,
+                           "header", header == null ? null : header.keySet(),
                            "listener", listener,
                            "cacheManager", cacheManager);
   

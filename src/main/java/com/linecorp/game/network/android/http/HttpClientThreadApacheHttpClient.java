@@ -120,7 +120,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread<R
 
                 if (this.header != null) {
 
-                    Log.d(TAG, "check! header:" + this.header);
+                    Log.d(TAG, "check! header:" + this.header.keySet());
                     for (String key : this.header.keySet()) {
                         req.setHeader(key, this.header.get(key));
                     }

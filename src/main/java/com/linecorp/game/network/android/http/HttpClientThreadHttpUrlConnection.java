@@ -137,7 +137,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
 
             Map<String, String> headerMap = this.header;
             if (headerMap != null) {
-                Log.d(TAG, "check! header" + this.header);
+                Log.d(TAG, "check! header" + this.header.keySet());
                 for (String key : headerMap.keySet()) {
                     conn.setRequestProperty(key, headerMap.get(key));
                 }
