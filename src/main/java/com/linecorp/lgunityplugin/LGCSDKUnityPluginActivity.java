@@ -451,7 +451,7 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
         }
 
         arregateRequestStr = lgAggregateRequest.toJson();
-        Log.i(TAG, "arregateRequestStr:" + arregateRequestStr);
+        Log.i(TAG, "arregateRequestStr length:" + arregateRequestStr.length());
 
         return arregateRequestStr;
     }
@@ -475,7 +475,7 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
             return;
         }
 
-        Log.i(TAG, "doGetAggregatedInfo. arregateRequestStr:" + aggregateRequestStr);
+        Log.i(TAG, "doGetAggregatedInfo. arregateRequestStr length:" + aggregateRequestStr.length());
 
         final Object result = nativeSDKCaller.callNativeSDK(lgCoreAPI, "getAggregatedInfo", aggregateRequestStr, unityPojo);
         Log.i(TAG, "doGetAggregatedInfo. result:" + result);
