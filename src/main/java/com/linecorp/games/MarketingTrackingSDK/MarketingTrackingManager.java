@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +41,7 @@ public class MarketingTrackingManager {
 
 
 	private volatile AtomicBoolean isInitialized = new AtomicBoolean(false);
-	private static Map<String, PendingDeeplink> pendingDeeplink = new HashMap<String, PendingDeeplink>();
+	private static Map<String, PendingDeeplink> pendingDeeplink = new ConcurrentHashMap<String, PendingDeeplink>();
 
 	public MarketingTrackingManager() {
 	}
@@ -236,8 +237,8 @@ public class MarketingTrackingManager {
 
 	private void onReceiveSendDeeplinkError(final String deeplink, final Throwable e, final MKTError error) {
 		NetworkManager.getInstance().sendNeloLog(mPhase, mNeloLog, NeloLog.Level.ERROR.toString(),
-				MKTErrors.STATUS_INVALID_PARAMETER.getCode().getValue(),
-				MKTErrors.STATUS_INVALID_PARAMETER.getMessage() + " ( " + deeplink + " : Exception : " + e + " ) ", null);
+				error.getCode().getValue(),
+				error.getMessage() + " ( " + deeplink + " : Exception : " + e + " ) ", null);
 
 		if(mSendTrackingDeeplinkCallback != null) mSendTrackingDeeplinkCallback.onReceived(new HashMap<String, Object>(), error);
 	}

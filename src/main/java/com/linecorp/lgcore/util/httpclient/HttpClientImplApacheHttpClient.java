@@ -6,7 +6,7 @@ import com.linecorp.game.network.android.http.apachewrap.HttpClientWrap;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +23,12 @@ import org.apache.http.params.HttpProtocolParams;
 public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     private static final String TAG = HttpClientImplApacheHttpClient.class.getName();
     
-    protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+    protected static ExecutorService ex;
+    static {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 120, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        ex = pool;
+    }
     
     @Override
     public void send(String method, boolean isHttpsUrl, 
@@ -32,13 +37,17 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
             HttpClient.Response callback, int connectionTimeOutInMilliSeconds, int readTimeOutInMilliSeconds) 
                     throws Exception 
     {
+        HttpClientWrap client = getHttpClient(connectionTimeOutInMilliSeconds, readTimeOutInMilliSeconds);
+        if (client == null) {
+            throw new Exception("getHttpClient fail.");
+        }
         ex.execute(new HttpClientThreadApacheHttpClient(
-                method, isHttpsUrl, uri, params, props, requestBody, callback, getHttpClient(connectionTimeOutInMilliSeconds, readTimeOutInMilliSeconds)));
+                method, isHttpsUrl, uri, params, props, requestBody, callback, client));
         
     }
     private static HttpParams paramsForHttpClient = null;
     private static SchemeRegistry schregForHttpClient = null;
-    private static HttpClientWrap getHttpClient(int connectionTimeOutInMilliSeconds, int readTimeOutInMilliSeconds) {    
+    private static synchronized HttpClientWrap getHttpClient(int connectionTimeOutInMilliSeconds, int readTimeOutInMilliSeconds) {    
 
         if (schregForHttpClient == null) {
             schregForHttpClient = new SchemeRegistry();
@@ -47,17 +56,19 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
             	schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
             } catch( Exception e ) {
                 Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);    
+                schregForHttpClient = null;
                 return null;
             }
         }
         if( paramsForHttpClient == null ) {
             paramsForHttpClient = new BasicHttpParams();
-            HttpConnectionParams.setSoTimeout(paramsForHttpClient, connectionTimeOutInMilliSeconds);
-            HttpConnectionParams.setConnectionTimeout(paramsForHttpClient, readTimeOutInMilliSeconds);
             HttpProtocolParams.setContentCharset(paramsForHttpClient, "UTF-8");
             HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);    
         }
+        HttpParams paramsForRequest = paramsForHttpClient.copy();
+        HttpConnectionParams.setSoTimeout(paramsForRequest, readTimeOutInMilliSeconds);
+        HttpConnectionParams.setConnectionTimeout(paramsForRequest, connectionTimeOutInMilliSeconds);
         
-        return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+        return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForRequest, schregForHttpClient), paramsForRequest);
     } 
 }

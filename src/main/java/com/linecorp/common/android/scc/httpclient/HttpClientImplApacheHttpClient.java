@@ -6,7 +6,7 @@ import com.linecorp.common.android.scc.util.Log;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -25,8 +25,13 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 	private static final String TAG = HttpClientImplApacheHttpClient.class
 			.getName();
 
-	protected static ExecutorService ex = new ThreadPoolExecutor(0, 5, 120L,
-			TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+	protected static ExecutorService ex;
+	static {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 120L,
+				TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		ex = pool;
+	}
 
 	@Override
 	public void send(final String reqMethod, final boolean isHttps,
@@ -35,16 +40,20 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 			final HttpClient.Response callback, final int connectionTOMillis,
 			final int readTOMillis) throws Exception {
 
+		HttpClientWrap client = getHttpClient(connectionTOMillis, readTOMillis);
+		if (client == null) {
+			throw new Exception("getHttpClient fail.");
+		}
 		HttpClientThreadApacheHttpClient clientThread = new HttpClientThreadApacheHttpClient(
 				reqMethod, isHttps, reqUrl, param, prop, requestBody, callback,
-				getHttpClient(connectionTOMillis, readTOMillis));
+				client);
 		ex.execute(clientThread);
 	}
 
 	private static SchemeRegistry schregForHttpClient = null;
 	private static HttpParams paramsForHttpClient = null;
 
-	private static HttpClientWrap getHttpClient(int connectionTOMillis,
+	private static synchronized HttpClientWrap getHttpClient(int connectionTOMillis,
 			int readTOMillis) {
 
 		if (schregForHttpClient == null) {
@@ -58,6 +67,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
 			} catch (Exception e) {
 				Log.e(TAG, "getHttpClient fail. " + e.getLocalizedMessage(), e);
+				schregForHttpClient = null;
 				return null;
 			}
 		}
@@ -75,8 +85,12 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 					HttpVersion.HTTP_1_1);
 		}
 
+		HttpParams params = paramsForHttpClient.copy();
+		HttpConnectionParams.setSoTimeout(params, readTOMillis);
+		HttpConnectionParams.setConnectionTimeout(params, connectionTOMillis);
+
 		return new HttpClientWrap(new ThreadSafeClientConnManager(
-				paramsForHttpClient, schregForHttpClient), paramsForHttpClient);
+				params, schregForHttpClient), params);
 
 	}
 }

@@ -110,7 +110,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread<R
                     Log.d(TAG, "check! POST Apache.requestBody" + this.requestBody + ", requestURL:" + builder.build().toString());
                     req = new HttpPost(builder.build().toString());
 
-                    ((HttpPost) req).setEntity(new StringEntity(this.requestBody));
+                    if (this.requestBody != null) {
+                        ((HttpPost) req).setEntity(new StringEntity(this.requestBody, "UTF-8"));
+                    }
                 }
 
 
@@ -118,7 +120,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread<R
 
                 if (this.header != null) {
 
-                    Log.d(TAG, "check! header:" + this.header);
+                    Log.d(TAG, "check! header:" + this.header.keySet());
                     for (String key : this.header.keySet()) {
                         req.setHeader(key, this.header.get(key));
                     }

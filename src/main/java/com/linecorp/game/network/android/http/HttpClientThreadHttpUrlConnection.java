@@ -14,10 +14,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -27,6 +29,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<Response> {
     private final static String TAG = LGEnsure.assertNotNull(HttpClientThreadHttpUrlConnection.class.getName());
+    private final SSLSocketFactory sslSocketFactory;
 
     public HttpClientThreadHttpUrlConnection(final String reqMethod,
                                              final boolean isHttps,
@@ -47,6 +50,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
         this.requestBody = requestBody;
         this.connectionTimerMillis = connectionTimerMillis;
         this.readTimerMillis = readTimerMillis;
+        this.sslSocketFactory = sslSocketFactory;
 
     }
 
@@ -103,7 +107,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                         urlSb.append(sendUrl + "?");
                     }
                     urlSb.append(key + "=");
-                    urlSb.append(paramMap.get(key));
+                    urlSb.append(URLEncoder.encode(String.valueOf(paramMap.get(key)), "UTF-8"));
                 }
             } else {
                 urlSb.append(sendUrl);
@@ -117,6 +121,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                 throw e;
             }
             conn = (HttpURLConnection) url.openConnection();
+            if (sslSocketFactory != null && conn instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
+            }
             conn.setUseCaches(false);
             conn.setRequestMethod(reqMethod);
 
@@ -130,7 +137,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
 
             Map<String, String> headerMap = this.header;
             if (headerMap != null) {
-                Log.d(TAG, "check! header" + this.header);
+                Log.d(TAG, "check! header" + this.header.keySet());
                 for (String key : headerMap.keySet()) {
                     conn.setRequestProperty(key, headerMap.get(key));
                 }
@@ -165,8 +172,11 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                 headerFields = conn.getHeaderFields();
                 Log.d(TAG, " success. data:" + data);
             } catch (IOException e) {
-                if (e.getMessage().contains("authentication challenge")) {
+                if (e.getMessage() != null && e.getMessage().contains("authentication challenge")) {
                     resCode = 401;
+                }
+                if (resCode == Long.MIN_VALUE) {
+                    throw e;
                 }
 
                 Log.e(TAG, " catch. IOException e:" + e.toString());
@@ -175,6 +185,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread<
                 }
                 // read the error body instead
                 data = conn.getErrorStream();
+                if (data != null && "gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+                    data = new GZIPInputStream(data);
+                }
             }
 
         } catch (Exception e) {
