@@ -433,7 +433,7 @@ public final class AuthAdapterCore {
 										LGEnsure.optional(new HashMap<String, Object>() {
 											{
 												put("error", InnerResError.create(
-														131584,
+														AuthAdapterConstants.ERROR_EXPIRED_ACCESS_TOKEN,
 														"The access token was already expired.\n You should logout and remove the access token."));
 											}
 										}), statusCode.longValue(), statusMessage, ParsedResponse.NO_EXCEPTION));
@@ -449,7 +449,7 @@ public final class AuthAdapterCore {
 										LGEnsure.optional(new HashMap<String, Object>() {
 											{
 												put("error", InnerResError.create(
-														131344,
+														AuthAdapterConstants.ERROR_GET_UESR_DEFAULT_DATA,
 														"Can not get a userDefaultInfo.\n Please check your network connection and input parameter."));
 											}
 										}), on_resp, res);
