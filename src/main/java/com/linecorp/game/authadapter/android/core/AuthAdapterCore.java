@@ -340,9 +340,9 @@ public final class AuthAdapterCore {
 		final AtomicReference<ParsedResponse<Map<String, Object>>> ref =
 				new AtomicReference<ParsedResponse<Map<String, Object>>>();
 		Log.i(TAG, "[2]makes listener for return value. ref:" + ref);
-		if (!r.isPresent() || r.get() == null || !(r.get().code() == 200L || r.get().code() == 6003L)) {
+		if (!r.isPresent() || r.get() == null || !(r.get().code() == AuthAdapterConstants.HTTP_OK || r.get().code() == 6003L)) {
 
-			if (r.isPresent() && r.get().code() == 403L) {
+			if (r.isPresent() && r.get().code() == AuthAdapterConstants.HTTP_FAIL_INVALID_GAME_TOKEN) {
 				Log.e(TAG, "You should do login first!");
 
 				final Map<String, Object> parsedValue = new HashMap<String, Object>();
@@ -411,14 +411,14 @@ public final class AuthAdapterCore {
 					LGEnsure.logParams(TAG, "makeMergeResultListener>recv", "txid", txid, "responseCode",
 							httpCode_or_statusCode_linegamePlatform, "on_resp", on_resp);
 
-					if (200L != httpCode_or_statusCode_linegamePlatform.longValue()) {
+					if (AuthAdapterConstants.HTTP_OK != httpCode_or_statusCode_linegamePlatform.longValue()) {
 
 						Log.i(TAG, ">>>>>> recv data:" + res);
 						Log.i(TAG, ">>>>>> recv resp:" + httpResData);
 
 						// error case: forbidden, the platform server sends the
 						// status code and message in the response body
-						if ((403L == httpCode_or_statusCode_linegamePlatform.longValue())
+						if ((AuthAdapterConstants.HTTP_FAIL_INVALID_GAME_TOKEN == httpCode_or_statusCode_linegamePlatform.longValue())
 								&& (httpResData != null) && (!TextUtils.isEmpty(httpResData.body()))) {
 							final Map<String, Object> mapData =
 									gson.fromJson(httpResData.body(), mergeErrorResponseMapType);
@@ -799,7 +799,7 @@ public final class AuthAdapterCore {
 	private final <U, V extends InnerResBase & HasData<U>> U parseExtract(final ResMerge res,
 			final TypeToken<V> tt, final U defaultValue) {
 
-		if (res.getCode().intValue() == 200) {
+		if (res.getCode().intValue() == AuthAdapterConstants.HTTP_OK) {
 			final V v = gson.<V> fromJson(res.getData(), tt.getType());
 
 			if (v != null) {
@@ -840,7 +840,7 @@ public final class AuthAdapterCore {
 
 			final int code = res.getCode();
 
-			if (res.getCode().intValue() != 200 && !emptyParsedMap.containsKey(origKey)) {
+			if (res.getCode().intValue() != AuthAdapterConstants.HTTP_OK && !emptyParsedMap.containsKey(origKey)) {
 				Log.d(TAG, "bad return code (" + code + ") for key: " + origKey);
 				parsed.put(origKey, new JsonObject());
 				continue;
@@ -860,20 +860,20 @@ public final class AuthAdapterCore {
 			}
 			else if ("getProfile".equals(origKey)) {
 				final InnerProfile profile =
-						(res.getCode().intValue() == 200 ? gson.<InnerProfile> fromJson(res.getData(), InnerProfile.type)
+						(res.getCode().intValue() == AuthAdapterConstants.HTTP_OK ? gson.<InnerProfile> fromJson(res.getData(), InnerProfile.type)
 								: InnerProfile.create("", "", "", ""));
 
 				parsed.put(origKey, profile);
 			}
 			else if ("getFriends".equals(origKey)) {
-				final InnerFriendsList friendsList = (res.getCode().intValue() == 200
+				final InnerFriendsList friendsList = (res.getCode().intValue() == AuthAdapterConstants.HTTP_OK
 						? gson.<InnerFriendsList> fromJson(res.getData(), InnerFriendsList.type)
 						: InnerFriendsList.createEmpty());
 
 				parsed.put(origKey, friendsList);
 			}
 			else if ("getChannelFriends".equals(origKey)) {
-				final InnerFriendsList friendsList = (res.getCode().intValue() == 200
+				final InnerFriendsList friendsList = (res.getCode().intValue() == AuthAdapterConstants.HTTP_OK
 						? gson.<InnerFriendsList> fromJson(res.getData(), InnerFriendsList.type)
 						: InnerFriendsList.createEmpty());
 
@@ -881,7 +881,7 @@ public final class AuthAdapterCore {
 			}
 			else if ("getPresentMeta".equals(origKey)) {
 				List<InnerPresentMeta<JsonObject>> presentMetaList = ImmutableList.of();
-				if (res.getCode().intValue() == 200) {
+				if (res.getCode().intValue() == AuthAdapterConstants.HTTP_OK) {
 					presentMetaList = this.parseExtract(res,
 							new TypeToken<InnerResPresentMetaData<JsonObject>>() {
 							}, ImmutableList.<InnerPresentMeta<JsonObject>> of());
@@ -889,7 +889,7 @@ public final class AuthAdapterCore {
 				parsed.put(origKey, this.parsePresentMeta(presentMetaList));
 			}
 			else if ("getPendingCount".equals(origKey)) {
-				if (res.getCode().intValue() == 200) {
+				if (res.getCode().intValue() == AuthAdapterConstants.HTTP_OK) {
 					final JsonObject tmp = res.getData();
 					final float statusCode = tmp.get("statusCode").getAsFloat();
 					final String txid = tmp.get("txid").getAsString();
