@@ -22,7 +22,7 @@ public class Server {
 
 	@Inject
 	Server(final ServerCommunicator network) {
-		network.setConnectionTimeout(10000L);
+		network.setConnectionTimeout(AuthAdapterConstants.DEFAULT_SERVER_CONNECTION_TIMEOUT);
 		this.network = network;
 	}
 
