@@ -386,12 +386,12 @@ public class LanConfigure {
         // --------- B/D config setting < Start > ----------//
 
         BoardInfo boardInfo = boardInfoMap.get(boardCategory);
-        boardInfo.listSize = 20L;
-        boardInfo.newMarkTerm = 3;
-        boardInfo.includeBody = false;
-        boardInfo.pcView = false;
+        boardInfo.listSize = LGCoreConstants.BOARD_LIST_SIZE;
+        boardInfo.newMarkTerm = LGCoreConstants.BOARD_NEW_MARK_TERM;
+        boardInfo.includeBody = LGCoreConstants.BOARD_INCLUDE_BODY;
+        boardInfo.pcView = LGCoreConstants.BOARD_PC_VIEW;
 
-        LineNoticeConfig.setBoardNewCountCacheInterval(30L);
+        LineNoticeConfig.setBoardNewCountCacheInterval(LGCoreConstants.BOARD_CACHE_INTERVAL);
         LineNoticeConfig.setBoardInfo(boardInfo);
 
         // --------- B/D config setting < End > ----------//
