@@ -31,7 +31,7 @@ public class LGNelo {
 
 			Log.d(TAG, "Nelo init. project name:" + projectName + ", appVer:" + appVersion);
 			isNeloInit = NeloLog.init(LGResourceUtil.getActivity().getApplication(),
-					"https://log-collector.example/_store", 443, projectName, appVersion);
+					"https://log-collector.example/_store", LGCoreConstants.NELO_SERVER_PORT, projectName, appVersion);
 			Log.d(TAG, "[initNeloLog()] init end.");
 
 		} catch (Exception e) {
