@@ -30,7 +30,7 @@ public class LGCoreConstants {
     public static final String BILLING_RESERVATION_ORDER_ID_KEY = "reservationOrderId";
     public static final String BILLING_RESERVATION_STATUS_KEY = "reservationStatus";
 
-    public static final long BOARD_LIST_SIZE = (long) 20;
+    public static final long BOARD_LIST_SIZE = 20L;
     public static final boolean BOARD_INCLUDE_BODY = false;
     public static final boolean BOARD_PC_VIEW = false;
     public static final int BOARD_NEW_MARK_TERM = 3;
