@@ -13,9 +13,9 @@ import java.util.concurrent.Executor;
 public interface PromotionService {
     boolean isInitialized();
 
-    Promise<Result<Void>> initialize(Executor executor, Context context, String appId, String userKey, String appVersion, Promotion.Phase phase);
+    Promise<Result<Void>> initialize(Executor executor, Context context, String appId, String appVersion, String userKey, Promotion.Phase phase);
 
-    void triggerChannel(Executor executor, Context context, String trackingId, String trackingLinkId, ResultCallback<Void> callback);
+    void triggerChannel(Executor executor, Context context, String placement, String language, ResultCallback<Void> callback);
 
-    void getPromotionStatus(Executor executor, Context context, String trackingId, String trackingLinkId, ResultCallback<PromotionStatus> callback);
+    void getPromotionStatus(Executor executor, Context context, String placement, String language, ResultCallback<PromotionStatus> callback);
 }
