@@ -184,8 +184,8 @@ public final class PromotionManager {
         }
     }
 
-    public void getPromotionStatus(final Context context, String appId, String userKey, final  PromotionStatusCallback promotionStatusCallback) {
-        promotionService.getPromotionStatus(new AsyncExecutor(), context, appId, userKey, new ResultCallback<PromotionStatus>() {
+    public void getPromotionStatus(final Context context, String placement, String language, final  PromotionStatusCallback promotionStatusCallback) {
+        promotionService.getPromotionStatus(new AsyncExecutor(), context, placement, language, new ResultCallback<PromotionStatus>() {
             @Override
             public void callback(Result<PromotionStatus> promotionStatusResult) {
                 if (promotionStatusCallback != null) {
@@ -199,8 +199,8 @@ public final class PromotionManager {
         });
     }
 
-    public void triggerChannel(final Context context, String appId, String userKey, final TriggerCallback triggerCallback) {
-        promotionService.triggerChannel(new AsyncExecutor(), context, appId, userKey, new ResultCallback<Void>() {
+    public void triggerChannel(final Context context, String placement, String language, final TriggerCallback triggerCallback) {
+        promotionService.triggerChannel(new AsyncExecutor(), context, placement, language, new ResultCallback<Void>() {
             @Override
             public void callback(Result<Void> voidResult) {
                 if (triggerCallback != null) {
