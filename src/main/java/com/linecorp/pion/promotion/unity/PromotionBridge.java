@@ -38,8 +38,8 @@ public class PromotionBridge {
 
   public static void initialize(
           String appId,
-          String appKey,
-          String userId,
+          String appVersion,
+          String userKey,
           String phase,
           final int key
   ) {
@@ -90,16 +90,16 @@ public class PromotionBridge {
     PromotionManager.sharedInstance().initialize(
             UnityPlayer.currentActivity,
             appId,
-            appKey,
-            userId,
+            appVersion,
+            userKey,
             Promotion.Phase.valueOf(phase),
             initializeCallback
     );
   }
 
   public static void triggerChannel(
-          String channelId,
-          String triggerPayload,
+          String placement,
+          String language,
           final int key
   ) {
     TriggerCallback triggerCallback;
@@ -150,15 +150,15 @@ public class PromotionBridge {
 
     PromotionManager.sharedInstance().triggerChannel(
             UnityPlayer.currentActivity,
-            channelId,
-            triggerPayload,
+            placement,
+            language,
             triggerCallback
     );
   }
 
   public static void getPromotionStatus(
-          String promotionId,
-          String payload,
+          String placement,
+          String language,
           final int key
   ) {
     PromotionStatusCallback promotionStatusCallback;
@@ -207,8 +207,8 @@ public class PromotionBridge {
 
     PromotionManager.sharedInstance().getPromotionStatus(
             UnityPlayer.currentActivity,
-            promotionId,
-            payload,
+            placement,
+            language,
             promotionStatusCallback
     );
   }
