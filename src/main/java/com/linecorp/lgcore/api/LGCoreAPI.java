@@ -47,9 +47,9 @@ public interface LGCoreAPI {
 
     void leadLineLogin(Context context);
 
-    void loginWithoutView(Context context, boolean useWebLogin);
+    void loginWithoutView(Context context, boolean isLineLogin);
 
-    void deleteAuthInfo(boolean permanent);
+    void deleteAuthInfo(boolean isLine);
 
     @Deprecated
     void setLANLanguageCode(String code);
@@ -68,11 +68,11 @@ public interface LGCoreAPI {
 
     void setNoticeReadConfirm(LGLanReadConfirmModel info);
 
-    void showNotice(boolean isBotApiUsed);
+    void showNotice(boolean requestToServer);
 
-    void getNotice(boolean isBotApiUsed);
+    void getNotice(boolean requestToServer);
 
-    void pause(Context context, boolean pauseGames);
+    void pause(Context context, boolean doSccPause);
 
     void resume(Context context);
 
