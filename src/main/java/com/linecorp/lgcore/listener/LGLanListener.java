@@ -11,17 +11,17 @@ public interface LGLanListener {
     /**
      * LGLAN 호출 결과 반환용 콜백
      *
-     * @param requestCommand   요청한 olgc의 커맨드 id
-     * @param requestStatus    요청시의 status
-     * @param requestLGLanCmd  요청한 lgcore의 커맨드 id
-     * @param requestObject    요청시의 json object
+     * @param coreCmd          요청한 lgcore의 커맨드 id
+     * @param status           결과 status
+     * @param lanCmd           요청한 LAN의 커맨드 id
+     * @param errJson          에러 json object
      * @param resultObject     결과 json object
      */
     void onResultFromLan(
-            LGCoreCommand requestCommand,
-            LGCoreStatus requestStatus,
-            LGLanCommand requestLGLanCmd,
-            JSONObject requestObject,
+            LGCoreCommand coreCmd,
+            LGCoreStatus status,
+            LGLanCommand lanCmd,
+            JSONObject errJson,
             JSONObject resultObject);
 
 }
