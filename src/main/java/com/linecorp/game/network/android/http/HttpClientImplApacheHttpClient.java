@@ -45,20 +45,20 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 
     @Override
     public Future<Response> send(
-            final String httptype,
-            final boolean sslverifyoff,
-            final String url,
-            final String requestPath,
-            final Map<String, String> headerData,
-            final Map<String, String> bodyData,
+            final String reqMethod,
+            final boolean isHttps,
+            final String reqUrl,
+            final String txid,
+            final Map<String, String> param,
+            final Map<String, String> header,
             @Nullable
-            final String bodyString,
+            final String requestBody,
             final long connectionTimeout,
             final long socketTimeout
             ) throws Exception {
 
         return ex.submit(new HttpClientThreadApacheHttpClient(
-                httptype, sslverifyoff, url, requestPath, headerData, bodyData, bodyString, getHttpClient(socketTimeout, connectionTimeout)));
+                reqMethod, isHttps, reqUrl, txid, param, header, requestBody, getHttpClient(socketTimeout, connectionTimeout)));
     }
 
     private static HttpClientWrap getHttpClient(final long socketTimeout, final long connectionTimeout) {
