@@ -22,12 +22,12 @@ public class LGEnsure {
         }
     }
 
-    public static final <T> T notNull(T obj1, T obj2) {
-        if (obj1 != null) {
-            return obj1;
+    public static final <T> T notNull(T value, T defaultValue) {
+        if (value != null) {
+            return value;
         } else {
-            Log.e(TAG, "null value replaced with default value: " + obj2, new NotNullActed());
-            return obj2;
+            Log.e(TAG, "null value replaced with default value: " + defaultValue, new NotNullActed());
+            return defaultValue;
         }
     }
 
