@@ -301,7 +301,7 @@ public class NativeSDKCaller {
                     }
 
                     // 上記以外のmodelの場合は、そのまま変換する
-                    convertTarget = (Object)gson.fromJson(request, (Type)m.invoke(klass));
+                    convertTarget = gson.fromJson(request, (Type)m.invoke(klass));
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();

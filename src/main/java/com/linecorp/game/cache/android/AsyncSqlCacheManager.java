@@ -297,8 +297,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 				Log.d(TAG, "read through in waiting_write cache for cacheKey: " + cacheKey + ", key: " + key);
 				// if there is data in the waiting list, pick that one and
 				// reply.
-				T ret = (T) classOfT.cast(cacheObject);
-				return ret;
+				return classOfT.cast(cacheObject);
 			}
 		}
 

@@ -63,7 +63,7 @@ public class SCCReachability {
 	}
 	
 	public static void unregistNwChange(Context activityContext, ConnectionListener listener){
-		BroadcastReceiver receiver = (BroadcastReceiver)mapBdRecievers.remove(listener);
+		BroadcastReceiver receiver = mapBdRecievers.remove(listener);
 		Log.d(TAG, "unregistNwChange. receiver:" + receiver);
 		
 		if (receiver != null) {

@@ -404,7 +404,7 @@ public final class GuestLoginCore {
     private static final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Log.d(LOG_TAG, "Received MSG." + msg.what + ", " + msg.arg1 + ", " + msg.arg2 + ", " + (String)msg.obj);
+            Log.d(LOG_TAG, "Received MSG." + msg.what + ", " + msg.arg1 + ", " + msg.arg2 + ", " + msg.obj);
 
             if (mGuestLoginAuthInfoInstance == null) {
                 Log.e(LOG_TAG, "GuestLoginAuthInfo is null!!!");
