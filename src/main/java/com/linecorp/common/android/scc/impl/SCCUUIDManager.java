@@ -130,8 +130,7 @@ public class SCCUUIDManager {
     private static String readInstallationFile(File installation) throws IOException {
         RandomAccessFile f = new RandomAccessFile(installation, "r");
         try {
-            String result = new String(f.readUTF());
-            return result;
+            return f.readUTF();
         } finally {
             f.close();
         }
