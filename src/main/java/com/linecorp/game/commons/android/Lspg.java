@@ -1,15 +1,17 @@
 package com.linecorp.game.commons.android;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
+import java.security.SecureRandom;
 
 /**
- * Provides the keys of {@link AES128} and {@link AES256}. Each key is derived from stable input, so that data
- * stored under it can be read again on the next run.
+ * Provides the keys of {@link AES128} and {@link AES256}. An {@link AES128} key is made at random once for each
+ * index and kept in the app's private preferences, so that data stored under it can be read again on the next run;
+ * the others are derived from stable input.
  */
 final class Lspg {
 
@@ -18,9 +20,17 @@ final class Lspg {
 
     private Lspg() {}
 
-    /** 16-byte AES key of the given index for this application. */
-    static byte[] gk(Context context, int index) {
-        return Arrays.copyOf(sha256(context.getPackageName() + ":" + index), 16);
+    /** 16-byte AES key of the given index for this installation. */
+    static synchronized byte[] gk(Context context, int index) {
+        SharedPreferences prefs = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
+        String key = prefs.getString(String.valueOf(index), null);
+        if (key == null) {
+            byte[] raw = new byte[16];
+            new SecureRandom().nextBytes(raw);
+            key = AES128.toHex(raw);
+            prefs.edit().putString(String.valueOf(index), key).commit();
+        }
+        return AES128.toByte(key);
     }
 
     /** 16 ASCII bytes (hex digits) derived from the given left key. */
