@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.linecorp.game.network.android.http.apachewrap.HttpClientWrap;
 
+import java.io.InputStream;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -36,7 +37,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
         this.params = params;
         this.props = props;
         this.requestBody = requestBody;
-        this.callback = _callback;
+        this.callback = _callback != null ? _callback : new HttpClient.Response() {
+            public void onResponse(InputStream content, int status, Exception exception) {}
+        };
         this.httpClientWrap = httpClientWrap;
     }
     

@@ -31,7 +31,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		this.param = param ;
 		this.prop = prop ;
 		this.requestBody = requestBody ;
-		this.callback = callback ;
+		this.callback = callback != null ? callback : new HttpClient.Response() {
+			public void onResponse(InputStream content, int status, Exception exception) {}
+		};
 		this.sslSocketFactory = sslSocketFactory;
 		
 		this.connectionTimerMillis = connectionTimerMillis;

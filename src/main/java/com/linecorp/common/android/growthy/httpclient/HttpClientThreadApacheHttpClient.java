@@ -40,7 +40,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
         this.param = param;
         this.prop = prop;
         this.requestBody = requestBody;
-        this.callback = callback;
+        this.callback = callback != null ? callback : new HttpClient.Response() {
+            public void onResponse(InputStream content, int status, Exception exception) {}
+        };
         this.httpClientWrap = httpClientWrap;
     }
 

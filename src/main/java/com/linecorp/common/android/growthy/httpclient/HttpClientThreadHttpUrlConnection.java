@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -35,7 +36,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
         this.param = param;
         this.prop = prop;
         this.requestBody = requestBody;
-        this.callback = callback;
+        this.callback = callback != null ? callback : new HttpClient.Response() {
+            public void onResponse(InputStream content, int status, Exception exception) {}
+        };
         this.connectionTimerMillis = connectionTimerMillis;
         this.readTimerMillis = readTimerMillis;
         this.fixedSSLSocketFactoryForHttpClient = fixedSSLSocketFactoryForHttpClient;
@@ -68,7 +71,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
                         params.append(reqUrl + "?");
                     }
                     params.append(key + "=");
-                    params.append(param.get(key));
+                    params.append(URLEncoder.encode(param.get(key), "UTF-8"));
                 }
             } else {
                 params.append(reqUrl);

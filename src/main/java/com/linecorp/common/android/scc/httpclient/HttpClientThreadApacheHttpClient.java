@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.linecorp.common.android.scc.httpclient.apachehttpclientwrap.HttpClientWrap;
 import com.linecorp.common.android.scc.util.SCCReachability;
 
+import java.io.InputStream;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -31,7 +32,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		this.param = param;
 		this.prop = prop;
 		this.requestBody = requestBody;
-		this.callback = callback;
+		this.callback = callback != null ? callback : new HttpClient.Response() {
+			public void onResponse(InputStream content, int status, Exception exception) {}
+		};
 		this.mHttpClientWrap = httpClientWrap;
 	}
 

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -33,7 +34,9 @@ public class HttpClientThreadHttpUrlConnection extends
 		this.param = param;
 		this.prop = prop;
 		this.requestBody = requestBody;
-		this.callback = callback;
+		this.callback = callback != null ? callback : new HttpClient.Response() {
+			public void onResponse(InputStream content, int status, Exception exception) {}
+		};
 		this.connectionTimerMillis = connectionTimerMillis;
 		this.readTimerMillis = readTimerMillis;
 		this.customizedSocketFactory = customizedSocketFactory;
@@ -64,7 +67,7 @@ public class HttpClientThreadHttpUrlConnection extends
 						urlparams.append(reqUrl + "?");
 					}
 					urlparams.append(key + "=");
-					urlparams.append(param.get(key));
+					urlparams.append(URLEncoder.encode(param.get(key), "UTF-8"));
 				}
 			} else {
 				urlparams.append(reqUrl);
