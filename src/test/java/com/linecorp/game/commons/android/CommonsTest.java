@@ -2,11 +2,13 @@ package com.linecorp.game.commons.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,19 @@ public class CommonsTest {
 
         assertEquals("{\"name\":\"ユーザー\"}", AES128.decrypt(context, 85417641, encrypted));
         assertNotEquals(encrypted, AES128.encrypt(context, 75007600, "{\"name\":\"ユーザー\"}"));
+        // the same text twice gives two ciphertexts, and a string key works too
+        assertNotEquals(encrypted, AES128.encrypt(context, 85417641, "{\"name\":\"ユーザー\"}"));
+        assertEquals("token", AES128.decrypt("secret", AES128.encrypt("secret", "token")));
+    }
+
+    @Test
+    public void aes128KeysAreKeptPerInstallation() {
+        Context context = RuntimeEnvironment.getApplication();
+        byte[] key = Lspg.gk(context, 75007610);
+
+        assertArrayEquals(key, Lspg.gk(context, 75007610));
+        context.getSharedPreferences("lgcore.commons.keychain", Context.MODE_PRIVATE).edit().clear().commit();
+        assertFalse(Arrays.equals(key, Lspg.gk(context, 75007610)));
     }
 
     @Test
