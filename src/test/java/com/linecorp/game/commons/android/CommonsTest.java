@@ -39,7 +39,7 @@ public class CommonsTest {
         byte[] key = Lspg.gk(context, 75007610);
 
         assertArrayEquals(key, Lspg.gk(context, 75007610));
-        context.getSharedPreferences("lgcore.commons.keychain", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences(Lspg.getKey(), Context.MODE_PRIVATE).edit().clear().commit();
         assertFalse(Arrays.equals(key, Lspg.gk(context, 75007610)));
     }
 
